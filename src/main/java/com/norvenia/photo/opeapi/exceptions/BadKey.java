@@ -1,0 +1,4 @@
+package com.norvenia.photo.opeapi.exceptions;
+
+public class BadKey extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.norvenia.photo.opeapi.exceptions;
+
+public class ImageIsTooLarge extends BadImage {
+
+    public ImageIsTooLarge(String msg) {
+        super(-6, msg);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.norvenia.photo.opeapi.request;
+
+public abstract class AnimatableRequest extends Request2 {
+
+    public final boolean animated;
+
+    protected AnimatableRequest(boolean animated) {
+        this.animated = animated;
+    }
+
+}

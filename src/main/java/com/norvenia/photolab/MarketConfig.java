@@ -1,0 +1,9 @@
+package com.norvenia.photolab;
+
+import settings.Market;
+
+public final class MarketConfig {
+
+    public static final Market market = Market.Play;
+
+}

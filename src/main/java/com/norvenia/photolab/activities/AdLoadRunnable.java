@@ -1,0 +1,26 @@
+package com.norvenia.photolab.activities;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.norvenia.photolab.utils.AdRequestFactory;
+
+class AdLoadRunnable implements Runnable {
+    final ToolbarActivity toolbar;
+
+    AdLoadRunnable(ToolbarActivity toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void run() {
+        if(toolbar.adView != null) {
+            try {
+                toolbar.adView.loadAd(AdRequestFactory.configure(new PublisherAdRequest.Builder()).build());
+                Log.i("AdMob floor", "SMART Ad loading");
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

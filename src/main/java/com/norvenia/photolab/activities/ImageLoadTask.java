@@ -1,0 +1,54 @@
+package com.norvenia.photolab.activities;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.norvenia.photolab.events.ProcessingErrorEvent;
+import com.norvenia.photolab.exceptions.CouldNotOpenImageException;
+import com.norvenia.photolab.exceptions.ExternalStorageAbsent;
+import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.utils.AsyncTask;
+import com.norvenia.photolab.utils.BitmapLoader;
+
+class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
+
+    final StickersActivity activity;
+    final double amount;
+
+    ImageLoadTask(StickersActivity activity, double amount) {
+        this.activity = activity;
+        this.amount = amount;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    protected Bitmap doInBackground(Uri... uris) {
+        Bitmap bitmap = null;
+        if (!AppUtils.isFinishingOrDestroyed(activity)) {
+            try {
+                bitmap = BitmapLoader.loadBitmap(activity, uris[0]);
+            } catch (Throwable e) {
+                Log.e(StickersActivity.TAG, "could not open", e);
+            }
+        }
+        return bitmap;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    protected void onPostExecute(Bitmap bitmap) {
+        if (isCancelled() || AppUtils.isFinishingOrDestroyed(activity)) return;
+        if (bitmap != null) {
+            activity.setBitmap(bitmap);
+        } else {
+            if (!AppUtils.hasExternalStorage()) {
+                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
+            } else {
+                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
+            }
+        }
+    }
+}

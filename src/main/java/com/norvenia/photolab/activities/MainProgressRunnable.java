@@ -1,0 +1,17 @@
+package com.norvenia.photolab.activities;
+
+class MainProgressRunnable implements Runnable {
+
+    final MainActivity activity;
+
+    MainProgressRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.sidePanel != null) {
+            activity.sidePanel.refresh();
+        }
+    }
+}

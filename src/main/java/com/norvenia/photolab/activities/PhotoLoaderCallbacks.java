@@ -1,0 +1,52 @@
+package com.norvenia.photolab.activities;
+
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.os.Bundle;
+
+import com.norvenia.photolab.database.TemplateDao;
+import com.norvenia.photolab.loader.ModelArrayLoader;
+import com.norvenia.photolab.models.GroupModel;
+import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.utils.ErrorUtils;
+
+class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
+
+    final ToolbarActivity toolbar;
+    private TemplateDao dataSource;
+
+    PhotoLoaderCallbacks(ToolbarActivity toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<GroupModel[]> loader, GroupModel[] data) {
+        deliverPhotos(loader, data);
+    }
+
+    @Override
+    public Loader<GroupModel[]> onCreateLoader(int id, Bundle args) {
+        if (AppUtils.isFinishingOrDestroyed(toolbar)) return null;
+        if (dataSource == null) {
+            dataSource = new TemplateDao(toolbar);
+        }
+        return new ModelArrayLoader(toolbar, dataSource);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<GroupModel[]> loader) {
+
+    }
+
+
+    public void deliverPhotos(Loader<GroupModel[]> loader, GroupModel[] data) {
+        try {
+            if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
+            if (toolbar.categoryItem != null && data != null && data.length > 0) {
+                toolbar.categoryItem.setItems(data);
+            }
+        } catch (Throwable e) {
+            ErrorUtils.showError(toolbar, ToolbarActivity.TAG, e);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.norvenia.photolab.activities;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Parcelable;
+
+import com.norvenia.photolab.chooser.TextEditCallback;
+import com.norvenia.photolab.controls.stickers.TextStickerDrawable;
+import com.norvenia.photolab.models.TextSticker;
+import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
+
+class StickersTextListener implements TextEditCallback {
+
+    final StickersActivity activity;
+
+    StickersTextListener(StickersActivity activity) {
+        this.activity = activity;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @Override
+    public void onTextSubmitted(String text) {
+        if (AppUtils.isActivityDead(activity)) return;
+
+        activity.editButton.setChecked(false);
+        TextStickerDrawable stickerView = activity.stickersView.getFocusedSticker();
+        if (stickerView == null) {
+            if (text != null && (text = text.trim()).length() > 0) {
+                AnalyticsEvent.textStickerAdded(activity, activity.templateName);
+                activity.stickersView.addSticker(text);
+            }
+        } else {
+            TextSticker sticker = stickerView.getSticker();
+            if (text == null || (text = text.trim()).length() == 0) {
+                // empty text removes the sticker
+                activity.stickersView.removeEmptyStickers();
+            } else if (!sticker.getText().equals(text)) {
+                sticker.setText(text);
+                stickerView.layoutText();
+                activity.stickersView.invalidate();
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @Override
+    public void onCancelled() {
+        if (AppUtils.isActivityDead(activity)) return;
+
+        activity.editButton.setChecked(false);
+        if (activity.stickersView.getStickersCount() == 0) {
+            Parcelable[] stickers = activity.getIntent().getParcelableArrayExtra(TextSticker.EXTRA_STICKERS);
+            if (stickers == null || stickers.length == 0) {
+                activity.finish();
+            }
+        }
+    }
+}

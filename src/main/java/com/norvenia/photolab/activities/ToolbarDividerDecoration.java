@@ -1,0 +1,30 @@
+package com.norvenia.photolab.activities;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.norvenia.photolab.adapters.menu.GroupTitleAdapter;
+import com.norvenia.photolab.controls.recycler.DividerItemDecoration;
+import com.norvenia.photolab.utils.AppUtils;
+
+class ToolbarDividerDecoration extends DividerItemDecoration {
+
+    final ToolbarActivity toolbar;
+    final GroupTitleAdapter model;
+    final int skipIndex;
+
+    ToolbarDividerDecoration(ToolbarActivity toolbar, int orientation,
+                             Drawable divider, GroupTitleAdapter model) {
+        super(orientation, divider);
+        this.toolbar = toolbar;
+        this.model = model;
+        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.indexOf(this.model, 0) + 1 : -1;
+    }
+
+    @Override
+    public void drawDivider(Canvas c, Drawable divider, int position) {
+        if (position != skipIndex) {
+            super.drawDivider(c, divider, position);
+        }
+    }
+}

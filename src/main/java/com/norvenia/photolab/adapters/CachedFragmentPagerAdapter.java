@@ -1,0 +1,33 @@
+package com.norvenia.photolab.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.at;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+public abstract class CachedFragmentPagerAdapter extends at {
+
+    private final SparseArray<Fragment> fragments = new SparseArray<>();
+
+    public CachedFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        final Fragment fragment = (Fragment) super.a(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+
+    public Fragment getCachedFragment(int pos) {
+        return fragments.get(pos);
+    }
+}

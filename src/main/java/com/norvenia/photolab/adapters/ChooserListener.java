@@ -1,0 +1,4 @@
+package com.norvenia.photolab.adapters;
+
+public interface ChooserListener {
+}

@@ -1,0 +1,118 @@
+package com.norvenia.photolab.adapters;
+
+import android.util.Log;
+
+import com.norvenia.photolab.adapters.cursor.SelectionAdapter;
+import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
+
+    public ConcatGroupAdapter(List<NotifyingAdapter> groups) {
+        super(groups);
+    }
+
+    @Override
+    public AdapterPosition resolveItem(int position) {
+        int i = 0;
+        int top = 0;
+        for (NotifyingAdapter group : groups) {
+            if (group instanceof SelectionAdapter) {
+                int offset = ((SelectionAdapter) group).getPosition();
+                if (position >= offset && position < offset + group.a()) {
+                    return new AdapterPosition(position, i, group, position - offset);
+                }
+                int groupSize = group.a();
+                if (position > offset) {
+                    top += groupSize;
+                }
+            }
+            i++;
+        }
+
+        // top keeps the sizes of the selection groups placed before the position
+        i = 0;
+        for (NotifyingAdapter group : groups) {
+            if (group instanceof SelectionAdapter) {
+                i++;
+                continue;
+            }
+
+            int groupSize = group.a();
+            int offset = top;
+            if (position < offset + groupSize) {
+                return new AdapterPosition(position, i, group, position - offset);
+            }
+
+            top += groupSize;
+            i++;
+        }
+
+        int[] sizes = new int[groups.size()];
+        int[] positions = new int[groups.size()];
+        i = 0;
+        for (NotifyingAdapter group : groups) {
+            sizes[i] = group.a();
+            positions[i] = (group instanceof SelectionAdapter) ? ((SelectionAdapter) group).getPosition() : -1;
+            i++;
+        }
+        Log.i("TAG", Arrays.toString(sizes));
+        Log.i("TAG", Arrays.toString(positions));
+
+        throw new IllegalStateException("Invalid position(" + position + ")!");
+    }
+
+    @Override
+    public AdapterPosition resolvePosition(NotifyingAdapter adapter, int position) {
+        if (!(adapter instanceof SelectionAdapter)) {
+            int selectionAdapterIndex = -1;
+            int top = 0;
+            int i = 0;
+            List<SelectionAdapter> selectionAdapters = new ArrayList<>(groups.size());
+            for (NotifyingAdapter other : groups) {
+                if (other == adapter) {
+                    selectionAdapterIndex = i;
+                } else if (other instanceof SelectionAdapter) {
+                    selectionAdapters.add((SelectionAdapter) other);
+                } else if (selectionAdapterIndex < 0) {
+                    top += other.a();
+                }
+                i++;
+            }
+
+            if (selectionAdapterIndex >= 0) {
+                int abs = top + position;
+                if (selectionAdapters.size() > 0) {
+                    boolean found;
+                    do {
+                        found = false;
+                        for (SelectionAdapter sa : selectionAdapters) {
+                            int size = sa.a();
+                            if (abs >= sa.getPosition()) {
+                                selectionAdapters.remove(sa);
+                                abs += size;
+                                found = true;
+                                break;
+                            }
+                        }
+                    } while (selectionAdapters.size() > 0 && found);
+                }
+                return new AdapterPosition(abs, selectionAdapterIndex, adapter, position);
+            }
+        } else {
+            int i = 0;
+            int offset = ((SelectionAdapter) adapter).getPosition();
+            for (NotifyingAdapter other : groups) {
+                if (other == adapter) {
+                    return new AdapterPosition(offset + position, i, adapter, position);
+                }
+                i++;
+            }
+        }
+        throw new IllegalStateException("Invalid group(" + adapter + ")!");
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.norvenia.photolab.adapters;
+
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package com.norvenia.photolab.adapters;
+
+public interface SelectionCallback {
+
+    void onSelectionStarted();
+
+    void onSelectionEnded();
+}

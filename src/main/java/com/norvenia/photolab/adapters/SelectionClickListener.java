@@ -1,0 +1,41 @@
+package com.norvenia.photolab.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView$Adapter;
+import android.view.View;
+
+class SelectionClickListener implements View.OnClickListener {
+    final SelectionHelper helper;
+    final RecyclerView recyclerView;
+    final ItemViewHolder holder;
+
+    SelectionClickListener(SelectionHelper helper, RecyclerView rv, ItemViewHolder holder) {
+        this.helper = helper;
+        this.recyclerView = rv;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int size = helper.selectedIds.size();
+        if (size > 0) {
+            int pos = holder.e();
+            int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
+            if (dataPos != -1) {
+                if (helper.selectedIds.remove(Integer.valueOf(dataPos))) {
+                    if (size == 1) {
+                        helper.callback.onSelectionEnded();
+                    }
+                } else {
+                    helper.selectedIds.add(dataPos);
+                }
+                RecyclerView$Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.c(pos);
+                }
+                return;
+            }
+        }
+        holder.onClick(view);
+    }
+}

@@ -1,0 +1,90 @@
+package com.norvenia.photolab.adapters;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView$Adapter;
+
+import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
+
+import java.util.ArrayList;
+
+public class SelectionHelper<VH extends ItemViewHolder> {
+
+    final ArrayList<Integer> selectedIds;
+    final SelectionCallback callback;
+    private final NotifyingAdapter<VH> adapter;
+
+    // Parameter adapter can be null if app need not rebuild selection to original position
+    public SelectionHelper(RecyclerView$Adapter<VH> adapter, SelectionCallback callback, ArrayList<Integer> selectedIds) {
+        this.adapter = adapter instanceof NotifyingAdapter ? (NotifyingAdapter<VH>) adapter : null;
+        this.callback = callback;
+        this.selectedIds = (selectedIds == null) ? new ArrayList<>() : selectedIds;
+    }
+
+    public void saveState(Bundle outState, String key) {
+        int size = this.selectedIds.size();
+        if (size > 0) {
+            ArrayList<Integer> list = new ArrayList<>(size);
+            list.addAll(selectedIds);
+            outState.putIntegerArrayList(key, list);
+        }
+    }
+
+    public void applySelection(RecyclerView rv) {
+        @SuppressWarnings("unchecked") ArrayList<Integer> list = (ArrayList<Integer>) selectedIds.clone();
+        selectedIds.clear();
+
+        if (rv == null) {
+            return;
+        }
+
+        RecyclerView$Adapter adapter = rv.getAdapter();
+
+        if (this.adapter != null && adapter instanceof GroupedRecyclerAdapter) {
+            GroupedRecyclerAdapter ggAdapter = (GroupedRecyclerAdapter) adapter;
+            for (Integer i : list) {
+                int position = ggAdapter.getFlatPosition(this.adapter, i);
+                if (position != -1) {
+                    ggAdapter.c(position);
+                }
+            }
+        } else if (adapter != null) {
+            for (Integer i : list) {
+                adapter.c(i);
+            }
+        }
+    }
+
+    public ArrayList<Integer> getSelectedIds() {
+        return selectedIds;
+    }
+
+    public VH attachListeners(RecyclerView rv, VH holder) {
+        if (holder.container != null) {
+            holder.container.setOnClickListener(new SelectionClickListener(this, rv, holder));
+            holder.container.setOnLongClickListener(new SelectionLongClickListener(this, holder, rv));
+        }
+        return holder;
+    }
+
+    @SuppressWarnings("unchecked")
+    static int getDataPosition(RecyclerView rv, int position) {
+        if (position == -1) {
+            return -1;
+        }
+        int dataPos = position;
+        RecyclerView$Adapter adapter = rv.getAdapter();
+        if (adapter instanceof GroupedRecyclerAdapter) {
+            AdapterPosition adapterPosition = ((GroupedRecyclerAdapter) adapter).resolveItem(position);
+            dataPos = adapterPosition != null ? adapterPosition.positionInGroup : -1;
+        }
+        return dataPos;
+    }
+
+    public void updateChecked(VH holder, int position) {
+        boolean selected = this.selectedIds.contains(position);
+        if (holder.checkable != null) {
+            holder.checkable.setChecked(selected);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.norvenia.photolab.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView$Adapter;
+import android.view.View;
+
+class SelectionLongClickListener implements View.OnLongClickListener {
+    final SelectionHelper helper;
+    final ItemViewHolder holder;
+    final RecyclerView recyclerView;
+
+    SelectionLongClickListener(SelectionHelper helper, ItemViewHolder holder, RecyclerView recyclerView) {
+        this.helper = helper;
+        this.holder = holder;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        boolean started = false;
+        int pos = holder.e();
+        int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
+        if (dataPos != -1 && !helper.selectedIds.contains(dataPos)) {
+            helper.selectedIds.add(dataPos);
+            RecyclerView$Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.c(pos);
+            }
+            if (helper.selectedIds.size() == 1) {
+                helper.callback.onSelectionStarted();
+            }
+            started = true;
+        }
+        return started;
+    }
+}

@@ -1,0 +1,21 @@
+package com.norvenia.photolab.chooser;
+
+import com.norvenia.photolab.adapters.SelectionCallback;
+
+public class ChooserCallbackAdapter implements SelectionCallback {
+    private final PhotoChooserFragment fragment;
+
+    public ChooserCallbackAdapter(PhotoChooserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSelectionStarted() {
+        fragment.onRecentShown();
+    }
+
+    @Override
+    public void onSelectionEnded() {
+        fragment.hideFab();
+    }
+}

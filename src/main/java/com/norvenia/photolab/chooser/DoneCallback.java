@@ -1,0 +1,19 @@
+package com.norvenia.photolab.chooser;
+
+import com.norvenia.photolab.utils.LicenseListener;
+
+class DoneCallback implements LicenseListener {
+
+    final DoneMenuListener listener;
+
+    DoneCallback(DoneMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onLicenseChecked(boolean adsEnabled) {
+        if (adsEnabled) {
+            listener.fragment.openResult();
+        }
+    }
+}

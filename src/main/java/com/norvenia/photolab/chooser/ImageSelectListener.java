@@ -1,0 +1,35 @@
+package com.norvenia.photolab.chooser;
+
+import android.support.v7.widget.eb;
+
+import com.norvenia.photolab.adapters.HolderAction;
+
+class ImageSelectListener implements HolderAction {
+
+    final MultiCropFragment fragment;
+
+    ImageSelectListener(MultiCropFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void apply2(eb holder) {
+        int position = holder.e();
+        if(position == -1){
+            return;
+        }
+
+        if(position == fragment.activeIndex){
+            return;
+        }
+
+        int old = fragment.activeIndex;
+        fragment.activeIndex = position;
+
+        fragment.crops[old].cropNRotateBase = fragment.cropView.getCropNRotate();
+        fragment.cropView.clear();
+        fragment.imageAdapter.setSelectedPosition(position);
+
+        fragment.loadCropImage(false);
+    }
+}

@@ -1,0 +1,27 @@
+package com.norvenia.photolab.chooser;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final PhotoChooserFragment fragment;
+
+    KeyboardLayoutListener(PhotoChooserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        int windowHeight = fragment.scrollView.getHeight();
+        int tabsHeight = fragment.tabLayout.getHeight();
+
+        int availableTabHeight = windowHeight - tabsHeight;
+        if(availableTabHeight > 0) {
+            ViewGroup.LayoutParams layoutParams = fragment.tabsPager.getLayoutParams();
+            if(layoutParams != null && layoutParams.height != availableTabHeight) {
+                layoutParams.height = availableTabHeight;
+                fragment.tabsPager.setLayoutParams(layoutParams);
+            }
+        }
+    }
+}

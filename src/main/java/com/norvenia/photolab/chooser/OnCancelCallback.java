@@ -1,0 +1,7 @@
+package com.norvenia.photolab.chooser;
+
+public interface OnCancelCallback {
+
+    public void onCancelled();
+
+}

@@ -1,0 +1,22 @@
+package com.norvenia.photolab.chooser;
+
+import android.support.v4.view.ViewPager;
+
+class OneShotPageListener implements ViewPager.OnPageChangeListener {
+    final PendingPageRunnable outer;
+
+    OneShotPageListener(PendingPageRunnable outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void b(int i) {}
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        outer.fragment.resetSelection();
+    }
+
+    @Override
+    public void a(int i) {}
+}

@@ -1,0 +1,38 @@
+package com.norvenia.photolab.chooser;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.norvenia.photolab.social.SocialMainActivity;
+import com.norvenia.photolab.utils.AppUtils;
+
+class SocialSelectionListener implements ProgressCallback {
+    final PhotoChooserFragment fragment;
+
+    SocialSelectionListener(PhotoChooserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgress(int socialTypeOrdinal) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            onDone();
+            return;
+        }
+
+        Intent intent = new Intent(activity, SocialMainActivity.class);
+        intent.putExtra("social_type", socialTypeOrdinal);
+        intent.putExtra("extra_max_count", fragment.getRecentColumns());
+        intent.putExtra(Intent.EXTRA_TITLE, fragment.title);
+        if(AppUtils.isCropNRotateAvailable() && !(fragment instanceof MultiPhotoChooserFragment)) {
+            intent.putExtra("crop_n_rotate_activity_extra", fragment.buildCropArguments());
+        }
+        fragment.startActivityForResult(intent, 1002);
+    }
+
+    @Override
+    public void onDone() {
+        fragment.setClickEnabled(true);
+    }
+}

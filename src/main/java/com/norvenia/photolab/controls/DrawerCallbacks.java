@@ -1,0 +1,6 @@
+package com.norvenia.photolab.controls;
+
+public interface DrawerCallbacks {
+    void onDrawerOpened();
+    void onDrawerClosed();
+}

@@ -1,0 +1,35 @@
+package com.norvenia.photolab.controls;
+
+import android.graphics.drawable.Drawable;
+
+import com.norvenia.photolab.models.RotateDrawableSpec;
+import com.norvenia.photolab.models.RotatedDrawableItem;
+
+public class SizedDrawable extends DelegatingDrawable implements RotateDrawableSpec {
+    private final int width;
+    private final int height;
+
+    public SizedDrawable(Drawable delegate, int width, int height) {
+        super(delegate);
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public int getWidth2() {
+        return width;
+    }
+
+    @Override
+    public int getHeight2() {
+        return height;
+    }
+
+    /**
+     * Делает копию
+     */
+    @Override
+    public RotatedDrawableItem toRotateImage() {
+        return new RotatedDrawableItem(delegate, width, height);
+    }
+}

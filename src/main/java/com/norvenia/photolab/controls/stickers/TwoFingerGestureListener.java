@@ -1,0 +1,11 @@
+package com.norvenia.photolab.controls.stickers;
+
+public interface TwoFingerGestureListener {
+
+    public boolean onTransformBegin(TransformGesture detector);
+
+    public boolean onTransform(TransformGesture detector);
+
+    public void onTransformEnd(TransformGesture detector);
+
+}

@@ -1,0 +1,16 @@
+package com.norvenia.photolab.events;
+
+import android.net.Uri;
+import android.util.Log;
+
+public class UploadFailedEvent extends Event {
+    public final Uri uri;
+    public final Throwable error;
+
+    public UploadFailedEvent(double timestamp, Uri uri, Throwable error) {
+        super(timestamp);
+        this.uri = uri;
+        this.error = error;
+        Log.e("UploaderEvent", error.toString(), error);
+    }
+}

@@ -1,0 +1,6 @@
+package com.norvenia.photolab.exceptions;
+
+import java.io.IOException;
+
+public class CouldNotOpenImageException extends IOException {
+}

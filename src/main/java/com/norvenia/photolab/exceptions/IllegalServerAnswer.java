@@ -1,0 +1,4 @@
+package com.norvenia.photolab.exceptions;
+
+public class IllegalServerAnswer extends IllegalStateException {
+}

@@ -1,0 +1,7 @@
+package com.norvenia.photolab.exceptions;
+
+import java.io.IOException;
+
+public class InvalidImageException extends IOException {
+
+}

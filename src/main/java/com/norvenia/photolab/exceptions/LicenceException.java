@@ -1,0 +1,4 @@
+package com.norvenia.photolab.exceptions;
+
+public class LicenceException extends Exception {
+}

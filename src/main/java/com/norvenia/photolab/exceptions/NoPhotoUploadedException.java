@@ -1,0 +1,5 @@
+package com.norvenia.photolab.exceptions;
+
+public class NoPhotoUploadedException extends IllegalStateException {
+
+}

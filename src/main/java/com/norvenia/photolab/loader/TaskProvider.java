@@ -1,0 +1,5 @@
+package com.norvenia.photolab.loader;
+
+public interface TaskProvider {
+    AbstractBitmapTask getTask();
+}

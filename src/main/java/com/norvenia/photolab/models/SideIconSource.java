@@ -1,0 +1,5 @@
+package com.norvenia.photolab.models;
+
+public interface SideIconSource {
+    int getIconRes();
+}

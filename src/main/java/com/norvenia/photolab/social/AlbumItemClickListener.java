@@ -1,0 +1,26 @@
+package com.norvenia.photolab.social;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.norvenia.photolab.adapters.HolderAction;
+import com.norvenia.photolab.social.data.Album;
+
+class AlbumItemClickListener implements HolderAction {
+    final AlbumsFragment fragment;
+    final Activity activity;
+
+    AlbumItemClickListener(AlbumsFragment owner, Activity act) {
+        fragment = owner;
+        activity = act;
+    }
+
+    @Override
+    public void apply2(RecyclerView.ViewHolder holder) {
+        int position = holder.e();
+        if (position == RecyclerView.NO_POSITION) return;
+        final Album item = fragment.adapter.getAlbum(position);
+        SocialListener owner = (SocialListener) activity;
+        owner.onAlbumSelected(item);
+    }
+}

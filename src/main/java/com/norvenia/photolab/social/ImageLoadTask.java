@@ -1,0 +1,51 @@
+package com.norvenia.photolab.social;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.norvenia.photolab.loader.MediaBitmapTask;
+import com.norvenia.photolab.models.RotateBitmap;
+import com.norvenia.photolab.utils.BitmapDiskCache;
+
+public class ImageLoadTask extends MediaBitmapTask {
+
+    private final Context context;
+    private boolean uriMissing = false;
+    private boolean fromObject = false;
+
+    public ImageLoadTask(Context context, android.support.v4.e.g cache, ImageView imageViewRef, Uri url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth) {
+        super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, targetWidth);
+        this.context = context;
+    }
+
+    private ImageLoadTask(Context context, android.support.v4.e.g cache, ImageView imageViewRef, Object url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth, boolean crop) {
+        super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, crop, targetWidth);
+        this.context = context;
+        this.fromObject = true;
+    }
+
+    @Override
+    protected RotateBitmap loadBitmap() {
+        if (fromObject) {
+            return super.loadBitmap();
+        } else {
+            uriMissing = !BitmapDiskCache.isCached(context, ((Uri)url));
+            if (uriMissing) return null;
+            else return super.loadBitmap();
+        }
+    }
+
+    @Override
+    protected void deliverBitmap(RotateBitmap bitmap) {
+        if (uriMissing && !fromObject) {
+            // Not in the disk cache: start a second task that loads the image without this check
+            if (!isCancelled() && imageViewRef != null) {
+                new ImageLoadTask(context, cache, imageViewRef.get(), url, null, null, targetWidth, true).execute();
+            }
+        } else {
+            super.deliverBitmap(bitmap);
+        }
+    }
+}

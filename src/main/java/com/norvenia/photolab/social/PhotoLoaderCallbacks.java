@@ -1,0 +1,67 @@
+package com.norvenia.photolab.social;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.util.Log;
+
+import com.norvenia.photolab.activities.ToolbarActivity;
+import com.norvenia.photolab.social.data.PagedResult;
+import com.norvenia.photolab.social.data.Photo;
+import com.norvenia.photolab.utils.AppUtils;
+
+import java.util.ArrayList;
+
+class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<Photo>> {
+    final SocialPhotosFragment fragment;
+
+    PhotoLoaderCallbacks(SocialPhotosFragment owner) {
+        fragment = owner;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<PagedResult<Photo>> dataLoader, PagedResult<Photo> data) {
+        onPhotosLoaded(dataLoader, data);
+    }
+
+    @Override
+    public Loader<PagedResult<Photo>> onCreateLoader(int loaderId, Bundle args) {
+        Log.i("Loader", "onCreateLoader");
+        Loader<PagedResult<Photo>> loader = null;
+        if (loaderId == 445566) {
+            final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
+            activity.setProgressVisible(true);
+
+            final boolean loadNext = args != null && args.getBoolean("NEXT", false);
+
+            loader = new PhotoListLoader(activity, fragment.socialSource, fragment.photos, fragment.album, loadNext);
+        }
+        return loader;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    public void onPhotosLoaded(Loader<PagedResult<Photo>> dataLoader, PagedResult<Photo> data) {
+        Log.i("Loader", "onLoadFinished");
+        if (data != null) {
+            final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
+            if (AppUtils.isDestroyed(activity)) return;
+            final ArrayList<Photo> actualList = data.getItems();
+            if (fragment.isAdded()) {
+                if (actualList != null) {
+                    fragment.photos = data;
+                    fragment.recyclerView.a(0);
+                    fragment.adapter.setPhotos(actualList);
+                    fragment.adapter.notifyDataSetChanged();
+                }
+                activity.setProgressVisible(false);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<PagedResult<Photo>> dataLoader) {
+        Log.i("Loader", "onLoaderReset");
+    }
+}

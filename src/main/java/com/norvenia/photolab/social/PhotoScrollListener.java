@@ -1,0 +1,28 @@
+package com.norvenia.photolab.social;
+
+import android.support.v7.widget.RecyclerView;
+
+class PhotoScrollListener extends RecyclerView.OnScrollListener {
+    final SocialPhotosFragment fragment;
+
+    PhotoScrollListener(SocialPhotosFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+        final int visibleItemCount = this.fragment.layoutManager.m();
+        if (visibleItemCount != RecyclerView.NO_POSITION) {
+            int visibleThreshold = this.fragment.adapter.a();
+
+            boolean needLoad = (((visibleThreshold > 0) && (visibleItemCount >= visibleThreshold)));
+            if(needLoad && !this.fragment.loading) {
+                this.fragment.loadMore();
+            }
+        }
+    }
+
+    @Override
+    public void a(final RecyclerView recyclerView, final int newState) {
+        fragment.loading = false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.norvenia.photolab.social;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.qtphotolabpro.R;
+
+class SocialMenuItemListener implements Toolbar.OnMenuItemClickListener {
+    final SocialMainActivity activity;
+
+    SocialMenuItemListener(SocialMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @Override
+    public boolean a(final MenuItem item) {
+        if (AppUtils.isActivityDestroyed(activity)) {
+            return false;
+        }
+        boolean handled = false;
+
+        if (activity.menuListener != null && activity.menuListener.a(item)) {
+            return true;
+        }
+
+        switch(item.getItemId()) {
+            case R.id.done: {
+                activity.finishWithResult();
+                handled = true;
+                break;
+            }
+
+            case 4654: {
+                activity.selectFragment(1, true);
+                handled = true;
+                break;
+            }
+        }
+
+        return handled;
+    }
+}

@@ -1,0 +1,19 @@
+package com.norvenia.photolab.social.instagram;
+
+import android.content.Intent;
+import android.view.View;
+
+class InstLoginClickListener implements View.OnClickListener {
+    final InstSocialProvider provider;
+
+    InstLoginClickListener(final InstSocialProvider provider) {
+        super();
+        this.provider = provider;
+    }
+
+    public void onClick(View view) {
+        final Intent localIntent = new Intent();
+        localIntent.setClass(this.provider.activity, LoginActivity.class);
+        this.provider.activity.startActivityForResult(localIntent, 876);
+    }
+}

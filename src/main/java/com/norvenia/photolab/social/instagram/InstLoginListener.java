@@ -1,0 +1,4 @@
+package com.norvenia.photolab.social.instagram;
+
+public interface InstLoginListener {
+}

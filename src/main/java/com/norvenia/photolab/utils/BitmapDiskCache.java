@@ -1,0 +1,311 @@
+package com.norvenia.photolab.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.a.a.d;
+import com.norvenia.photolab.models.RotateBitmap;
+import com.norvenia.photolab.providers.SizedImageStreamSource;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ConcurrentModificationException;
+
+public class BitmapDiskCache {
+
+    private static final String TAG = AppUtils.getTag(BitmapDiskCache.class);
+    public static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+
+    private static volatile DiskCache diskCache;
+    private static volatile File cacheDirectory;
+    private static final Object lock = new Object();
+
+    private static File resolveCacheDirectory(Context context) {
+        File directory;
+        if (AppUtils.isExternalStorageAvailable()) {
+            directory = context.getExternalCacheDir();//May be null
+            if (directory != null)
+                return directory;
+        }
+        return context.getCacheDir();
+    }
+
+    public static DiskCache getCache(Context context) throws IOException {
+        DiskCache cache = diskCache;
+        File directory = cacheDirectory;
+        if (cache == null || directory == null || !directory.isDirectory()) {
+            synchronized (BitmapDiskCache.class) {
+                if (cacheDirectory == null) {
+                    cacheDirectory = resolveCacheDirectory(context);
+                    cache = null;
+                } else {
+                    cache = diskCache;
+                }
+
+                if (!cacheDirectory.isDirectory()) {
+                    cacheDirectory.mkdirs();
+                    if (!cacheDirectory.isDirectory()) {
+                        File alternative = context.getCacheDir();
+                        if (alternative != null && !cacheDirectory.equals(alternative)) {
+                            cache = null;
+                            cacheDirectory = alternative;
+                            if (!cacheDirectory.isDirectory()) {
+                                cacheDirectory.mkdirs();
+                            }
+                        }
+                    }
+                }
+
+                if (cache == null) {
+                    cache = DiskCache.open(cacheDirectory, 1, 10000000);
+                    diskCache = cache;
+                }
+            }
+        }
+        return cache;
+    }
+
+    public static boolean isCached(Context context, Uri uri) {
+        boolean isCached = false;
+        try {
+            DiskCache cache = getCache(context);
+            String url = uri.toString();
+            isCached = cache.contains(url) || url.equals(loadingUrl);
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+        return isCached;
+    }
+
+    private static volatile String loadingUrl;
+
+    public static RotateBitmap loadBitmap(Context context, Uri uri, int hintWidth, int hintHeight) throws IOException {
+        String url = uri.toString();
+        String scheme = uri.getScheme();
+        if ("https".equals(scheme) || "http".equals(scheme)) {
+            return downloadBitmap(context, new URL(url), hintWidth, hintHeight);
+        } else {
+            synchronized (lock) {
+                DiskCache cache = getCache(context);
+                if (!cache.contains(url)) {
+                    RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, hintWidth, hintHeight);
+                    try {
+                        loadingUrl = url;
+                        d editor = cache.openEditor(url);
+                        if (editor == null) throw new ConcurrentModificationException();
+                        OutputStream bufferedOut = null;
+                        OutputStream out = null;
+                        OutputStream outInfo = null;
+                        DataOutputStream outDataInfo = null;
+
+                        try {
+                            out = editor.b(0);
+                            bufferedOut = new BufferedOutputStream(out);
+                            bitmap.getBitmap().compress(compressFormat, 90, out);
+                            bufferedOut.flush();
+
+                            int rotation = 0;
+                            if(bitmap.hasRotation()) {
+                                rotation = bitmap.getRotation();
+                            }
+                            outInfo = editor.b(1);
+                            outDataInfo = new DataOutputStream(outInfo);
+                            outDataInfo.writeInt(rotation);
+                            outDataInfo.flush();
+                        } catch (Throwable ex) {
+                            try { editor.b(); } catch (Throwable ignore) {}
+                            throw ex;
+                        } finally {
+                            AppUtils.closeSilently(bufferedOut);
+                            AppUtils.closeSilently(out);
+                            AppUtils.closeSilently(outDataInfo);
+                            AppUtils.closeSilently(outInfo);
+                        }
+                        editor.a();
+
+                    } finally {
+                        loadingUrl = null;
+                    }
+                    return bitmap;
+                }
+
+                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
+                try {
+                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                } finally {
+                    AppUtils.closeSilently(source);
+                }
+            }
+        }
+    }
+
+    public static RotateBitmap downloadBitmap(Context context, URL url, int hintWidth, int hintHeight) throws IOException {
+        String urlString = url.toString();
+        DiskCache cache = getCache(context);
+        synchronized (lock) {
+            if (cache.contains(urlString)) {
+                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+                try {
+                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                } finally {
+                    AppUtils.closeSilently(source);
+                }
+            }
+
+            try {
+                loadingUrl = urlString;
+                // checked again: the entry may have been stored in the meantime
+                if (!cache.contains(urlString)) {
+                    HttpURLConnection connection = HttpConnections.openGetConnection(urlString);
+                    d editor = null;
+                    try {
+                        InputStream rawIn = null;
+                        InputStream in = null;
+                        OutputStream rawOut = null;
+                        OutputStream out = null;
+                        try {
+                            if (connection.getResponseCode() != 200) {
+                                throw new IOException(connection.getResponseMessage());
+                            }
+
+                            rawIn = connection.getInputStream();
+                            in = new BufferedInputStream(rawIn);
+                            editor = cache.openEditor(urlString);
+                            if (editor == null) {
+                                //that means the entry is being edited elsewhere
+                                throw new ConcurrentModificationException();
+                            }
+
+                            rawOut = editor.b(0);
+                            out = new BufferedOutputStream(rawOut);
+                            copyStream(in, out);
+                        } finally {
+                            AppUtils.closeSilently(in);
+                            AppUtils.closeSilently(rawIn);
+                            connection.disconnect();
+                            AppUtils.closeSilently(out);
+                            AppUtils.closeSilently(rawOut);
+                        }
+
+                        // placeholder info, rewritten below with the real orientation
+                        OutputStream outInfo = null;
+                        DataOutputStream outDataInfo = null;
+                        try {
+                            outInfo = editor.b(1);
+                            outDataInfo = new DataOutputStream(outInfo);
+                            outDataInfo.writeInt(0);
+                            outDataInfo.flush();
+                        } finally {
+                            AppUtils.closeSilently(outDataInfo);
+                            AppUtils.closeSilently(outInfo);
+                        }
+                    } catch (Throwable ex) {
+                        if (editor != null) {
+                            try { editor.b(); } catch (Throwable ignore) {}
+                        }
+                        throw ex;
+                    }
+                    editor.a();
+
+                    {
+                        //Rewrite Info File with the orientation of the stored image
+                        int rotation = 0;
+                        d infoEditor = cache.openEditor(urlString);
+                        InputStream imageIn = infoEditor.a(0);
+                        InputStream infoIn = null;
+                        try {
+                            infoIn = new BufferedInputStream(imageIn);
+                            Integer orientation = BitmapLoader.readOrientation(infoIn);
+                            if (orientation != null) {
+                                rotation = orientation;
+                            }
+
+                            OutputStream outInfo = null;
+                            DataOutputStream outDataInfo = null;
+                            try {
+                                outInfo = infoEditor.b(1);
+                                outDataInfo = new DataOutputStream(outInfo);
+                                outDataInfo.writeInt(rotation);
+                                outDataInfo.flush();
+                            } finally {
+                                AppUtils.closeSilently(outDataInfo);
+                                AppUtils.closeSilently(outInfo);
+                            }
+                            infoEditor.a();
+                        } catch (Throwable ex) {
+                            ex.printStackTrace();
+                            try { infoEditor.b(); } catch (Throwable ignore) {}
+                        } finally {
+                            AppUtils.closeSilently(infoIn);
+                            AppUtils.closeSilently(imageIn);
+                        }
+                    }
+                }
+            } finally {
+                loadingUrl = null;
+            }
+
+            SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+            try {
+                return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+            } finally {
+                AppUtils.closeSilently(source);
+            }
+        }
+    }
+
+    public static SizedImageStreamSource createDataSource(Context context, Uri uri)
+            throws IOException {
+        DiskCache cache = getCache(context);
+        return new CachedDataSource(cache, uri);
+    }
+
+    public static boolean evict(Context context, Uri uri) {
+        try {
+            DiskCache cache = getCache(context);
+            cache.removeEntry(uri.toString());
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+        return false;
+    }
+
+    private static void copyStream(InputStream from, OutputStream to) throws IOException
+    {
+        if (copyStreamAsInt(from, to) <= 0) {
+            throw new IOException();
+        }
+    }
+
+    private static int copyStreamAsInt( final InputStream from, final OutputStream to ) throws IOException
+    {
+        long numBytesCopied = copyStreamBytes( from, to );
+        if ( numBytesCopied > Integer.MAX_VALUE )
+        {
+            return -1;
+        }
+
+        return (int) numBytesCopied;
+    }
+
+    private static long copyStreamBytes( final InputStream from, final OutputStream to ) throws IOException
+    {
+        final byte[] buffer = new byte[8192];
+        int read;
+        long numBytesCopied = 0;
+        while ( -1 != ( read = from.read( buffer ) ) )
+        {
+            to.write( buffer, 0, read );
+            numBytesCopied += read;
+        }
+        return numBytesCopied;
+    }
+}

@@ -1,0 +1,44 @@
+package com.norvenia.photolab.utils;
+
+import android.content.Context;
+
+import com.norvenia.photolab.providers.SizedImageStreamSource;
+
+import java.io.InputStream;
+
+final class RawResourceSource implements SizedImageStreamSource
+{
+
+	final Context context;
+
+	final int resourceId;
+
+	private InputStream stream;
+
+	RawResourceSource(Context context, int resourceId)
+	{
+		this.context = context;
+		this.resourceId = resourceId;
+	}
+
+	@Override
+	public InputStream openStream()
+	{
+		close();
+		return stream = context.getResources().openRawResource(resourceId);
+	}
+
+	@Override
+	public Integer getSize()
+	{
+		return 0;
+	}
+
+	@Override
+	public void close()
+	{
+		AppUtils.closeSilently(stream);
+		stream = null;
+	}
+
+}

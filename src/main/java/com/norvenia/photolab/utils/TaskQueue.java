@@ -1,0 +1,7 @@
+package com.norvenia.photolab.utils;
+
+import java.util.Queue;
+
+public interface TaskQueue extends Queue
+{
+}
