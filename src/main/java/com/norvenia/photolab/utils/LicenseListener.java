@@ -1,0 +1,5 @@
+package com.norvenia.photolab.utils;
+
+public interface LicenseListener {
+    void onLicenseChecked(boolean licensed);
+}
