@@ -17,6 +17,7 @@ import com.norvenia.photolab.utils.BitmapDiskCache;
 import com.norvenia.photolab.utils.HttpConnections;
 import com.norvenia.photolab.utils.MediaScanner;
 import com.norvenia.photolab.utils.MultipartRequest;
+import com.norvenia.photolab.utils.ServerSettings;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -123,7 +124,7 @@ public class CacheAndUpload extends Service {
     }
 
     private static Uri uploadStream(InputStream in) throws IOException {
-        MultipartRequest req = HttpConnections.openMultipart("http://uploads.example/upload.php?o_resize=1");
+        MultipartRequest req = HttpConnections.openMultipart(ServerSettings.getBase() + "/upload.php?o_resize=1");
         String resp;
         try {
             req.addFilePart("image", "file.jpeg", "image/*", in);
