@@ -21,7 +21,7 @@ class ColorPickerRunnable implements Runnable {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void run() {
-        if (AppUtils.isActivityDead(activity)) return;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
         try {
             activity.showPopupWindow(view, anchor);

@@ -19,7 +19,7 @@ class FontPickerRunnable implements Runnable {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void run() {
-        if (AppUtils.isActivityDead(activity)) return;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
         try {
             listPopup.show();

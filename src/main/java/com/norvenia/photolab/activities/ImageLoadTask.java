@@ -44,7 +44,7 @@ class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
         if (bitmap != null) {
             activity.setBitmap(bitmap);
         } else {
-            if (!AppUtils.hasExternalStorage()) {
+            if (!AppUtils.isExternalStorageAvailable()) {
                 org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
             } else {
                 org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));

@@ -78,7 +78,7 @@ public class PhotoChooserActivity
 
         long id = extras.getLong(Intent.EXTRA_UID, 0L);
         template = templateStore.getTemplate(id);
-        if (AppUtils.isFavoritesSupported()) {
+        if (AppUtils.isFavoritesEnabled()) {
             favorite = templateStore.isFavorite(template.id);
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);
         }
@@ -159,7 +159,7 @@ public class PhotoChooserActivity
             extras.putInt("max", template.maxPhotos);
         }
 
-        if (MarketConfig.MARKET == Market.Play) {
+        if (MarketConfig.market == Market.Play) {
             try {
                 uploader = new LicenseGate(this, null, true);
             } catch (Throwable ignored) {
@@ -226,7 +226,7 @@ public class PhotoChooserActivity
         final Menu menu = getToolbarMenu();
 
         if(menu != null ) {
-            if (AppUtils.isFavoritesSupported()) {
+            if (AppUtils.isFavoritesEnabled()) {
                 favoriteItem = menu.findItem(R.id.favorite);
                 updateFavoriteIcon();
             }

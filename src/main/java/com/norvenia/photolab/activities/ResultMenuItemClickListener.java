@@ -50,7 +50,7 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
             case R.id.favorite:
 
-                if (AppUtils.isAuthorized()) {
+                if (AppUtils.isFavoritesEnabled()) {
 
                     activity.favorite = !activity.favorite;
                     menuItem.setChecked(activity.favorite);

@@ -185,7 +185,7 @@ public class StickersActivity extends ToolbarActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled() && stickersView != null) {
-            if (!AppUtils.isDestroyed(this)) {
+            if (!AppUtils.isFinishingOrDestroyed(this)) {
                 stickersView.setImageBitmap(bitmap);
             }
         }
@@ -379,7 +379,7 @@ public class StickersActivity extends ToolbarActivity {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(contentView);
 
-        if (!AppUtils.isNewApi()) {
+        if (!AppUtils.hasMarshmallow()) {
             popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 

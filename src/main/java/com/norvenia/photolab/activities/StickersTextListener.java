@@ -21,7 +21,7 @@ class StickersTextListener implements TextEditCallback {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onTextSubmitted(String text) {
-        if (AppUtils.isActivityDead(activity)) return;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
         activity.editButton.setChecked(false);
         TextStickerDrawable stickerView = activity.stickersView.getFocusedSticker();
@@ -46,7 +46,7 @@ class StickersTextListener implements TextEditCallback {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onCancelled() {
-        if (AppUtils.isActivityDead(activity)) return;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
         activity.editButton.setChecked(false);
         if (activity.stickersView.getStickersCount() == 0) {

@@ -118,7 +118,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
 
     public void showCursor(Loader<Cursor> loader, Cursor data) {
         try {
-            if (data == null || data.isClosed() || AppUtils.isActivityFinished(getActivity())) {
+            if (data == null || data.isClosed() || AppUtils.isFinishingOrDestroyed(getActivity())) {
                 return;
             }
 

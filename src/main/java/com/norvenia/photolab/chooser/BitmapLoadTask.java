@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
             final Bitmap bmp;
             try {
                 FragmentActivity activity = fragment.getActivity();
-                if (!AppUtils.isDestroyed(activity)) {
+                if (!AppUtils.isFinishingOrDestroyed(activity)) {
                     bmp = BitmapLoader.loadBitmap(activity, params[0]);
                 } else {
                     bmp = null;
@@ -47,14 +47,14 @@ import org.greenrobot.eventbus.EventBus;
         @TargetApi(17)
         @Override
         protected void onPostExecute(Bitmap bmp) {
-            if (isCancelled() || AppUtils.isDestroyed(fragment.getActivity()))
+            if (isCancelled() || AppUtils.isFinishingOrDestroyed(fragment.getActivity()))
                 return;
 
             if (bmp != null) {
                 fragment.bitmap = bmp;
                 fragment.applyBitmap();
                 fragment.showResultMenu();
-            } else if (!AppUtils.isExternalStorageMounted()) {
+            } else if (!AppUtils.isExternalStorageAvailable()) {
                 EventBus.a().d(new ProcessingErrorEvent(sessionId, new ExternalStorageAbsent()));
             } else {
                 EventBus.a().d(new ProcessingErrorEvent(sessionId, new CouldNotOpenImageException()));

@@ -212,7 +212,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
     protected RotateBitmap doInBackground(Void... params) {
         try {
             Activity activity = fragment.getActivity();
-            if (isCancelled() || AppUtils.isDestroyed(activity)) {
+            if (isCancelled() || AppUtils.isFinishingOrDestroyed(activity)) {
                 return null;
             }
 
@@ -244,7 +244,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
     protected void onPostExecute(RotateBitmap rotateBitmap) {
         ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
         boolean cancelled = isCancelled();
-        if(cancelled || AppUtils.isDestroyed(activity) || fragment.activeIndex != index ){
+        if(cancelled || AppUtils.isFinishingOrDestroyed(activity) || fragment.activeIndex != index ){
             if(rotateBitmap != null) {
                 Bitmap bitmap = rotateBitmap.getBitmap();
                 if(bitmap != null && !bitmap.isRecycled()) {

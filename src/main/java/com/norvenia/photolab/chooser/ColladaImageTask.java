@@ -27,10 +27,10 @@ class ColladaImageTask extends AsyncTask<Void, Void, Drawable> {
     protected Drawable doInBackground(Void... voids) {
         Drawable drawable = null;
         Activity activity = fragment.getActivity();
-        if (!isCancelled() && !AppUtils.isDestroyed(activity) && fragment.imageView != null)
+        if (!isCancelled() && !AppUtils.isFinishingOrDestroyed(activity) && fragment.imageView != null)
             try {
                 Resources resources = activity.getResources();
-                int stripSize = AppUtils.getScreenWidth(activity);
+                int stripSize = AppUtils.getDisplaySize(activity).x;
                 int bestSize = 0;
                 int[] stripSizes = resources.getIntArray(R.array.photo_collada_pic_width);
                 int sumSize = stripSizes.length - 1;

@@ -257,7 +257,7 @@ public class CropNRotateFragment extends BaseFragment implements CompoundButton.
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     final void openResult() {
-        if (AppUtils.isDestroyed(getActivity()) || !isResumed()) {
+        if (AppUtils.isFinishingOrDestroyed(getActivity()) || !isResumed()) {
             return;
         }
 

@@ -30,7 +30,7 @@ class DoneMenuListener implements Toolbar.OnMenuItemClickListener {
         }
 
         final FragmentActivity activity = fragment.getActivity();
-        if (!fragment.cropView.hasImage() || AppUtils.isDestroyed(activity) || !fragment.isResumed()) {
+        if (!fragment.cropView.hasImage() || AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()) {
             return false;
         }
 

@@ -18,7 +18,7 @@ class InterstitialAdListener extends BaseInterstitialAdListener {
         super.onAdLoaded();
 
         FragmentActivity activity = fragment.getActivity();
-        if (AppUtils.isDestroyed(activity) || !fragment.isResumed()) {
+        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()) {
             // ignore this event: the user already has left the activity.
         } else {
             markReady();

@@ -340,7 +340,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         }
 
         FragmentActivity activity = getActivity();
-        if (AppUtils.isDead(activity) || !isResumed()) return false;
+        if (AppUtils.isFinishingOrDestroyed(activity) || !isResumed()) return false;
 
         BitmapCache cache = BitmapCache.getInstance(activity);
         int selected = selectedModels.size();
@@ -372,7 +372,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         intent.putExtra("session_id", getSessionId());
         intent.putExtra(Intent.EXTRA_UID, templateId);
         intent.putExtra(Intent.EXTRA_TITLE, arguments.getString(Intent.EXTRA_TITLE));
-        if (AppUtils.isProVersion(activity)) {
+        if (AppUtils.isProAvailable(activity)) {
             intent.putExtra("pro", getArguments().getBoolean("pro"));
         }
 
@@ -380,7 +380,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         View transitionView = imageStackView;
 
-        if (AppUtils.isSceneTransitionSupported()) {
+        if (AppUtils.isTransitionSupported()) {
             ActivityCompat.startActivity(activity, intent,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(transitionView,
                             getString(R.string.transition_image_stack))).toBundle());
@@ -416,7 +416,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
             super.openGallery();
         }
 
-        if (!PermissionUtils.checkAndRequest(this, 12,
+        if (!PermissionUtils.ensurePermissions(this, 12,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }

@@ -115,7 +115,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 return;
 
             Activity activity = getActivity();
-            if (AppUtils.isFinishing(activity))
+            if (AppUtils.isFinishingOrDestroyed(activity))
                 return;
 
             Resources res = activity.getResources();
@@ -133,7 +133,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                     ScrollResetRunnable runnable = new ScrollResetRunnable(this);
                     scrollView.post(runnable);
                     scrollView.postDelayed(runnable, 250);
-                    if (!AppUtils.isRecentSdk()) {
+                    if (!AppUtils.hasLollipop()) {
                         scrollView.postDelayed(runnable, 500);
                     }
                 }
@@ -522,7 +522,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
         if (previewLarge != null) {
             final String path = BitmapLoader.getPreviewPath(uid);
-            new PreviewLoadTask(this, previewLarge).d(new String[] { path });
+            new PreviewLoadTask(this, previewLarge).execute(new String[] { path });
         }
     }
 
@@ -608,7 +608,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             }
         } else {
             ToolbarActivity activity = (ToolbarActivity) getActivity();
-            AppUtils.showMessage(activity, R.string.error_io_could_not_open_photo);
+            AppUtils.showToast(activity, R.string.error_io_could_not_open_photo);
         }
     }
 

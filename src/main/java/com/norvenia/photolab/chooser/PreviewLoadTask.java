@@ -25,7 +25,7 @@ class PreviewLoadTask extends AsyncTask<String, Void, RotateBitmap> {
     @Override
     protected RotateBitmap doInBackground(String... params) {
         android.support.v4.app.FragmentActivity activity = fragment.getActivity();
-        if ((!isCancelled()) && (!AppUtils.isUnusable(activity))) {
+        if ((!isCancelled()) && (!AppUtils.isFinishingOrDestroyed(activity))) {
             try {
                 return BitmapLoader.loadAsset(activity, params[0], 0, 0);
             } catch (Throwable ignored) {
@@ -40,7 +40,7 @@ class PreviewLoadTask extends AsyncTask<String, Void, RotateBitmap> {
     protected void onPostExecute(RotateBitmap rotateBitmap) {
         PhotoChooserActivity chooserActivity = (PhotoChooserActivity) fragment.getActivity();
 
-        if ((rotateBitmap != null) && (!rotateBitmap.getBitmap().isRecycled()) && (!isCancelled()) && (!AppUtils.isUnusable(chooserActivity))) {
+        if ((rotateBitmap != null) && (!rotateBitmap.getBitmap().isRecycled()) && (!isCancelled()) && (!AppUtils.isFinishingOrDestroyed(chooserActivity))) {
             final Bitmap bitmap = rotateBitmap.getBitmap();
             imageView.setImageBitmap(bitmap);
         }

@@ -25,7 +25,7 @@ class TemplateClickListener implements HolderAction {
     @Override
     public void apply2(eb holder) {
         FragmentActivity activity = fragment.getActivity();
-        if (AppUtils.isDestroyed(activity) || !fragment.isResumed() || fragment.groupAdapter == null || fragment.categoryAdapter == null) {
+        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed() || fragment.groupAdapter == null || fragment.categoryAdapter == null) {
             return;
         }
 

@@ -30,7 +30,7 @@ class TemplateClickListener2 implements HolderAction {
     @TargetApi(17)
     public void onItemClick(RecyclerView.ViewHolder holder) {
         Activity activity = fragment.getActivity();
-        if (AppUtils.isDead(activity) || !fragment.isResumed()
+        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()
                 || fragment.adapter == null || fragment.concatAdapter == null) {
             return;
         }

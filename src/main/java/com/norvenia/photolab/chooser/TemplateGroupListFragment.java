@@ -104,7 +104,7 @@ public class TemplateGroupListFragment extends BaseFragment implements LoaderMan
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final FragmentActivity activity = getActivity();
-        if (AppUtils.isDestroyed(activity)) {
+        if (AppUtils.isFinishingOrDestroyed(activity)) {
             return null;
         }
 

@@ -86,7 +86,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isDead(activity)) return null;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return null;
         if (database == null) database = new TemplateDao(activity);
         return new TypedCursorLoader(activity, database, id);
     }
@@ -278,7 +278,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
                 return;
             }
             MainActivity activity = (MainActivity) getActivity();
-            if (AppUtils.isDead(activity)) return;
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
             adapter.swapCursor(cursor);
             if (recyclerView.getAdapter() != concatAdapter) {
@@ -311,7 +311,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void updateSeasonalTicker() {
         Activity activity = getActivity();
-        if (AppUtils.isDead(activity) || concatAdapter == null || seasonalAdapter == null) {
+        if (AppUtils.isFinishingOrDestroyed(activity) || concatAdapter == null || seasonalAdapter == null) {
             return;
         }
 

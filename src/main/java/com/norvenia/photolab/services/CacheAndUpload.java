@@ -60,7 +60,7 @@ public class CacheAndUpload extends Service {
             final Uri localUri = intent.getData();
             if (localUri != null) {
                 pushTask(sessionId, localUri);
-            } else if (AppUtils.hasJellyBean()) {
+            } else if (AppUtils.isJellyBeanOrLater()) {
                 final ClipData clip = intent.getClipData();
                 if (clip != null) {
                     for (int i = 0; i < clip.getItemCount(); i++) {
@@ -88,7 +88,7 @@ public class CacheAndUpload extends Service {
         if (!BitmapDiskCache.isCached(this, uri)) {
             BitmapDiskCache
                     .loadBitmap(getApplicationContext(), uri, AppUtils.getMaxImageSize(this),
-                            AppUtils.isLowMemoryDevice(this) ? 2 : 1)
+                            AppUtils.isLowEndDevice() ? 2 : 1)
                     .getBitmap().recycle();
         }
 

@@ -90,7 +90,7 @@ public class DownloadToGallery extends IntentService implements ScanListener {
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             nm.notify(notificationId, notification);
 
-            if (!AppUtils.isExternalStorageWritable()) {
+            if (!AppUtils.isExternalStorageAvailable()) {
                 throw new ExternalStorageAbsent();
             }
             String ext = MimeTypeMap.getFileExtensionFromUrl(fullUrl);

@@ -107,7 +107,7 @@ class OpeApiThread extends Thread {
                     } catch (Throwable t) {
                         t.printStackTrace();
                     } finally {
-                        AppUtils.closeSilently(cache);
+                        AppUtils.closeQuietly(cache);
                     }
                 }
                 processor.onError(e, sessionId);

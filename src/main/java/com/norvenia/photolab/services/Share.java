@@ -66,7 +66,7 @@ public class Share extends IntentService {
                 try {
                     bitmap = BitmapLoader.decodeMutable(stream);
                 } finally {
-                    AppUtils.closeSilently((Closeable) stream);
+                    AppUtils.closeQuietly((Closeable) stream);
                 }
 
                 if (bitmap == null) {
@@ -82,14 +82,14 @@ public class Share extends IntentService {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, destOut);
                     bitmap.recycle();
                 } finally {
-                    AppUtils.closeSilently(destOut);
+                    AppUtils.closeQuietly(destOut);
                 }
             } else {
                 InputStream stream = url.openStream();
                 try {
                     AppUtils.copyToFile(stream, file);
                 } finally {
-                    AppUtils.closeSilently((Closeable) stream);
+                    AppUtils.closeQuietly((Closeable) stream);
                 }
             }
 

@@ -33,7 +33,7 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
         Loader<PagedResult<Album>> loader = null;
         if (loaderId == 112233) {
             final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
-            if (AppUtils.isDestroyed(activity)) return null;
+            if (AppUtils.isFinishingOrDestroyed(activity)) return null;
             activity.setProgressVisible(true);
 
             final boolean loadNext = args != null && args.getBoolean("NEXT", false);
@@ -48,7 +48,7 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
         Log.i("Loader", "onLoadFinished");
         if (data != null) {
             final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
-            if (AppUtils.isDestroyed(activity)) return;
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
             final ArrayList<Album> actualList = data.getItems();
             if (fragment.isAdded()) {
                 if (actualList != null) {

@@ -46,7 +46,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<
         Log.i("Loader", "onLoadFinished");
         if (data != null) {
             final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
-            if (AppUtils.isDestroyed(activity)) return;
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
             final ArrayList<Photo> actualList = data.getItems();
             if (fragment.isAdded()) {
                 if (actualList != null) {

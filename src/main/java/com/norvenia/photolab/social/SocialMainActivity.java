@@ -152,7 +152,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     @TargetApi(17)
     private void showFragment(int position, boolean addToBackStack, boolean clearBackStack) {
-        if (AppUtils.isActivityDestroyed(this)) {
+        if (AppUtils.isFinishingOrDestroyed(this)) {
             return;
         }
         currentFragment = position;
@@ -274,7 +274,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         }
 
         if (selectedPhotos.size() >= maxCount) {
-            if (AppUtils.supportsTransitions() && maxCount == 1) {
+            if (AppUtils.isTransitionSupported() && maxCount == 1) {
                 Intent origIntent = getIntent();
                 if (origIntent != null && origIntent.hasExtra(EXTRA_CROP_N_ROTATE_EXTRA)) {
 
@@ -304,7 +304,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
                     BitmapCache cache1 = BitmapCache.getInstance(this);
 
                     // Clear the cache but keep the image used by the shared element transition
-                    if (AppUtils.supportsTransitions() && v != null) {
+                    if (AppUtils.isTransitionSupported() && v != null) {
                         Object bitmap = cache1.get(cropNRotatePhoto.imageUriPair.localUri);
                         cache1.clear();
                         if (bitmap != null) {

@@ -18,7 +18,7 @@ class SocialMenuItemListener implements Toolbar.OnMenuItemClickListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public boolean a(final MenuItem item) {
-        if (AppUtils.isActivityDestroyed(activity)) {
+        if (AppUtils.isFinishingOrDestroyed(activity)) {
             return false;
         }
         boolean handled = false;

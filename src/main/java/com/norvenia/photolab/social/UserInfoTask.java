@@ -33,7 +33,7 @@ class UserInfoTask extends AsyncTask<Void, Void, UserInfo>  {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected void applyUserInfo(UserInfo userInfo) {
         FragmentActivity activity = fragment.getActivity();
-        if (userInfo == null || isCancelled() || AppUtils.isActivityDestroyed(activity))
+        if (userInfo == null || isCancelled() || AppUtils.isFinishingOrDestroyed(activity))
             return;
 
         try {

@@ -42,7 +42,7 @@ final class AssetSource implements SizedImageStreamSource
 	@Override
 	public void close()
 	{
-		AppUtils.closeSilently(stream);
+		AppUtils.closeQuietly(stream);
 		stream = null;
 	}
 

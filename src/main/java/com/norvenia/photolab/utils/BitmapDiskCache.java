@@ -124,10 +124,10 @@ public class BitmapDiskCache {
                             try { editor.b(); } catch (Throwable ignore) {}
                             throw ex;
                         } finally {
-                            AppUtils.closeSilently(bufferedOut);
-                            AppUtils.closeSilently(out);
-                            AppUtils.closeSilently(outDataInfo);
-                            AppUtils.closeSilently(outInfo);
+                            AppUtils.closeQuietly(bufferedOut);
+                            AppUtils.closeQuietly(out);
+                            AppUtils.closeQuietly(outDataInfo);
+                            AppUtils.closeQuietly(outInfo);
                         }
                         editor.a();
 
@@ -141,7 +141,7 @@ public class BitmapDiskCache {
                 try {
                     return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
                 } finally {
-                    AppUtils.closeSilently(source);
+                    AppUtils.closeQuietly(source);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class BitmapDiskCache {
                 try {
                     return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
                 } finally {
-                    AppUtils.closeSilently(source);
+                    AppUtils.closeQuietly(source);
                 }
             }
 
@@ -188,11 +188,11 @@ public class BitmapDiskCache {
                             out = new BufferedOutputStream(rawOut);
                             copyStream(in, out);
                         } finally {
-                            AppUtils.closeSilently(in);
-                            AppUtils.closeSilently(rawIn);
+                            AppUtils.closeQuietly(in);
+                            AppUtils.closeQuietly(rawIn);
                             connection.disconnect();
-                            AppUtils.closeSilently(out);
-                            AppUtils.closeSilently(rawOut);
+                            AppUtils.closeQuietly(out);
+                            AppUtils.closeQuietly(rawOut);
                         }
 
                         // placeholder info, rewritten below with the real orientation
@@ -204,8 +204,8 @@ public class BitmapDiskCache {
                             outDataInfo.writeInt(0);
                             outDataInfo.flush();
                         } finally {
-                            AppUtils.closeSilently(outDataInfo);
-                            AppUtils.closeSilently(outInfo);
+                            AppUtils.closeQuietly(outDataInfo);
+                            AppUtils.closeQuietly(outInfo);
                         }
                     } catch (Throwable ex) {
                         if (editor != null) {
@@ -236,16 +236,16 @@ public class BitmapDiskCache {
                                 outDataInfo.writeInt(rotation);
                                 outDataInfo.flush();
                             } finally {
-                                AppUtils.closeSilently(outDataInfo);
-                                AppUtils.closeSilently(outInfo);
+                                AppUtils.closeQuietly(outDataInfo);
+                                AppUtils.closeQuietly(outInfo);
                             }
                             infoEditor.a();
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                             try { infoEditor.b(); } catch (Throwable ignore) {}
                         } finally {
-                            AppUtils.closeSilently(infoIn);
-                            AppUtils.closeSilently(imageIn);
+                            AppUtils.closeQuietly(infoIn);
+                            AppUtils.closeQuietly(imageIn);
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class BitmapDiskCache {
             try {
                 return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
             } finally {
-                AppUtils.closeSilently(source);
+                AppUtils.closeQuietly(source);
             }
         }
     }

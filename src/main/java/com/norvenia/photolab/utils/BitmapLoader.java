@@ -75,7 +75,7 @@ public class BitmapLoader
 			}
 		}
 
-		final RotateBitmap bm = loadUri(context, uri, AppUtils.getMaxSize(context), SAMPLE_FLAG);
+		final RotateBitmap bm = loadUri(context, uri, AppUtils.getMaxImageSize(context), SAMPLE_FLAG);
 		cacheBitmap(uri, bm.getBitmap());
 		return bm.getBitmap();
 	}
@@ -147,8 +147,8 @@ public class BitmapLoader
 			}
 			finally
 			{
-				AppUtils.closeSilently(bis);
-				AppUtils.closeSilently(fis);
+				AppUtils.closeQuietly(bis);
+				AppUtils.closeQuietly(fis);
 			}
 			return rb;
 		}
@@ -176,7 +176,7 @@ public class BitmapLoader
 		}
 		finally
 		{
-			AppUtils.closeSilently(source);
+			AppUtils.closeQuietly(source);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class BitmapLoader
 
 	public static DrawableRotateImage getPreviewDrawable(final Context context, final Uri uri)
 	{
-		final int resId = AppUtils.getSampleResId(uri);
+		final int resId = AppUtils.getResourceId(uri);
 		if (resId > 0)
 		{
 			final Drawable drawable = ContextCompat.getDrawable(context, resId);

@@ -37,7 +37,7 @@ final class RawResourceSource implements SizedImageStreamSource
 	@Override
 	public void close()
 	{
-		AppUtils.closeSilently(stream);
+		AppUtils.closeQuietly(stream);
 		stream = null;
 	}
 

@@ -65,7 +65,7 @@ public class GroupAdapter extends BaseCursorAdapter {
             holder.icon.setImageDrawable(loaded.toDrawable());
         }
         else if(load) {
-            new ResourceUriBitmapTask(context, bitmapCache, holder.icon, targetSize, groupId, null).executeTask(new Integer[0]);
+            new ResourceUriBitmapTask(context, bitmapCache, holder.icon, targetSize, groupId, null).execute(new Integer[0]);
         }
     }
 

@@ -12,7 +12,7 @@ import com.norvenia.qtphotolabpro.R;
 class FbErrorHandler {
     @TargetApi(17)
     public static void showError(Activity activity, FacebookRequestError error) {
-        if (AppUtils.isActivityDestroyed(activity)) {
+        if (AppUtils.isFinishingOrDestroyed(activity)) {
             return;
         }
         Resources res = activity.getResources();

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class InstErrorHandler {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showError(Activity activity, Exception ex) {
-        if (AppUtils.isDestroyed(activity))
+        if (AppUtils.isFinishingOrDestroyed(activity))
             return;
 
         Resources resources = activity.getResources();

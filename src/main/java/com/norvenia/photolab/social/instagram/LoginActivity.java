@@ -50,7 +50,7 @@ public class LoginActivity extends ToolbarActivity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showProgress(String message) {
-        if (progressDialog != null && !AppUtils.isDestroyed(this)) {
+        if (progressDialog != null && !AppUtils.isFinishingOrDestroyed(this)) {
             if (message != null) {
                 progressDialog.setMessage(message);
             }
@@ -61,7 +61,7 @@ public class LoginActivity extends ToolbarActivity {
     // Hides the progress dialog
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     final void destroyAd() {
-        if (progressDialog != null && !AppUtils.isDestroyed(this))
+        if (progressDialog != null && !AppUtils.isFinishingOrDestroyed(this))
             progressDialog.dismiss();
     }
 
