@@ -45,9 +45,9 @@ class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
             activity.setBitmap(bitmap);
         } else {
             if (!AppUtils.isExternalStorageAvailable()) {
-                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
             } else {
-                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
             }
         }
     }

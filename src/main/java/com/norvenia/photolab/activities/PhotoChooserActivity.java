@@ -83,14 +83,14 @@ public class PhotoChooserActivity
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);
         }
 
-        FragmentManager fm = f();
-        Fragment f = fm.a("content_fragment_tag");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("content_fragment_tag");
         if (f == null) {
-            fm.a().a(R.id.content_frame, createContentFragment(),
-                    "content_fragment_tag").a();
+            fm.beginTransaction().add(R.id.content_frame, createContentFragment(),
+                    "content_fragment_tag").commitAllowingStateLoss();
         } else if (savedInstanceState == null){
-            fm.a().b(R.id.content_frame, createContentFragment(),
-                    "content_fragment_tag").a();
+            fm.beginTransaction().replace(R.id.content_frame, createContentFragment(),
+                    "content_fragment_tag").commitAllowingStateLoss();
         }
 
         final boolean toolbarOnTablet = getResources().getBoolean(R.bool.tablet_layouts);

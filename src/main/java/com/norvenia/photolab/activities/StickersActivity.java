@@ -204,11 +204,11 @@ public class StickersActivity extends ToolbarActivity {
             arguments.putString(Intent.EXTRA_TEXT, focusedSticker.getSticker().getText());
         }
         dialogFragment.setArguments(arguments);
-        f().a().a(dialogFragment, TextEditDialogFragment.TAG).b();
+        getSupportFragmentManager().beginTransaction().add(dialogFragment, TextEditDialogFragment.TAG).commit();
     }
 
     private void attachTextEditor() {
-        Fragment textEditor = f().a(TextEditDialogFragment.TAG);
+        Fragment textEditor = getSupportFragmentManager().findFragmentByTag(TextEditDialogFragment.TAG);
         if (textEditor instanceof TextEditDialogFragment) {
             if (stickersView.getFocusedSticker() != null) {
                 editButton.setChecked(true);
@@ -438,13 +438,13 @@ public class StickersActivity extends ToolbarActivity {
 
         PopupMenuAdapter adapter = new PopupMenuAdapter(this, initialFontChecked);
         final ListPopupWindow popupWindow = new ListPopupWindow(this);
-        popupWindow.a(true);
-        popupWindow.a(forView);
-        popupWindow.a(adapter);
-        popupWindow.f(Math.min(adapter.getMaxItemWidth(), halfScreenWidth));
-        popupWindow.g(2);
-        popupWindow.a(new FontItemClickListener(this, popupWindow));
-        popupWindow.a(new FontPickerDismissListener(this));
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(forView);
+        popupWindow.setAdapter(adapter);
+        popupWindow.setContentWidth(Math.min(adapter.getMaxItemWidth(), halfScreenWidth));
+        popupWindow.setInputMethodMode(2);
+        popupWindow.setOnItemClickListener(new FontItemClickListener(this, popupWindow));
+        popupWindow.setOnDismissListener(new FontPickerDismissListener(this));
         forView.postDelayed(new FontPickerRunnable(this, popupWindow), delay);
     }
 }

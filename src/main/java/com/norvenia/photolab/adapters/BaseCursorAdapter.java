@@ -2,11 +2,11 @@ package com.norvenia.photolab.adapters;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 
-public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<VH> {
+public abstract class BaseCursorAdapter<VH extends RecyclerView.ViewHolder> extends NotifyingAdapter<VH> {
 
     boolean valid;
     private Cursor cursor;
@@ -22,7 +22,7 @@ public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<
         if (this.cursor != null) {
             this.cursor.registerDataSetObserver(this.observer);
         }
-        b(true);
+        setHasStableIds(true);
     }
 
     public boolean isDataValid() {
@@ -34,7 +34,7 @@ public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.valid && this.cursor != null) {
             return this.cursor.getCount();
         } else {
@@ -43,7 +43,7 @@ public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         if (this.valid && this.cursor != null && this.cursor.moveToPosition(position)) {
             return this.cursor.getLong(this.idColumn);
         } else {
@@ -80,7 +80,7 @@ public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<
     }
 
     @Override
-    public void a(VH viewHolder, int position) {
+    public void onBindViewHolder(VH viewHolder, int position) {
         if (this.valid) {
             if (this.cursor.moveToPosition(position)) {
                 bindHolder(viewHolder, position, cursor);
@@ -122,7 +122,7 @@ public abstract class BaseCursorAdapter<VH extends eb> extends NotifyingAdapter<
         }
 
         if (notify && !super.notifyChanged()) {
-            f();
+            notifyDataSetChanged();
         }
 
         return oldCursor;

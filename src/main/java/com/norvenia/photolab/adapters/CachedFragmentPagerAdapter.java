@@ -2,11 +2,11 @@ package com.norvenia.photolab.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.at;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-public abstract class CachedFragmentPagerAdapter extends at {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -15,16 +15,16 @@ public abstract class CachedFragmentPagerAdapter extends at {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        final Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        final Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     public Fragment getCachedFragment(int pos) {

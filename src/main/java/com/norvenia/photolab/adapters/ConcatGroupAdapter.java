@@ -22,10 +22,10 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
         for (NotifyingAdapter group : groups) {
             if (group instanceof SelectionAdapter) {
                 int offset = ((SelectionAdapter) group).getPosition();
-                if (position >= offset && position < offset + group.a()) {
+                if (position >= offset && position < offset + group.getItemCount()) {
                     return new AdapterPosition(position, i, group, position - offset);
                 }
-                int groupSize = group.a();
+                int groupSize = group.getItemCount();
                 if (position > offset) {
                     top += groupSize;
                 }
@@ -41,7 +41,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
                 continue;
             }
 
-            int groupSize = group.a();
+            int groupSize = group.getItemCount();
             int offset = top;
             if (position < offset + groupSize) {
                 return new AdapterPosition(position, i, group, position - offset);
@@ -55,7 +55,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
         int[] positions = new int[groups.size()];
         i = 0;
         for (NotifyingAdapter group : groups) {
-            sizes[i] = group.a();
+            sizes[i] = group.getItemCount();
             positions[i] = (group instanceof SelectionAdapter) ? ((SelectionAdapter) group).getPosition() : -1;
             i++;
         }
@@ -78,7 +78,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
                 } else if (other instanceof SelectionAdapter) {
                     selectionAdapters.add((SelectionAdapter) other);
                 } else if (selectionAdapterIndex < 0) {
-                    top += other.a();
+                    top += other.getItemCount();
                 }
                 i++;
             }
@@ -90,7 +90,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
                     do {
                         found = false;
                         for (SelectionAdapter sa : selectionAdapters) {
-                            int size = sa.a();
+                            int size = sa.getItemCount();
                             if (abs >= sa.getPosition()) {
                                 selectionAdapters.remove(sa);
                                 abs += size;

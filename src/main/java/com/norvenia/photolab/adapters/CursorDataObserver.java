@@ -15,7 +15,7 @@ class CursorDataObserver extends DataSetObserver {
         super.onChanged();
         this.adapter.valid = true;
         if (!this.adapter.notifyChanged()) {
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -24,7 +24,7 @@ class CursorDataObserver extends DataSetObserver {
         super.onInvalidated();
         this.adapter.valid = false;
         if (!this.adapter.notifyChanged()) {
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.norvenia.photolab.adapters;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.eb;
 import android.view.ViewGroup;
 
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
@@ -10,7 +8,7 @@ import com.norvenia.photolab.controls.statedview.StatedView;
 
 import java.util.List;
 
-public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
+public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected final List<NotifyingAdapter> groups;
 
@@ -33,21 +31,21 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int size = 0;
-        for (RecyclerView$Adapter adapter : groups) {
-            size += adapter.a();
+        for (RecyclerView.Adapter adapter : groups) {
+            size += adapter.getItemCount();
         }
         return size;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         AdapterPosition adapterPosition = resolveItem(position);
         return adapterPosition.groupIndex << 8 | adapterPosition.group.getSectionChar(adapterPosition.positionInGroup);
     }
@@ -61,7 +59,7 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
         int remaining = position;
         int groupIndex = 0;
         for (NotifyingAdapter adapter : groups) {
-            int groupSize = adapter.a();
+            int groupSize = adapter.getItemCount();
 
             if (remaining < groupSize) {
                 return new AdapterPosition(position, groupIndex, adapter, remaining);
@@ -79,7 +77,7 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
             if (other == adapter) {
                 return new AdapterPosition(offset, 0, adapter, position);
             }
-            offset += other.a();
+            offset += other.getItemCount();
         }
         throw new IllegalStateException("Invalid position(" + offset + ")!");
     }
@@ -89,21 +87,21 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
     }
 
     @Override
-    public eb b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int groupIndex = viewType >> 8;
-        return groups.get(groupIndex).b(parent, viewType & 0x000000FF);
+        return groups.get(groupIndex).onCreateViewHolder(parent, viewType & 0x000000FF);
     }
 
     @Override
-    public void a(eb vh, int position) {
-        if (vh.a.isPressed()) {
-            vh.a.setPressed(false);
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+        if (vh.itemView.isPressed()) {
+            vh.itemView.setPressed(false);
         }
 
         AdapterPosition item = resolveItem(position);
-        item.group.a(vh, item.positionInGroup);
-        if(hasSelection && vh.a instanceof StatedView)
-                ((StatedView) vh.a).setChecked(position == selectedPosition);
+        item.group.onBindViewHolder(vh, item.positionInGroup);
+        if(hasSelection && vh.itemView instanceof StatedView)
+                ((StatedView) vh.itemView).setChecked(position == selectedPosition);
 
 
     }
@@ -118,15 +116,15 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
             hasSelection = true;
             if(recyclerView !=null) {
                 if (selectedPosition != -1) {
-                    eb vh = recyclerView.c(selectedPosition);
-                    if (vh != null && vh.a instanceof StatedView)
-                        ((StatedView) vh.a).setChecked(false);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+                    if (vh != null && vh.itemView instanceof StatedView)
+                        ((StatedView) vh.itemView).setChecked(false);
                 }
 
                 if(position != -1) {
-                    eb vh2 = recyclerView.c(position);
-                    if (vh2 != null && vh2.a instanceof StatedView)
-                        ((StatedView) vh2.a).setChecked(true);
+                    RecyclerView.ViewHolder vh2 = recyclerView.findViewHolderForAdapterPosition(position);
+                    if (vh2 != null && vh2.itemView instanceof StatedView)
+                        ((StatedView) vh2.itemView).setChecked(true);
                 }
             }
 
@@ -146,20 +144,20 @@ public class GroupedRecyclerAdapter extends RecyclerView$Adapter<eb> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         for (NotifyingAdapter group : groups) {
-            group.a(recyclerView);
+            group.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
         for (NotifyingAdapter adapter : groups) {
-            adapter.b(recyclerView);
+            adapter.onDetachedFromRecyclerView(recyclerView);
         }
     }
 }

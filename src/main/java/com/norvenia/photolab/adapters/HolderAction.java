@@ -1,7 +1,7 @@
 package com.norvenia.photolab.adapters;
 
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 
 public interface HolderAction{
-    void apply2(final eb viewHolder);
+    void apply2(final RecyclerView.ViewHolder viewHolder);
 }

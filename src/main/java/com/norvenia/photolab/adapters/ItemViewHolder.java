@@ -1,11 +1,11 @@
 package com.norvenia.photolab.adapters;
 
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.norvenia.photolab.controls.statedview.StatedView;
 
-public abstract class ItemViewHolder extends eb
+public abstract class ItemViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener, View.OnLongClickListener {
     public final View container;
     public final StatedView checkable;

@@ -18,7 +18,7 @@ public class MainPagerAdapter extends CachedFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return MainPage.TAB_PAGES.get(position).getFragment(this.context, null);
     }
 
@@ -27,12 +27,12 @@ public class MainPagerAdapter extends CachedFragmentPagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return MainPage.TAB_PAGES.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return AppUtils.applyTypeface(
                 context.getString(
                         MainPage.TAB_PAGES.get(position).nameResId)

@@ -63,14 +63,14 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -210,7 +210,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
                     do {
                         String key = cursor.getString(0);
                         if(keys.remove(key)) {
-                            c(position);
+                            notifyItemChanged(position);
                             --count;
                         }
                         ++position;

@@ -61,13 +61,13 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
                 spanCount));
         GridSpacingDecoration decoration = new GridSpacingDecoration(spanCount,
                 dividerSize, false, edgeSize);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         this.adapter = new RecentAdapter(context,
                 savedInstanceState,
                 new ItemSelectListener(parent),
                 new ChooserCallbackAdapter(parent));
 
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norvenia.photolab.adapters;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
 import android.view.View;
 
 class SelectionClickListener implements View.OnClickListener {
@@ -19,7 +18,7 @@ class SelectionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         int size = helper.selectedIds.size();
         if (size > 0) {
-            int pos = holder.e();
+            int pos = holder.getAdapterPosition();
             int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
             if (dataPos != -1) {
                 if (helper.selectedIds.remove(Integer.valueOf(dataPos))) {
@@ -29,9 +28,9 @@ class SelectionClickListener implements View.OnClickListener {
                 } else {
                     helper.selectedIds.add(dataPos);
                 }
-                RecyclerView$Adapter adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.c(pos);
+                    adapter.notifyItemChanged(pos);
                 }
                 return;
             }

@@ -2,7 +2,6 @@ package com.norvenia.photolab.adapters;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
 
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 
@@ -15,7 +14,7 @@ public class SelectionHelper<VH extends ItemViewHolder> {
     private final NotifyingAdapter<VH> adapter;
 
     // Parameter adapter can be null if app need not rebuild selection to original position
-    public SelectionHelper(RecyclerView$Adapter<VH> adapter, SelectionCallback callback, ArrayList<Integer> selectedIds) {
+    public SelectionHelper(RecyclerView.Adapter<VH> adapter, SelectionCallback callback, ArrayList<Integer> selectedIds) {
         this.adapter = adapter instanceof NotifyingAdapter ? (NotifyingAdapter<VH>) adapter : null;
         this.callback = callback;
         this.selectedIds = (selectedIds == null) ? new ArrayList<>() : selectedIds;
@@ -38,19 +37,19 @@ public class SelectionHelper<VH extends ItemViewHolder> {
             return;
         }
 
-        RecyclerView$Adapter adapter = rv.getAdapter();
+        RecyclerView.Adapter adapter = rv.getAdapter();
 
         if (this.adapter != null && adapter instanceof GroupedRecyclerAdapter) {
             GroupedRecyclerAdapter ggAdapter = (GroupedRecyclerAdapter) adapter;
             for (Integer i : list) {
                 int position = ggAdapter.getFlatPosition(this.adapter, i);
                 if (position != -1) {
-                    ggAdapter.c(position);
+                    ggAdapter.notifyItemChanged(position);
                 }
             }
         } else if (adapter != null) {
             for (Integer i : list) {
-                adapter.c(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -73,7 +72,7 @@ public class SelectionHelper<VH extends ItemViewHolder> {
             return -1;
         }
         int dataPos = position;
-        RecyclerView$Adapter adapter = rv.getAdapter();
+        RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter instanceof GroupedRecyclerAdapter) {
             AdapterPosition adapterPosition = ((GroupedRecyclerAdapter) adapter).resolveItem(position);
             dataPos = adapterPosition != null ? adapterPosition.positionInGroup : -1;

@@ -1,7 +1,6 @@
 package com.norvenia.photolab.adapters;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
 import android.view.View;
 
 class SelectionLongClickListener implements View.OnLongClickListener {
@@ -18,13 +17,13 @@ class SelectionLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         boolean started = false;
-        int pos = holder.e();
+        int pos = holder.getAdapterPosition();
         int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
         if (dataPos != -1 && !helper.selectedIds.contains(dataPos)) {
             helper.selectedIds.add(dataPos);
-            RecyclerView$Adapter adapter = recyclerView.getAdapter();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.c(pos);
+                adapter.notifyItemChanged(pos);
             }
             if (helper.selectedIds.size() == 1) {
                 helper.callback.onSelectionStarted();

@@ -23,17 +23,17 @@ public class StartPagerAdapter extends CachedFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (position == 0) ? new RecentFragment() : new SamplesFragment();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         int nameResId = (position == 0) ? R.string.last_used : R.string.samples;
         return AppUtils.applyTypeface(
                 this.context.getString(nameResId),

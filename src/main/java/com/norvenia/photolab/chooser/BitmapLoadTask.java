@@ -55,9 +55,9 @@ import org.greenrobot.eventbus.EventBus;
                 fragment.applyBitmap();
                 fragment.showResultMenu();
             } else if (!AppUtils.isExternalStorageAvailable()) {
-                EventBus.a().d(new ProcessingErrorEvent(sessionId, new ExternalStorageAbsent()));
+                EventBus.getDefault().postSticky(new ProcessingErrorEvent(sessionId, new ExternalStorageAbsent()));
             } else {
-                EventBus.a().d(new ProcessingErrorEvent(sessionId, new CouldNotOpenImageException()));
+                EventBus.getDefault().postSticky(new ProcessingErrorEvent(sessionId, new CouldNotOpenImageException()));
             }
         }
     }

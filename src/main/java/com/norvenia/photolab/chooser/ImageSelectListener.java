@@ -1,6 +1,6 @@
 package com.norvenia.photolab.chooser;
 
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 
 import com.norvenia.photolab.adapters.HolderAction;
 
@@ -13,8 +13,8 @@ class ImageSelectListener implements HolderAction {
     }
 
     @Override
-    public void apply2(eb holder) {
-        int position = holder.e();
+    public void apply2(RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
         if(position == -1){
             return;
         }

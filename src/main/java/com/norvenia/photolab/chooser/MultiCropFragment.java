@@ -47,7 +47,7 @@ public class MultiCropFragment extends CropNRotateFragment {
         SpacingItemDecoration itemDecoration = horizontal ?
                 new SpacingItemDecoration(divider, padding, 0, padding, 0) :
                 new SpacingItemDecoration(divider, 0, padding, 0, padding);
-        rv.a(itemDecoration);
+        rv.addItemDecoration(itemDecoration);
 
         imageAdapter = new CropMultiAdapter(activity, crops);
         imageAdapter.setItemListener(new ImageSelectListener(this));

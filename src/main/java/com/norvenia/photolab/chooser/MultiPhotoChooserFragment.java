@@ -161,7 +161,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         int edge = resources.getDimensionPixelSize(R.dimen.selected_preview_container_edge_padding);
         int betwen = resources.getDimensionPixelSize(R.dimen.selected_preview_divider);
 
-        imageStackView.a(isTablet
+        imageStackView.addItemDecoration(isTablet
                 ? new com.norvenia.photolab.controls.recycler.SpacingDecoration(betwen, 0, edge, 0, edge)
                 : new com.norvenia.photolab.controls.recycler.SpacingDecoration(betwen, edge, 0, edge, 0));
 
@@ -293,13 +293,13 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                         if (index >= 0 && index < selectedModels.size()
                                 && stackAdapter.removeAt(index)) {
                             selectedModels.remove(index);
-                            stackAdapter.e(index);
+                            stackAdapter.notifyItemRemoved(index);
                         }
                     }
 
-                    int count = stackAdapter.a() - lastIndex;
+                    int count = stackAdapter.getItemCount() - lastIndex;
                     if (count > 0) {
-                        stackAdapter.a(lastIndex, count);
+                        stackAdapter.notifyItemRangeChanged(lastIndex, count);
                     }
                     stackAdapter.bindRecycler();
 
@@ -511,8 +511,8 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private void scrollToLast() {
         Resources resources = getResources();
         if(!resources.getBoolean(R.bool.tablet_layouts)
-                || (((LinearLayoutManager)imageStackView.getLayoutManager()).g() != 1)) {
-            imageStackView.b(Math.max(stackAdapter.getSelectedCount(), 1) - 1);
+                || (((LinearLayoutManager)imageStackView.getLayoutManager()).getOrientation() != 1)) {
+            imageStackView.smoothScrollToPosition(Math.max(stackAdapter.getSelectedCount(), 1) - 1);
         }
     }
 
@@ -549,7 +549,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         }
 
         if (idx > 0) {
-            stackAdapter.a(positionStart, idx);
+            stackAdapter.notifyItemRangeChanged(positionStart, idx);
             scrollToLast();
 
             if (firstPair) {

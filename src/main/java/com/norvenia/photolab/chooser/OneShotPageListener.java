@@ -10,7 +10,7 @@ class OneShotPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -18,5 +18,5 @@ class OneShotPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {}
+    public void onPageSelected(int i) {}
 }

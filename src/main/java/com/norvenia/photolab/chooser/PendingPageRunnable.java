@@ -18,6 +18,6 @@ class PendingPageRunnable implements Runnable {
         fragment.currentTab = -1;
 
         ViewPager.OnPageChangeListener listener = new OneShotPageListener(this);
-        fragment.tabsPager.a(listener);
+        fragment.tabsPager.addOnPageChangeListener(listener);
     }
 }

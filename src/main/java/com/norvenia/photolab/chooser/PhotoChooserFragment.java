@@ -168,7 +168,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
 
         PhotoChooserActivity activity = (PhotoChooserActivity) getActivity();
         if (null != activity) {
-            Fragment d = activity.f().a(SocialChooserDialog.TAG);
+            Fragment d = activity.getSupportFragmentManager().findFragmentByTag(SocialChooserDialog.TAG);
             if (d instanceof SocialChooserDialog) {
                 ((SocialChooserDialog)d).setListener(resultListener);
             }
@@ -227,13 +227,13 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             if (fab.getVisibility() == View.INVISIBLE) {
                 fab.setVisibility(View.GONE);
             }
-            fab.a();
+            fab.show();
         }
     }
 
     public void hideFab() {
         if (null != fab) {
-            fab.b();
+            fab.hide();
         }
     }
 
@@ -429,7 +429,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 currentTab = savedInstanceState.getInt("tabs_current_item", -1);
             }
             if (currentTab < 0) {
-                tabsPager.a(new PageChangeListener(this));
+                tabsPager.addOnPageChangeListener(new PageChangeListener(this));
             }
 
             view.findViewById(R.id.icon_face_detection)
@@ -454,7 +454,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 View appbar = activity.getAppBarLayout();
                 ViewGroup.LayoutParams params = appbar.getLayoutParams();
                 if (params == null) {
-                    params = new android.support.design.widget.z(
+                    params = new android.support.design.widget.CoordinatorLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, appbarHeight);
                 } else {
                     params.height = appbarHeight;
@@ -464,7 +464,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 View toolbar = activity.getToolbarContainer();
                 params = toolbar.getLayoutParams();
                 if (params == null) {
-                    params = new android.support.design.widget.z(
+                    params = new android.support.design.widget.CoordinatorLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, appbarHeight);
                 } else {
                     params.height = appbarHeight;
@@ -494,11 +494,11 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             recentList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
             int space = res.getDimensionPixelSize(R.dimen.last_used_divider);
-            recentList.a(
+            recentList.addItemDecoration(
                     new SpacingItemDecoration(space, space, 0, space, 0));
 
             setupSampleClicks(view);
-            getLoaderManager().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         }
 
         view.findViewById(R.id.gallery).setOnClickListener(this);
@@ -543,7 +543,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
     public void onStart() {
         super.onStart();
         RecentAdapter adapter = getAdapter();
-        if (adapter != null && adapter.a() > 0) {
+        if (adapter != null && adapter.getItemCount() > 0) {
             adapter.refreshMissing();
         }
     }
@@ -574,7 +574,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         while (iterator.hasPrevious()) {
             pos = (Integer) iterator.previous();
 
-            if (pos == null || pos < 0 || pos >= adapter.a()) {
+            if (pos == null || pos < 0 || pos >= adapter.getItemCount()) {
                 continue;
             }
 
@@ -654,9 +654,9 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 if (activity != null) {
                     SocialChooserDialog chooserDialog = new SocialChooserDialog();
                     chooserDialog.setListener(resultListener);
-                    activity.f().a().a(
+                    activity.getSupportFragmentManager().beginTransaction().add(
                             chooserDialog, SocialChooserDialog.TAG
-                    ).b();
+                    ).commit();
                     setClickEnabled(false);
                 }
                 break;

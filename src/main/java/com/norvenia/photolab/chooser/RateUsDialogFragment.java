@@ -45,7 +45,7 @@ public class RateUsDialogFragment extends DialogFragment implements DialogInterf
         int lastVersionCode = pref.getInt(TAG, 0);
         if (lastVersionCode < versionCode) {
             RateUsDialogFragment that = new RateUsDialogFragment();
-            activity.f().a().a(that, TAG).b();
+            activity.getSupportFragmentManager().beginTransaction().add(that, TAG).commit();
             shouldShow = true;
         }
 
@@ -56,11 +56,11 @@ public class RateUsDialogFragment extends DialogFragment implements DialogInterf
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
         return new AlertDialog.Builder(context)
-                .a(R.string.rate_us_title)
-                .b(R.string.rate_us_text)
-                .a(R.string.rate_button, this)
-                .b(R.string.skip_button, this)
-                .b();
+                .setTitle(R.string.rate_us_title)
+                .setMessage(R.string.rate_us_text)
+                .setPositiveButton(R.string.rate_button, this)
+                .setNegativeButton(R.string.skip_button, this)
+                .create();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class RateUsDialogFragment extends DialogFragment implements DialogInterf
                     ErrorUtils.showError(activity, TAG, anf);
                 }
             case AlertDialog.BUTTON_NEGATIVE:
-                b();
+                dismiss();
                 break;
             case AlertDialog.BUTTON_NEUTRAL:
             default:

@@ -37,11 +37,11 @@ class RemoveUriListener implements BitmapTaskListener {
                     if (adapter.removeListener != null) {
                         adapter.removeListener.onItemRemoved(index);
                     }
-                    adapter.e(index);
+                    adapter.notifyItemRemoved(index);
                     int count = adapter.getItemCount() - index;
                     if (count > 0) {
                         // update the items from the removed position on
-                        adapter.a(index, count);
+                        adapter.notifyItemRangeChanged(index, count);
                     }
                 }
                 ++index;

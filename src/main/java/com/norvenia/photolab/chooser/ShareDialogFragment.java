@@ -30,7 +30,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
         args.putString("extra_template_name", templateName);
         fragment.setArguments(args);
         fragment.setRetainInstance(true);
-        fm.a().a(fragment, TAG).b();
+        fm.beginTransaction().add(fragment, TAG).commit();
         return fragment;
     }
 

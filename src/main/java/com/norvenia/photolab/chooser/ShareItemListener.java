@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 
 import com.norvenia.photolab.adapters.HolderAction;
 import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
@@ -30,10 +30,10 @@ class ShareItemListener implements HolderAction {
     }
 
     @Override
-    public void apply2(eb holder) {
+    public void apply2(RecyclerView.ViewHolder holder) {
         dialog.dismiss();
 
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         if (position < 0 || position >= shareList.size()) {
             return;
         }

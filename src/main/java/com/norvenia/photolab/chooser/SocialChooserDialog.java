@@ -27,7 +27,7 @@ public class SocialChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.choose_social);
+        builder.setTitle(R.string.choose_social);
 
         List<Map<String, Object>> data = new ArrayList<>(SOCIAL_TYPES.length);
         for (SocialType sourceType : SOCIAL_TYPES) {
@@ -45,7 +45,7 @@ public class SocialChooserDialog extends DialogFragment {
         final DialogInterface.OnClickListener listener = new ChoiceClickListener(this);
         builder.setSingleChoiceItems(adapter, -1, listener);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

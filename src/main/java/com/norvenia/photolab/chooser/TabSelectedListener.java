@@ -9,15 +9,15 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         this.fragment = fragment;
     }
 
-    @Override public void b(TabLayout.Tab tab) {
+    @Override public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    @Override public void c(TabLayout.Tab tab) {
+    @Override public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        final int position = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        final int position = tab.getPosition();
         if(position != -1) {
             fragment.tabsPager.setCurrentItem(position, false);
         }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eb;
 import android.text.TextUtils;
 
 import com.norvenia.photolab.activities.MainActivity;
@@ -23,13 +22,13 @@ class TemplateClickListener implements HolderAction {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public void apply2(eb holder) {
+    public void apply2(RecyclerView.ViewHolder holder) {
         FragmentActivity activity = fragment.getActivity();
         if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed() || fragment.groupAdapter == null || fragment.categoryAdapter == null) {
             return;
         }
 
-        final int itemId = holder.e();
+        final int itemId = holder.getAdapterPosition();
         if (itemId == RecyclerView.NO_POSITION) {
             return;
         }

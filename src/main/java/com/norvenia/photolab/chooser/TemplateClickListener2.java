@@ -35,7 +35,7 @@ class TemplateClickListener2 implements HolderAction {
             return;
         }
 
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION || !fragment.concatAdapter.isItemEnabled(position)) {
             return;
         }

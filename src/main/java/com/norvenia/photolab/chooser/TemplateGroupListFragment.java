@@ -59,7 +59,7 @@ public class TemplateGroupListFragment extends BaseFragment implements LoaderMan
         int divider = res.getDimensionPixelSize(R.dimen.group_grid_divider);
         int edge = res.getDimensionPixelSize(R.dimen.group_grid_edge);
         recyclerView.setLayoutManager(new GridLayoutManager(application, columnCount, GridLayoutManager.VERTICAL, false));
-        recyclerView.a(new GridSpacingDecoration(columnCount, divider, true, edge));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount, divider, true, edge));
         int padding = edge - divider;
         if (padding > 0) {
             recyclerView.setPadding(padding, 0, padding, 0);
@@ -81,7 +81,7 @@ public class TemplateGroupListFragment extends BaseFragment implements LoaderMan
 
         groupAdapter = new GroupedRecyclerAdapter(adapters);
 
-        getLoaderManager().a(99000, null, this);
+        getLoaderManager().initLoader(99000, null, this);
     }
 
     @Override

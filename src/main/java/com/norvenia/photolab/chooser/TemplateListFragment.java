@@ -203,7 +203,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
             activity.setSubtitleText(null);
         }
 
-        getLoaderManager().a(groupId, null, this);
+        getLoaderManager().initLoader(groupId, null, this);
     }
 
     @Override

@@ -18,12 +18,12 @@ class ActionBarDrawerAdapter extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         listener.onDrawerOpened();
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         listener.onDrawerClosed();
     }
 }

@@ -33,28 +33,28 @@ class DrawerLayoutHelper extends DrawerHelper {
     public void attach(Activity activity, Toolbar toolbar, View drawerView, int openDesc, int closeDesc, DrawerCallbacks callbacks) {
         this.drawerView = drawerView;
         toggle = new ActionBarDrawerAdapter(this, activity, drawerLayout, toolbar, openDesc, closeDesc, callbacks);
-        toggle.a(false);
+        toggle.setDrawerIndicatorEnabled(false);
         drawerLayout.setDrawerListener(toggle);
     }
 
     @Override
     public boolean isOpen() {
-        return drawerLayout.j(drawerView);
+        return drawerLayout.isDrawerOpen(drawerView);
     }
 
     @Override
     public void close() {
-        drawerLayout.h(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
     public void open() {
-        drawerLayout.i(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     @Override
     public void syncState() {
-        toggle.a();
+        toggle.syncState();
     }
 
     @Override
@@ -64,6 +64,6 @@ class DrawerLayoutHelper extends DrawerHelper {
 
     @Override
     public void setIndicatorResource(int resId) {
-        toggle.b(resId);
+        toggle.setHomeAsUpIndicator(resId);
     }
 }

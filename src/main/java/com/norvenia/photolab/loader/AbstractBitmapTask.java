@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class AbstractBitmapTask<T> extends AsyncTask {
     private static final String TAG = AppUtils.getTag(AbstractBitmapTask.class);
-    protected final android.support.v4.e.g<T, RotateBitmap> cache;
+    protected final android.support.v4.util.LruCache<T, RotateBitmap> cache;
     protected final WeakReference<ImageView> imageViewRef;
     protected final T key;
     protected final Context appContext;
@@ -28,11 +28,11 @@ public abstract class AbstractBitmapTask<T> extends AsyncTask {
     protected boolean waiting = false;
     private BitmapTaskListener listener;
 
-    public AbstractBitmapTask(Context context, android.support.v4.e.g<T, RotateBitmap> cache, ImageView container, T key, Drawable placeholder) {
+    public AbstractBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, Drawable placeholder) {
         this(context, cache, container, key, placeholder, false);
     }
 
-    protected AbstractBitmapTask(Context context, android.support.v4.e.g<T, RotateBitmap> cache, ImageView container, T key, Drawable placeholder, boolean wait) {
+    protected AbstractBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, Drawable placeholder, boolean wait) {
         super(wait);
         this.cache = cache;
         imageViewRef = new WeakReference<ImageView>(container);
@@ -49,7 +49,7 @@ public abstract class AbstractBitmapTask<T> extends AsyncTask {
     protected final RotateBitmap decodeInBackground(Object... params) {
         RotateBitmap rotateBitmap = null;
         if (cache != null) {
-            rotateBitmap = cache.a(key);
+            rotateBitmap = cache.get(key);
             if (rotateBitmap != null) return rotateBitmap;
         }
         synchronized (lock) {
@@ -76,7 +76,7 @@ public abstract class AbstractBitmapTask<T> extends AsyncTask {
 
     protected void deliverBitmap(RotateBitmap bitmap) {
         if(cache != null && bitmap != null)
-            cache.a(key, bitmap);
+            cache.put(key, bitmap);
         if (!isCancelled() && imageViewRef != null) {
             final ImageView photo = imageViewRef.get();
             if (photo != null && key.equals(photo.getTag())) {

@@ -2,18 +2,17 @@ package com.norvenia.photolab.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.q;
 
-public abstract class BaseCursorLoader<T> extends android.support.v4.content.a_2<Cursor> {
+public abstract class BaseCursorLoader<T> extends android.support.v4.content.AsyncTaskLoader<Cursor> {
 
     protected Cursor cursor;
     protected final T argument;
-    protected final q observer;
+    protected final ForceLoadContentObserver observer;
 
     public BaseCursorLoader(Context context, T arg) {
         super(context);
         argument = arg;
-        observer = new q(this);
+        observer = new ForceLoadContentObserver();
     }
 
     public abstract Cursor query(final T arg);
@@ -49,7 +48,7 @@ public abstract class BaseCursorLoader<T> extends android.support.v4.content.a_2
     }
 
     @Override
-    public Cursor b() {
+    public Cursor loadInBackground() {
         return loadCursor();
     }
 
@@ -72,7 +71,7 @@ public abstract class BaseCursorLoader<T> extends android.support.v4.content.a_2
     }
 
     @Override
-    public void a(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         closeCursor(cursor);
     }
 

@@ -22,15 +22,15 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
     protected final int flags;
     private final Drawable placeholder;
 
-    public MediaBitmapTask(Context context, android.support.v4.e.g<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate) {
+    public MediaBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate) {
         this(context, cache, container, key, source, placeholder, alternate, false, 0);
     }
 
-    public MediaBitmapTask(Context context, android.support.v4.e.g<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate, int flags) {
+    public MediaBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate, int flags) {
         this(context, cache, container, key, source, placeholder, alternate, false, flags);
     }
 
-    protected MediaBitmapTask(Context context, android.support.v4.e.g<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate, boolean wait, int flags) {
+    protected MediaBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate, boolean wait, int flags) {
         super(context, cache, container, key, placeholder, wait);
         this.context = context;
         this.placeholder = alternate;

@@ -15,7 +15,7 @@ public class ResourceBitmapTask extends AbstractBitmapTask<Integer> {
     private final String uriString;
     private final int size;
 
-    public ResourceBitmapTask(Context context, android.support.v4.e.g<Integer, RotateBitmap> cache, ImageView container,
+    public ResourceBitmapTask(Context context, android.support.v4.util.LruCache<Integer, RotateBitmap> cache, ImageView container,
                               int size, Integer resourceId, Drawable placeholder) {
         super(context.getApplicationContext(), cache, container, resourceId, placeholder);
         this.context = context;

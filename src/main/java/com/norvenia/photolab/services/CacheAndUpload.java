@@ -135,7 +135,7 @@ public class CacheAndUpload extends Service {
     }
 
     final void postError(double sessionId, Uri localUri, Throwable error) {
-        EventBus.getDefault().d(new UploadFailedEvent(sessionId, localUri, error));
+        EventBus.getDefault().postSticky(new UploadFailedEvent(sessionId, localUri, error));
     }
 
     @Override

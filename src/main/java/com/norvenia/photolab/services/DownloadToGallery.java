@@ -78,14 +78,14 @@ public class DownloadToGallery extends IntentService implements ScanListener {
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationId = new Random().nextInt();
             Notification notification = new NotificationCompat.Builder(this)
-                    .a((CharSequence) getString(R.string.downloading_title))
-                    .b("")
-                    .c(getString(R.string.downloading_title))
+                    .setContentTitle(getString(R.string.downloading_title))
+                    .setContentText("")
+                    .setTicker(getString(R.string.downloading_title))
                     .setProgress(100, 0, true)
-                    .a(PendingIntent.getActivity(this, 0, new Intent(), 0))
-                    .a(R.drawable.ic_notification_download)
-                    .a("progress")
-                    .b(1)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0))
+                    .setSmallIcon(R.drawable.ic_notification_download)
+                    .setCategory("progress")
+                    .setPriority(1)
                     .build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             nm.notify(notificationId, notification);
@@ -194,16 +194,16 @@ public class DownloadToGallery extends IntentService implements ScanListener {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a((CharSequence) getString(R.string.downloaded_title))
-                .c(getString(R.string.downloaded_title))
-                .b(getString(R.string.downloaded_text))
-                .a(PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0))
-                .a(R.drawable.ic_notification_success)
-                .a("progress")
-                .b(1);
+                .setContentTitle(getString(R.string.downloaded_title))
+                .setTicker(getString(R.string.downloaded_title))
+                .setContentText(getString(R.string.downloaded_text))
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0))
+                .setSmallIcon(R.drawable.ic_notification_success)
+                .setCategory("progress")
+                .setPriority(1);
         if (b != null) {
             builder.setLargeIcon(b);
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(b).b(null));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).bigLargeIcon(null));
         }
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -168,13 +168,13 @@ public class OpeProcessor extends Service {
                     + sessionId + ") was destroyed by new with SessionId: " + this.sessionId, error);
             return;
         }
-        EventBus.getDefault().d(new ProcessingErrorEvent(sessionId, error));
+        EventBus.getDefault().postSticky(new ProcessingErrorEvent(sessionId, error));
         stopSelf();
     }
 
     private void postResult(int imageId, double sessionId) { //отправляем результат
         ProgressEvent event = new ProgressEvent(sessionId, imageId);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override

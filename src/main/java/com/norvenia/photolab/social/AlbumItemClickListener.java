@@ -17,7 +17,7 @@ class AlbumItemClickListener implements HolderAction {
 
     @Override
     public void apply2(RecyclerView.ViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return;
         final Album item = fragment.adapter.getAlbum(position);
         SocialListener owner = (SocialListener) activity;

@@ -105,7 +105,7 @@ public class AlbumsFragment extends BaseFragment {
         final int edgePadding = res.getDimensionPixelSize(R.dimen.group_grid_edge);
 
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(spanCount, spacing, true, edgePadding);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         int extraEdgeMargin = edgePadding - spacing;
         if (extraEdgeMargin > 0) {
@@ -124,7 +124,7 @@ public class AlbumsFragment extends BaseFragment {
         adapter.setItemClickListener(new AlbumItemClickListener(this, activity));
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         View empty = view.findViewById(android.R.id.empty);
         empty.setOnClickListener(new EmptyViewClickListener(this));

@@ -53,7 +53,7 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
             if (fragment.isAdded()) {
                 if (actualList != null) {
                     fragment.albums = data;
-                    fragment.recyclerView.a(0);
+                    fragment.recyclerView.scrollToPosition(0);
                     fragment.adapter.setAlbums(actualList);
                     fragment.adapter.notifyDataSetChanged();
                 }

@@ -11,7 +11,7 @@ class AlbumsScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItemPosition = fragment.layoutManager.m();
+        int lastVisibleItemPosition = fragment.layoutManager.findLastVisibleItemPosition();
         if (lastVisibleItemPosition == RecyclerView.NO_POSITION)
             return;
 

@@ -15,12 +15,12 @@ public class ImageLoadTask extends MediaBitmapTask {
     private boolean uriMissing = false;
     private boolean fromObject = false;
 
-    public ImageLoadTask(Context context, android.support.v4.e.g cache, ImageView imageViewRef, Uri url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth) {
+    public ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageViewRef, Uri url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth) {
         super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, targetWidth);
         this.context = context;
     }
 
-    private ImageLoadTask(Context context, android.support.v4.e.g cache, ImageView imageViewRef, Object url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth, boolean crop) {
+    private ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageViewRef, Object url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth, boolean crop) {
         super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, crop, targetWidth);
         this.context = context;
         this.fromObject = true;

@@ -3,7 +3,6 @@ package com.norvenia.photolab.social;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eb;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +25,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     private final SocialListener selector;
 
     @Override
-    public void a(final eb holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         bindPhotoViewHolder((PhotoViewHolder) holder, position);
     }
 
     @Override
-    public eb b(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return createPhotoViewHolder(parent, viewType);
     }
 
@@ -43,12 +42,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long a(final int position) {
+    public long getItemId(final int position) {
         return position;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos == null ? 0 : photos.size();
     }
 

@@ -1,7 +1,6 @@
 package com.norvenia.photolab.social;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eb;
 
 import com.norvenia.photolab.adapters.HolderAction;
 import com.norvenia.photolab.social.data.Photo;
@@ -14,14 +13,14 @@ class PhotoClickHandler implements HolderAction {
     }
 
     @Override
-    public void apply2(final eb holder) {
-        int position = holder.e();
+    public void apply2(final RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
         if(position != RecyclerView.NO_POSITION) {
             final Photo photo = fragment.adapter.getPhoto(position);
             ((SocialListener) fragment.getActivity()).onPhotoClicked(photo,
                     ((PhotoViewHolder)holder).photoImage);
             fragment.updateMenu();
-            fragment.adapter.c(position);
+            fragment.adapter.notifyItemChanged(position);
         }
     }
 }

@@ -51,7 +51,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<
             if (fragment.isAdded()) {
                 if (actualList != null) {
                     fragment.photos = data;
-                    fragment.recyclerView.a(0);
+                    fragment.recyclerView.scrollToPosition(0);
                     fragment.adapter.setPhotos(actualList);
                     fragment.adapter.notifyDataSetChanged();
                 }

@@ -9,10 +9,10 @@ class PhotoScrollListener extends RecyclerView.OnScrollListener {
         this.fragment = fragment;
     }
     @Override
-    public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-        final int visibleItemCount = this.fragment.layoutManager.m();
+    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+        final int visibleItemCount = this.fragment.layoutManager.findLastVisibleItemPosition();
         if (visibleItemCount != RecyclerView.NO_POSITION) {
-            int visibleThreshold = this.fragment.adapter.a();
+            int visibleThreshold = this.fragment.adapter.getItemCount();
 
             boolean needLoad = (((visibleThreshold > 0) && (visibleItemCount >= visibleThreshold)));
             if(needLoad && !this.fragment.loading) {
@@ -22,7 +22,7 @@ class PhotoScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void a(final RecyclerView recyclerView, final int newState) {
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         fragment.loading = false;
     }
 }

@@ -1,12 +1,12 @@
 package com.norvenia.photolab.social;
 
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.norvenia.photolab.controls.statedview.StatedFrameLayout;
 
-public class PhotoViewHolder extends eb {
+public class PhotoViewHolder extends RecyclerView.ViewHolder {
     final PhotoAdapter adapter;
     public final ImageView photoImage;
     public final StatedFrameLayout itemFrame;

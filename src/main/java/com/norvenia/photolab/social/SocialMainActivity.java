@@ -46,7 +46,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     private ArrayList<Photo> selectedPhotos;
     private Macros macros;
 
-    android.support.v7.app.ac errorDialog = null;
+    android.support.v7.app.AlertDialog errorDialog = null;
     String errorMessage = null;
     boolean criticalError = false;
 
@@ -163,7 +163,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         if (clearBackStack) {
             int count = fm.getBackStackEntryCount();
             for (int i = 0; i < count; i++) {
-                fm.c();
+                fm.popBackStack();
             }
         }
 
@@ -172,18 +172,18 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         super.clearToolbarMenu();
         menuListener = null;
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (fm.findFragmentById(R.id.content_frame) != null) {
-            transaction.b(R.id.content_frame, fragments[position]);
+            transaction.replace(R.id.content_frame, fragments[position]);
         } else {
-            transaction.a(R.id.content_frame, fragments[position]);
+            transaction.add(R.id.content_frame, fragments[position]);
         }
 
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.b();
-        fm.b();
+        transaction.commit();
+        fm.executePendingTransactions();
         updateTitle(position);
     }
 
@@ -347,9 +347,9 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             } else if (provider != null && provider.isLoading()) {
                 showFragment(LOGIN, false, true);
                 if (ex != null) {
-                    new android.support.v7.app.ad(this)
-                            .b(ex.getMessage())
-                            .c();
+                    new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(ex.getMessage())
+                            .show();
                 }
             }
         }
@@ -388,10 +388,10 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     final void showErrorDialog() {
         if (errorMessage != null) {
-            errorDialog = new android.support.v7.app.ad(this)
-                    .a(ACCEPT_TITLE, null)
-                    .b(errorMessage)
-                    .b();
+            errorDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setPositiveButton(ACCEPT_TITLE, null)
+                    .setMessage(errorMessage)
+                    .create();
             errorDialog.setOnDismissListener(new SocialDismissListener(this));
             errorDialog.setCanceledOnTouchOutside(!criticalError);
             errorDialog.show();

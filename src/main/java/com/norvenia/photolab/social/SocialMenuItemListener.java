@@ -17,13 +17,13 @@ class SocialMenuItemListener implements Toolbar.OnMenuItemClickListener {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onMenuItemClick(final MenuItem item) {
         if (AppUtils.isFinishingOrDestroyed(activity)) {
             return false;
         }
         boolean handled = false;
 
-        if (activity.menuListener != null && activity.menuListener.a(item)) {
+        if (activity.menuListener != null && activity.menuListener.onMenuItemClick(item)) {
             return true;
         }
 

@@ -117,14 +117,14 @@ public class SocialPhotosFragment extends BaseFragment {
         final int spacing = res.getDimensionPixelSize(R.dimen.effect_grid_divider);
         final int padding = res.getDimensionPixelSize(R.dimen.effect_grid_edge);
         final GridSpacingDecoration decoration = new GridSpacingDecoration(num, spacing, true, padding);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new PhotoAdapter(activity, (SocialListener) this.getActivity());
         adapter.setPhotos(null);
         adapter.setItemClickListener(new PhotoClickHandler(this));
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         final View emptyView = view.findViewById(android.R.id.empty);
         emptyView.setOnClickListener(new ResetOnClickListener(this));
@@ -150,13 +150,13 @@ public class SocialPhotosFragment extends BaseFragment {
 
     final void loadFirstPage() {
         if (!isLoaderRunning() && album != null && isAdded() && socialSource != null && socialSource.canLoad()) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
             startLoader(false);
         }
     }
 
     public boolean isAdapterEmpty() {
-        return adapter.a() == 0;
+        return adapter.getItemCount() == 0;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.a.a.d;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.norvenia.photolab.models.RotateBitmap;
 import com.norvenia.photolab.providers.SizedImageStreamSource;
 
@@ -99,7 +99,7 @@ public class BitmapDiskCache {
                     RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, hintWidth, hintHeight);
                     try {
                         loadingUrl = url;
-                        d editor = cache.openEditor(url);
+                        DiskLruCache.Editor editor = cache.openEditor(url);
                         if (editor == null) throw new ConcurrentModificationException();
                         OutputStream bufferedOut = null;
                         OutputStream out = null;
@@ -107,7 +107,7 @@ public class BitmapDiskCache {
                         DataOutputStream outDataInfo = null;
 
                         try {
-                            out = editor.b(0);
+                            out = editor.newOutputStream(0);
                             bufferedOut = new BufferedOutputStream(out);
                             bitmap.getBitmap().compress(compressFormat, 90, out);
                             bufferedOut.flush();
@@ -116,12 +116,12 @@ public class BitmapDiskCache {
                             if(bitmap.hasRotation()) {
                                 rotation = bitmap.getRotation();
                             }
-                            outInfo = editor.b(1);
+                            outInfo = editor.newOutputStream(1);
                             outDataInfo = new DataOutputStream(outInfo);
                             outDataInfo.writeInt(rotation);
                             outDataInfo.flush();
                         } catch (Throwable ex) {
-                            try { editor.b(); } catch (Throwable ignore) {}
+                            try { editor.abort(); } catch (Throwable ignore) {}
                             throw ex;
                         } finally {
                             AppUtils.closeQuietly(bufferedOut);
@@ -129,7 +129,7 @@ public class BitmapDiskCache {
                             AppUtils.closeQuietly(outDataInfo);
                             AppUtils.closeQuietly(outInfo);
                         }
-                        editor.a();
+                        editor.commit();
 
                     } finally {
                         loadingUrl = null;
@@ -165,7 +165,7 @@ public class BitmapDiskCache {
                 // checked again: the entry may have been stored in the meantime
                 if (!cache.contains(urlString)) {
                     HttpURLConnection connection = HttpConnections.openGetConnection(urlString);
-                    d editor = null;
+                    DiskLruCache.Editor editor = null;
                     try {
                         InputStream rawIn = null;
                         InputStream in = null;
@@ -184,7 +184,7 @@ public class BitmapDiskCache {
                                 throw new ConcurrentModificationException();
                             }
 
-                            rawOut = editor.b(0);
+                            rawOut = editor.newOutputStream(0);
                             out = new BufferedOutputStream(rawOut);
                             copyStream(in, out);
                         } finally {
@@ -199,7 +199,7 @@ public class BitmapDiskCache {
                         OutputStream outInfo = null;
                         DataOutputStream outDataInfo = null;
                         try {
-                            outInfo = editor.b(1);
+                            outInfo = editor.newOutputStream(1);
                             outDataInfo = new DataOutputStream(outInfo);
                             outDataInfo.writeInt(0);
                             outDataInfo.flush();
@@ -209,17 +209,17 @@ public class BitmapDiskCache {
                         }
                     } catch (Throwable ex) {
                         if (editor != null) {
-                            try { editor.b(); } catch (Throwable ignore) {}
+                            try { editor.abort(); } catch (Throwable ignore) {}
                         }
                         throw ex;
                     }
-                    editor.a();
+                    editor.commit();
 
                     {
                         //Rewrite Info File with the orientation of the stored image
                         int rotation = 0;
-                        d infoEditor = cache.openEditor(urlString);
-                        InputStream imageIn = infoEditor.a(0);
+                        DiskLruCache.Editor infoEditor = cache.openEditor(urlString);
+                        InputStream imageIn = infoEditor.newInputStream(0);
                         InputStream infoIn = null;
                         try {
                             infoIn = new BufferedInputStream(imageIn);
@@ -231,7 +231,7 @@ public class BitmapDiskCache {
                             OutputStream outInfo = null;
                             DataOutputStream outDataInfo = null;
                             try {
-                                outInfo = infoEditor.b(1);
+                                outInfo = infoEditor.newOutputStream(1);
                                 outDataInfo = new DataOutputStream(outInfo);
                                 outDataInfo.writeInt(rotation);
                                 outDataInfo.flush();
@@ -239,10 +239,10 @@ public class BitmapDiskCache {
                                 AppUtils.closeQuietly(outDataInfo);
                                 AppUtils.closeQuietly(outInfo);
                             }
-                            infoEditor.a();
+                            infoEditor.commit();
                         } catch (Throwable ex) {
                             ex.printStackTrace();
-                            try { infoEditor.b(); } catch (Throwable ignore) {}
+                            try { infoEditor.abort(); } catch (Throwable ignore) {}
                         } finally {
                             AppUtils.closeQuietly(infoIn);
                             AppUtils.closeQuietly(imageIn);

@@ -17,9 +17,9 @@ import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 
 import com.drew.imaging.ImageProcessingException;
-import com.drew.imaging.b_2;
+import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.MetadataException;
-import com.drew.metadata.c.d;
+import com.drew.metadata.exif.ExifIFD0Directory;
 import com.norvenia.photolab.exceptions.CouldNotOpenImageException;
 import com.norvenia.photolab.exceptions.InvalidImageException;
 import com.norvenia.photolab.models.DrawableRotateImage;
@@ -436,13 +436,13 @@ public class BitmapLoader
 	public static Integer readOrientation(InputStream is) throws ImageProcessingException, MetadataException,
 			IOException
 	{
-		final d directory = b_2.a(is).a(d.class);
+		final ExifIFD0Directory directory = ImageMetadataReader.readMetadata(is).getFirstDirectoryOfType(ExifIFD0Directory.class);
 		// 274 is the EXIF orientation tag
-		if (directory == null || !directory.a(274))
+		if (directory == null || !directory.containsTag(274))
 		{
 			return null;
 		}
-		final int orientation = directory.b(274);
+		final int orientation = directory.getInt(274);
 		switch (orientation)
 		{
 			case 3:

@@ -61,8 +61,8 @@ public abstract class NotifyingAdapter<VH extends RecyclerView.ViewHolder> exten
     }
 
     @Override
-    public final void a(VH holder) {
-        super.a(holder);
+    public final void onViewRecycled(VH holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -71,13 +71,13 @@ public abstract class NotifyingAdapter<VH extends RecyclerView.ViewHolder> exten
     }
 
     @Override
-    public final void c(VH holder) {
-        super.c(holder);
+    public final void onViewAttachedToWindow(VH holder) {
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public final void d(VH holder) {
-        super.d(holder);
+    public final void onViewDetachedFromWindow(VH holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     abstract public boolean isSelectable(int position);
