@@ -44,10 +44,10 @@ class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
         if (bitmap != null) {
             activity.setBitmap(bitmap);
         } else {
-            if (!AppUtils.hasExternalStorage()) {
-                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
+            if (!AppUtils.isExternalStorageAvailable()) {
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
             } else {
-                org.greenrobot.eventbus.c.a().d(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
             }
         }
     }

@@ -78,19 +78,19 @@ public class PhotoChooserActivity
 
         long id = extras.getLong(Intent.EXTRA_UID, 0L);
         template = templateStore.getTemplate(id);
-        if (AppUtils.isFavoritesSupported()) {
+        if (AppUtils.isFavoritesEnabled()) {
             favorite = templateStore.isFavorite(template.id);
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);
         }
 
-        FragmentManager fm = f();
-        Fragment f = fm.a("content_fragment_tag");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("content_fragment_tag");
         if (f == null) {
-            fm.a().a(R.id.content_frame, createContentFragment(),
-                    "content_fragment_tag").a();
+            fm.beginTransaction().add(R.id.content_frame, createContentFragment(),
+                    "content_fragment_tag").commitAllowingStateLoss();
         } else if (savedInstanceState == null){
-            fm.a().b(R.id.content_frame, createContentFragment(),
-                    "content_fragment_tag").a();
+            fm.beginTransaction().replace(R.id.content_frame, createContentFragment(),
+                    "content_fragment_tag").commitAllowingStateLoss();
         }
 
         final boolean toolbarOnTablet = getResources().getBoolean(R.bool.tablet_layouts);
@@ -159,7 +159,7 @@ public class PhotoChooserActivity
             extras.putInt("max", template.maxPhotos);
         }
 
-        if (MarketConfig.MARKET == Market.Play) {
+        if (MarketConfig.market == Market.Play) {
             try {
                 uploader = new LicenseGate(this, null, true);
             } catch (Throwable ignored) {
@@ -226,7 +226,7 @@ public class PhotoChooserActivity
         final Menu menu = getToolbarMenu();
 
         if(menu != null ) {
-            if (AppUtils.isFavoritesSupported()) {
+            if (AppUtils.isFavoritesEnabled()) {
                 favoriteItem = menu.findItem(R.id.favorite);
                 updateFavoriteIcon();
             }

@@ -30,12 +30,12 @@ class TemplateClickListener2 implements HolderAction {
     @TargetApi(17)
     public void onItemClick(RecyclerView.ViewHolder holder) {
         Activity activity = fragment.getActivity();
-        if (AppUtils.isDead(activity) || !fragment.isResumed()
+        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()
                 || fragment.adapter == null || fragment.concatAdapter == null) {
             return;
         }
 
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION || !fragment.concatAdapter.isItemEnabled(position)) {
             return;
         }

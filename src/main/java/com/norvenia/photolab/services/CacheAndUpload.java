@@ -61,7 +61,7 @@ public class CacheAndUpload extends Service {
             final Uri localUri = intent.getData();
             if (localUri != null) {
                 pushTask(sessionId, localUri);
-            } else if (AppUtils.hasJellyBean()) {
+            } else if (AppUtils.isJellyBeanOrLater()) {
                 final ClipData clip = intent.getClipData();
                 if (clip != null) {
                     for (int i = 0; i < clip.getItemCount(); i++) {
@@ -89,7 +89,7 @@ public class CacheAndUpload extends Service {
         if (!BitmapDiskCache.isCached(this, uri)) {
             BitmapDiskCache
                     .loadBitmap(getApplicationContext(), uri, AppUtils.getMaxImageSize(this),
-                            AppUtils.isLowMemoryDevice(this) ? 2 : 1)
+                            AppUtils.isLowEndDevice() ? 2 : 1)
                     .getBitmap().recycle();
         }
 
@@ -136,7 +136,7 @@ public class CacheAndUpload extends Service {
     }
 
     final void postError(double sessionId, Uri localUri, Throwable error) {
-        EventBus.getDefault().d(new UploadFailedEvent(sessionId, localUri, error));
+        EventBus.getDefault().postSticky(new UploadFailedEvent(sessionId, localUri, error));
     }
 
     @Override

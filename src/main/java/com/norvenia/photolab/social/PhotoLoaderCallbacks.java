@@ -46,12 +46,12 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<
         Log.i("Loader", "onLoadFinished");
         if (data != null) {
             final ToolbarActivity activity = (ToolbarActivity) fragment.getActivity();
-            if (AppUtils.isDestroyed(activity)) return;
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
             final ArrayList<Photo> actualList = data.getItems();
             if (fragment.isAdded()) {
                 if (actualList != null) {
                     fragment.photos = data;
-                    fragment.recyclerView.a(0);
+                    fragment.recyclerView.scrollToPosition(0);
                     fragment.adapter.setPhotos(actualList);
                     fragment.adapter.notifyDataSetChanged();
                 }
