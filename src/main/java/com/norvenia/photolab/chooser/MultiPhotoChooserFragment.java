@@ -162,8 +162,8 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         int betwen = resources.getDimensionPixelSize(R.dimen.selected_preview_divider);
 
         imageStackView.a(isTablet
-                ? new com.norvenia.photolab.controls.recycler.SpacingDecoration(betwen, 0, edge, 0, edge)
-                : new com.norvenia.photolab.controls.recycler.SpacingDecoration(betwen, edge, 0, edge, 0));
+                ? new com.norvenia.photolab.controls.recycler.SpacingItemDecoration(betwen, 0, edge, 0, edge)
+                : new com.norvenia.photolab.controls.recycler.SpacingItemDecoration(betwen, edge, 0, edge, 0));
 
         scrollToLast();
     }

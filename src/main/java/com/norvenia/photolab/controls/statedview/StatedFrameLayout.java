@@ -1,0 +1,32 @@
+package com.norvenia.photolab.controls.statedview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class StatedFrameLayout extends FrameLayout implements StatedView {
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+
+    private boolean checked;
+
+    public StatedFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
+            refreshDrawableState();
+        }
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (checked) {
+            mergeDrawableStates(state, CHECKED_STATE_SET);
+        }
+        return state;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norvenia.photolab.controls.statedview;
+
+public interface StatedView {
+    void setChecked(boolean checked);
+}
