@@ -10,8 +10,8 @@ class MainProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.sidePanel != null) {
-            activity.sidePanel.refresh();
+        if (activity.sidePanelAdapter != null) {
+            activity.sidePanelAdapter.refresh();
         }
     }
 }

@@ -28,9 +28,9 @@ public abstract class DrawerHelper {
 
     public void toggle() {
         if(isOpen())
-            open();
-        else
             close();
+        else
+            open();
     }
 
     public abstract void syncState();
