@@ -59,7 +59,7 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     activity.purchaseChecker.setFavorite(activity.template.id, activity.favorite);
 
                     if (activity.favorite) {
-                        AnalyticsEvent.favoriteAdded(activity, activity.template.name, ResultActivity.TAG);
+                        AnalyticsEvent.logAddToFavorites(activity, activity.template.name, ResultActivity.TAG);
                     }
                     AppUtils.showToast(activity, activity.favorite ? R.string.favorite_added : R.string.favorite_removed);
                 }

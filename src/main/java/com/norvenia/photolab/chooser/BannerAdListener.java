@@ -29,7 +29,7 @@ class BannerAdListener extends AdListener {
     public void onAdOpened() {
         Context context = fragment.getContext();
         if (fragment.bannerAd != null) {
-            AnalyticsEvent.adClicked(context, ResultProcessingFragment.TAG, fragment.bannerAd.getAdUnitId());
+            AnalyticsEvent.logAdsClick(context, ResultProcessingFragment.TAG, fragment.bannerAd.getAdUnitId());
         }
     }
 

@@ -440,18 +440,18 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                     intent.setAction("android.intent.action.OPEN_DOCUMENT");
                     startActivityForResult(intent, 1004);
                 } else {
-                    ErrorUtils.handleError(getContext(), TAG2, new GalleryAppNotFoundException());
+                    ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
                 }
                 setClickEnabled(false);
             }
         }
         catch (ActivityNotFoundException e)
         {
-            ErrorUtils.handleError(getContext(), TAG2, new GalleryAppNotFoundException());
+            ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
         }
         catch (final Throwable e)
         {
-            ErrorUtils.handleError(getContext(), TAG2, e);
+            ErrorUtils.showError(getContext(), TAG2, e);
         }
     }
 

@@ -299,7 +299,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
                     }
 
                     String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
-                    AnalyticsEvent.photoChosen(this, title, imageSource);
+                    AnalyticsEvent.logPhotoSelected(this, title, imageSource);
 
                     BitmapCache cache1 = BitmapCache.getInstance(this);
 
