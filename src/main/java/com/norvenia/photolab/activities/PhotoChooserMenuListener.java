@@ -42,7 +42,7 @@ class PhotoChooserMenuListener implements Toolbar.OnMenuItemClickListener {
             activity.templateStore.setFavorite(activity.template.id, activity.favorite);
 
             if (activity.favorite) {
-                AnalyticsEvent.logAddToFavorites(activity, activity.template.name, PhotoChooserActivity.TAG);
+                AnalyticsEvent.logAddToFavorites(activity, activity.template.title, PhotoChooserActivity.TAG);
             }
 
             activity.updateFavoriteIcon();

@@ -130,7 +130,7 @@ public class ResultActivity extends ToolbarActivity {
             intent.putExtra(Intent.EXTRA_TITLE, template.title);
             intent.putExtra("is_face_detect", template.isFaceDetect);
             intent.putExtra("is_animated", template.isAnimated);
-            intent.putExtra("max", template.max);
+            intent.putExtra("max", template.maxPhotos);
             if (AppUtils.isProAvailable(this) && extras.getBoolean("pro", false)) {
                 intent.putExtra("pro", true);
             }

@@ -35,8 +35,8 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
                     Intent shareIntent = new Intent(activity, Share.class);
                     shareIntent.putExtra("result_uri", activity.resultUri.toString());
-                    shareIntent.putExtra(TextSticker.EXTRA_STICKERS, activity.textStickers);
-                    String fileName = "PhotoLab_app_" + activity.template.name.replace(' ', '_').replaceAll("[^A-Za-z_]", "") + ".jpg";
+                    shareIntent.putExtra(TextSticker.EXTRA, activity.textStickers);
+                    String fileName = "PhotoLab_app_" + activity.template.title.replace(' ', '_').replaceAll("[^A-Za-z_]", "") + ".jpg";
                     shareIntent.putExtra("file_name", fileName);
                     shareIntent.putExtra("session_id", activity.sessionId);
                     activity.startService(shareIntent);
@@ -59,7 +59,7 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     activity.purchaseChecker.setFavorite(activity.template.id, activity.favorite);
 
                     if (activity.favorite) {
-                        AnalyticsEvent.favoriteAdded(activity, activity.template.name, ResultActivity.TAG);
+                        AnalyticsEvent.favoriteAdded(activity, activity.template.title, ResultActivity.TAG);
                     }
                     AppUtils.showToast(activity, activity.favorite ? R.string.favorite_added : R.string.favorite_removed);
                 }
@@ -79,8 +79,8 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     stickers.putExtra(ResultEvent.Kind.EXTRA, ResultEvent.Kind.IMAGE.ordinal());
                     stickers.putExtra("file_path", activity.filePath);
                     stickers.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.text_editor));
-                    stickers.putExtra("extra_template_name", activity.template.name);
-                    stickers.putExtra(TextSticker.EXTRA_STICKERS, activity.textStickers);
+                    stickers.putExtra("extra_template_name", activity.template.title);
+                    stickers.putExtra(TextSticker.EXTRA, activity.textStickers);
                     activity.startActivityForResult(stickers, 4001);
                 } else {
 

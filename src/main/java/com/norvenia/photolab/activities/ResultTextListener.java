@@ -26,7 +26,7 @@ class ResultTextListener implements TextEditCallback {
             return;
         }
 
-        AnalyticsEvent.logAddText(activity, activity.template.name);
+        AnalyticsEvent.logAddText(activity, activity.template.title);
 
         activity.destroyAd();
         activity.movieText = text;

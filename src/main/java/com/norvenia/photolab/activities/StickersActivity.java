@@ -409,7 +409,7 @@ public class StickersActivity extends ToolbarActivity {
         }
 
         final TextSticker textSticker = sticker.getSticker();
-        final int initialColor = textSticker.getColor();
+        final int initialColor = textSticker.getTextColor();
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View contentView = layoutInflater.inflate(R.layout.color_picker, container, false);
@@ -433,7 +433,7 @@ public class StickersActivity extends ToolbarActivity {
         TextStickerDrawable textStickerDrawable = stickersView.getFocusedSticker();
 
         if (textStickerDrawable != null) {
-            initialFontChecked = textStickerDrawable.getSticker().getFontIndex();
+            initialFontChecked = textStickerDrawable.getSticker().getFontId();
         }
 
         PopupMenuAdapter adapter = new PopupMenuAdapter(this, initialFontChecked);

@@ -50,7 +50,7 @@ class StickersTextListener implements TextEditCallback {
 
         activity.editButton.setChecked(false);
         if (activity.stickersView.getStickersCount() == 0) {
-            Parcelable[] stickers = activity.getIntent().getParcelableArrayExtra(TextSticker.EXTRA_STICKERS);
+            Parcelable[] stickers = activity.getIntent().getParcelableArrayExtra(TextSticker.EXTRA);
             if (stickers == null || stickers.length == 0) {
                 activity.finish();
             }

@@ -75,7 +75,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
                 if(fragment.cropView.hasImage()){
                     if(settings.hasCropRect()){
                         fragment.cropView.setCropNRotate(settings);
-                    }else if(fragment.template.imageCount > 1){
+                    }else if(fragment.template.maxPhotos > 1){
                         fragment.cropView.setHighlightView(settings.scale, animate, !animate);
                     }else{
                         try{

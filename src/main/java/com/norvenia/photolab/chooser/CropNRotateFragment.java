@@ -69,7 +69,7 @@ public class CropNRotateFragment extends BaseFragment implements CompoundButton.
                 throw new IllegalArgumentException("argument '" + CropNRotateModel.EXTRA + "' = null!");
             }
             this.crops = ArrayUtils.copyOf(crops, crops.length, CropNRotateModel[].class);
-            if (template.imageCount > 1) {
+            if (template.maxPhotos > 1) {
                 for (int i = 0; i < this.crops.length; i++) {
                     CropNRotateModel crop = this.crops[i];
                     crop.cropNRotateBase.scale = i < template.aspectRatios.length ? template.aspectRatios[i] : template.aspectRatios[template.aspectRatios.length - 1];
@@ -151,7 +151,7 @@ public class CropNRotateFragment extends BaseFragment implements CompoundButton.
     }
 
     protected void setupAspectButtons(View panel) {
-        if (this.template.imageCount > 1) {
+        if (this.template.maxPhotos > 1) {
             return;
         }
 

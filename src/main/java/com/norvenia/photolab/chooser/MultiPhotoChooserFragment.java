@@ -116,7 +116,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         if (savedInstanceState == null) {
             selectedModels = new ArrayList<>(maxCount);
         } else {
-            selectedModels = savedInstanceState.getParcelableArrayList(CropNRotateModel.EXTRA_KEY);
+            selectedModels = savedInstanceState.getParcelableArrayList(CropNRotateModel.EXTRA);
         }
     }
 
@@ -368,7 +368,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         Intent intent = new Intent(activity, CropNRotateActivity.class);
         intent.putExtra("template", model);
         intent.putExtra("count", selected);
-        intent.putExtra(CropNRotateModel.EXTRA_KEY, (Parcelable[]) selectedModels.toArray(new CropNRotateModel[selected]));
+        intent.putExtra(CropNRotateModel.EXTRA, (Parcelable[]) selectedModels.toArray(new CropNRotateModel[selected]));
         intent.putExtra("session_id", getSessionId());
         intent.putExtra(Intent.EXTRA_UID, templateId);
         intent.putExtra(Intent.EXTRA_TITLE, arguments.getString(Intent.EXTRA_TITLE));
@@ -581,7 +581,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelableArrayList(CropNRotateModel.EXTRA_KEY, selectedModels);
+        outState.putParcelableArrayList(CropNRotateModel.EXTRA, selectedModels);
 
         if (stackAdapter != null) {
             stackAdapter.saveState(outState);

@@ -294,7 +294,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             Activity activity = getActivity();
             Intent intent = new Intent(activity, CropNRotateActivity.class);
             intent.putExtras(buildCropArguments());
-            intent.putExtra(CropNRotateModel.EXTRA_MODELS, new CropNRotateModel[] { model });
+            intent.putExtra(CropNRotateModel.EXTRA, new CropNRotateModel[] { model });
             intent.putExtra("image_source", analyticsSource);
             AnalyticsEvent.logPhotoSelected(activity, title, analyticsSource);
             prepareUploader();
@@ -810,7 +810,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 SocialType type = SocialType.values()[data.getIntExtra(
                         "social_type", 0)];
                 ArrayList<ImageUriPair> pairs =
-                        data.getParcelableArrayListExtra(ImageUriPair.EXTRA_PAIRS);
+                        data.getParcelableArrayListExtra(ImageUriPair.EXTRA);
 
                 if (pairs == null || pairs.size() < 1)
                     return;

@@ -62,7 +62,7 @@ public class ResultFragment extends BaseFragment {
             stickersView.setTransformData(transformData.toUnmodifiable());
         }
 
-        Parcelable[] stickersParcels = args.getParcelableArray(TextSticker.STICKERS_KEY);
+        Parcelable[] stickersParcels = args.getParcelableArray(TextSticker.EXTRA);
         if (stickersParcels != null && stickersParcels.length > 0) {
             TextSticker[] stickers = ArrayUtils.copyOf(
                     stickersParcels, stickersParcels.length, TextSticker[].class

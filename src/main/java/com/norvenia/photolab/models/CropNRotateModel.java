@@ -8,6 +8,8 @@ import com.norvenia.photolab.utils.AppUtils;
 
 public class CropNRotateModel implements Parcelable {
 
+    public static final String EXTRA = CropNRotateModel.class.getName();
+
     public final ImageUriPair imageUriPair;
 
     public CropNRotateBase cropNRotateBase;

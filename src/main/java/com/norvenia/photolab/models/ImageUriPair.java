@@ -8,6 +8,8 @@ import com.norvenia.photolab.utils.AppUtils;
 
 public class ImageUriPair implements Parcelable {
 
+    public static final String EXTRA = ImageUriPair.class.getName();
+
     public final Uri localUri;
     public final Uri remoteUri;
     public final Uri previewUri;

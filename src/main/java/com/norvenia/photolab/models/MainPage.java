@@ -79,7 +79,7 @@ public enum MainPage implements Parcelable {
     }
 
     public int getSideNavigationIconResId() {
-        return mIconProvider == null ? 0 : mIconProvider.getIconResId();
+        return mIconProvider == null ? 0 : mIconProvider.getIconRes();
     }
 
     public Fragment getFragment(Context context, Bundle initArgs) {

@@ -22,10 +22,10 @@ public class TemplateInfo {
         if (selectedTemplate == null)
             throw new IllegalArgumentException("TemplateModel is null!");
 
-        templateName = selectedTemplate.name;
+        templateName = selectedTemplate.title;
         templateId = selectedTemplate.id;
-        isPremium = selectedTemplate.isPremium;
-        isNew = selectedTemplate.isNew;
+        isPremium = selectedTemplate.isFaceDetect;
+        isNew = selectedTemplate.isAnimated;
 
         text = selectedTemplate.hasText ? extras.getString(Intent.EXTRA_TEXT) : null;
         shareTitle = AppUtils.needShareTitle(context) ? "Photo Lab app" : null;

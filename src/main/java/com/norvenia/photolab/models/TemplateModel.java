@@ -8,33 +8,33 @@ import com.norvenia.photolab.utils.AppUtils;
 public class TemplateModel implements Parcelable {
 
     public final long id;
-    public final String name;
-    public final boolean isPremium;
-    public final boolean enabled;
-    public final float[] weights;
-    public final boolean isNew;
-    public final int order;
+    public final String title;
+    public final boolean isFaceDetect;
+    public final boolean hasText;
+    public final float[] aspectRatios;
+    public final boolean isAnimated;
+    public final int maxPhotos;
 
-    public TemplateModel(long id, String name, boolean isPremium, boolean enabled, int order, float[] weights, boolean isNew) {
-        AppUtils.assertTrue(weights.length > 0);
+    public TemplateModel(long id, String title, boolean isFaceDetect, boolean hasText, int maxPhotos, float[] aspectRatios, boolean isAnimated) {
+        AppUtils.assertTrue(aspectRatios.length > 0);
         this.id = id;
-        this.name = name;
-        this.isPremium = isPremium;
-        this.enabled = enabled;
-        this.weights = weights;
-        this.isNew = isNew;
-        this.order = order;
+        this.title = title;
+        this.isFaceDetect = isFaceDetect;
+        this.hasText = hasText;
+        this.aspectRatios = aspectRatios;
+        this.isAnimated = isAnimated;
+        this.maxPhotos = maxPhotos;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
-        dest.writeString(name);
-        dest.writeInt(isPremium ? 1 : 0);
-        dest.writeInt(enabled ? 1 : 0);
-        dest.writeInt(order);
-        dest.writeFloatArray(weights);
-        dest.writeInt(isNew ? 1 : 0);
+        dest.writeString(title);
+        dest.writeInt(isFaceDetect ? 1 : 0);
+        dest.writeInt(hasText ? 1 : 0);
+        dest.writeInt(maxPhotos);
+        dest.writeFloatArray(aspectRatios);
+        dest.writeInt(isAnimated ? 1 : 0);
     }
 
     @Override
@@ -44,14 +44,14 @@ public class TemplateModel implements Parcelable {
 
     public TemplateModel(Parcel parcel) {
         id = parcel.readLong();
-        name = parcel.readString();
-        isPremium = parcel.readInt() == 1;
-        enabled = parcel.readInt() == 1;
-        order = parcel.readInt();
-        weights = parcel.createFloatArray();
-        isNew = parcel.readInt() == 1;
+        title = parcel.readString();
+        isFaceDetect = parcel.readInt() == 1;
+        hasText = parcel.readInt() == 1;
+        maxPhotos = parcel.readInt();
+        aspectRatios = parcel.createFloatArray();
+        isAnimated = parcel.readInt() == 1;
 
-        AppUtils.assertTrue(weights.length > 0);
+        AppUtils.assertTrue(aspectRatios.length > 0);
     }
 
     public static final Parcelable.Creator<TemplateModel> CREATOR

@@ -12,13 +12,13 @@ import com.norvenia.photolab.controls.stickers.TextStickerDrawable;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.FontUtils;
 
-public class TextSticker extends TransformData.UnmodifiableTransformData implements Parcelable {
+public class TextSticker extends UnmodifiableTransformData implements Parcelable {
 
     public enum State {
         NONE, FOCUS, MOVE, GROW_AND_ROTATE
     }
 
-    public static final String CLASS_NAME = TextSticker.class.getName();
+    public static final String EXTRA = TextSticker.class.getName();
 
     public static final int DEFAULT_COLOR = Color.argb(255, 1, 42, 122);
 

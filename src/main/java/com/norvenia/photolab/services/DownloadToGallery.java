@@ -117,7 +117,7 @@ public class DownloadToGallery extends IntentService implements ScanListener {
                     if (src == null) {
                         throw new Exception(getString(R.string.error_no_image));
                     }
-                    TextSticker.drawOnBitmap(this, src, ArrayUtils.copyOf(stickers, stickers.length, TextSticker[].class));
+                    TextSticker.drawStickers(this, src, ArrayUtils.copyOf(stickers, stickers.length, TextSticker[].class));
                     FileOutputStream fos = new FileOutputStream(newFile);
                     try {
                         src.compress(Bitmap.CompressFormat.JPEG, 90, fos);

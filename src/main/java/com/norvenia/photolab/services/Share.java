@@ -74,7 +74,7 @@ public class Share extends IntentService {
                 }
 
                 if (stickers != null && stickers.length > 0) {
-                    TextSticker.applyToBitmap(this, bitmap, stickers, null);
+                    TextSticker.drawStickers(this, bitmap, stickers, null);
                 }
 
                 FileOutputStream destOut = new FileOutputStream(file);

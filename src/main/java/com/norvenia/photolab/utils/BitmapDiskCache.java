@@ -113,7 +113,7 @@ public class BitmapDiskCache {
                             bufferedOut.flush();
 
                             int rotation = 0;
-                            if(bitmap.hasRotation()) {
+                            if(bitmap.isRotated()) {
                                 rotation = bitmap.getRotation();
                             }
                             outInfo = editor.newOutputStream(1);

@@ -62,7 +62,7 @@ public class GroupAdapter extends BaseCursorAdapter {
         RotateBitmap loaded = bitmapCache.get(groupId);
         boolean load = AbstractBitmapTask.cancelPreviousLoad(groupId, holder.icon);
         if(loaded != null) {
-            holder.icon.setImageDrawable(loaded.toDrawable());
+            holder.icon.setImageDrawable(loaded.getDrawable());
         }
         else if(load) {
             new ResourceUriBitmapTask(context, bitmapCache, holder.icon, targetSize, groupId, null).execute(new Integer[0]);

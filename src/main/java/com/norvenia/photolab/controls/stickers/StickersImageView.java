@@ -32,7 +32,7 @@ public class StickersImageView extends SimpleImageView {
     final PointF lastPoint = new PointF(-1, -1);
     private int touchSlop;
     private GestureDetector gestureDetector2; // for double tap
-    StickersImageView$OnStickerStateChangeListener stickerStateListener;
+    OnStickerStateChangeListener stickerStateListener;
 
     public StickersImageView(Context context) {
         super(context);
@@ -115,7 +115,7 @@ public class StickersImageView extends SimpleImageView {
 
         final UnmodifiableSizedTransformData transformData = super.getUnmodifiableSizedTransformData();
         float scale = transformData.getScale();
-        float textSize = TextSticker.computeTextSize(paint, text, transformData.getScaledWidth() * 0.75f / scale, transformData.getScaledHeight() * 0.75f / scale);
+        float textSize = TextSticker.fitTextSize(paint, text, transformData.getScaledWidth() * 0.75f / scale, transformData.getScaledHeight() * 0.75f / scale);
         return addSticker(new TextSticker(text, textSize, color, 0,
                 1, 0, transformData.getCenterX(), transformData.getCenterY()));
     }
@@ -297,7 +297,7 @@ public class StickersImageView extends SimpleImageView {
         return null;
     }
 
-    public void setOnStickerStateChangeListener(StickersImageView$OnStickerStateChangeListener stickerStateListener) {
+    public void setOnStickerStateChangeListener(OnStickerStateChangeListener stickerStateListener) {
         this.stickerStateListener = stickerStateListener;
     }
 
@@ -544,5 +544,20 @@ public class StickersImageView extends SimpleImageView {
         }
 
         super.onTransformEnd(detector);
+    }
+
+    public interface OnStickerStateChangeListener {
+
+        void onStickerFocused(TextStickerDrawable stickerDrawable);
+
+        void onStickerClicked(TextStickerDrawable stickerDrawable);
+
+        void onStickerDoubleTap(TextStickerDrawable stickerDrawable);
+
+        void onStickerUnfocused(TextStickerDrawable stickerDrawable);
+
+        void onStickerRemoved(TextStickerDrawable stickerDrawable);
+
+        void onStickersChanged();
     }
 }

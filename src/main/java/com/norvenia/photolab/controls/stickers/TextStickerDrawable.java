@@ -138,7 +138,7 @@ public class TextStickerDrawable extends Drawable {
     }
 
     public void setScale(float scale) {
-        this.sticker.setRotation(scale);
+        this.sticker.rotateBy(scale);
     }
 
     public void setCenter(float x, float y) {
@@ -179,7 +179,7 @@ public class TextStickerDrawable extends Drawable {
         if (!(this.layout.getScaledWidth() <= 0.0f) && !(this.layout.getScaledHeight() <= 0.0f)) {
             String text = this.sticker.getText();
             int length = text.length();
-            Paint paint = this.sticker.getPaint(this.context);
+            Paint paint = this.sticker.preparePaint(this.context);
             Rect bounds = new Rect();
             paint.getTextBounds(text, 0, length, bounds);
             float textWidth = (float) bounds.width();
@@ -267,7 +267,7 @@ public class TextStickerDrawable extends Drawable {
     public Rect measureText() {
         Rect bounds = new Rect();
         String text = this.sticker.getText();
-        Paint paint = this.sticker.getPaint(this.context);
+        Paint paint = this.sticker.preparePaint(this.context);
         paint.setTextSize(this.sticker.getTextSize() * this.sticker.getScale());
         paint.getTextBounds(text, 0, text.length(), bounds);
         return bounds;
