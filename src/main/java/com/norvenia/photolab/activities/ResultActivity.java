@@ -326,7 +326,7 @@ public class ResultActivity extends ToolbarActivity {
         if (resultKind == null) {
             if (fragment instanceof ResultProcessingFragment) {
                 if (!AppUtils.isDemoVersion(this) || lastStatus != -1 && lastStatus != 0) {
-                    ((ResultProcessingFragment) fragment).setProgress(lastStatus);
+                    ((ResultProcessingFragment) fragment).setProgressResId(lastStatus);
                 }
             } else {
                 FragmentTransaction ft = fm.beginTransaction();
@@ -346,7 +346,7 @@ public class ResultActivity extends ToolbarActivity {
         } else {
             if (AppUtils.isDemoVersion(this) && lastStatus == 0
                     && fragment instanceof ResultProcessingFragment) {
-                ((ResultProcessingFragment)fragment).complete();
+                ((ResultProcessingFragment)fragment).maybeShowResult();
                 return;
             }
 
@@ -371,7 +371,7 @@ public class ResultActivity extends ToolbarActivity {
                         if (fragment != null) {
                             if (ResultFragment.TAG.equals(fragment.getTag()) && filePath != null
                                     && filePath.equals(((ResultFragment) fragment).getFileUri())) {
-                                ((ResultFragment) fragment).setTextStickers(textStickers);
+                                ((ResultFragment) fragment).setStickers(textStickers);
                                 break;
                             }
                             replace = true;

@@ -183,7 +183,7 @@ public class StickersActivity extends ToolbarActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void setBitmap(Bitmap bitmap) {
+    void setBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled() && stickersView != null) {
             if (!AppUtils.isFinishingOrDestroyed(this)) {
                 stickersView.setImageBitmap(bitmap);
@@ -241,7 +241,7 @@ public class StickersActivity extends ToolbarActivity {
         deleteButton.setOnClickListener(new StickersDismissClickListener(this));
     }
 
-    private void updateChangeTime(long delay) {
+    void updateChangeTime(long delay) {
         lastChangeTime = System.currentTimeMillis() + delay;
     }
 
@@ -333,7 +333,7 @@ public class StickersActivity extends ToolbarActivity {
         bottomMenu.startAnimation(translateAnimation);
     }
 
-    private void showPopupWindow(View contentView, View forView) {
+    void showPopupWindow(View contentView, View forView) {
         if (contentView == null || forView == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class StickersActivity extends ToolbarActivity {
         dismissPopupTask = new PopupDismissRunnable(this, popupWindow);
     }
 
-    private void setPopups(Popups popups) {
+    void setPopups(Popups popups) {
         this.popups = popups;
     }
 
@@ -425,7 +425,7 @@ public class StickersActivity extends ToolbarActivity {
         forView.postDelayed(new ColorPickerRunnable(this, contentView, forView), delay);
     }
 
-    private void showFontList(final View forView, long delay) {
+    void showFontList(final View forView, long delay) {
         fontButton.setChecked(true);
 
         int initialFontChecked = -1;

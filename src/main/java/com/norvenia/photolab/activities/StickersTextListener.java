@@ -28,7 +28,7 @@ class StickersTextListener implements TextEditCallback {
         if (stickerView == null) {
             if (text != null && (text = text.trim()).length() > 0) {
                 AnalyticsEvent.textStickerAdded(activity, activity.templateName);
-                activity.stickersView.addSticker(text);
+                activity.stickersView.addTextSticker(text);
             }
         } else {
             TextSticker sticker = stickerView.getSticker();

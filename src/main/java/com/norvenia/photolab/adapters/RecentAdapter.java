@@ -103,7 +103,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         View view = inflater.inflate(R.layout.photo_chooser_recent_item, parent, false);
         RecentViewHolder holder = new RecentViewHolder(view, clickListener);
         if(recyclerView != null) {
-            selection.attach(recyclerView, holder);
+            selection.attachListeners(recyclerView, holder);
         }
         return holder;
     }
@@ -123,7 +123,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
 
         if(media == null) {
             holder.thumbnail.setImageBitmap(null);
-            selection.bind(holder, position);
+            selection.updateChecked(holder, position);
             return;
         }
 
@@ -166,7 +166,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
             task.execute(new Uri[0]);
         }
 
-        selection.bind(holder, position);
+        selection.updateChecked(holder, position);
     }
 
     @Override
@@ -221,10 +221,10 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
     }
 
     public void applySelection() {
-        selection.updateViews(recyclerView);
+        selection.applySelection(recyclerView);
     }
 
     public ArrayList<Integer> getSelectedPositions() {
-        return selection.getSelectedPositions();
+        return selection.getSelectedIds();
     }
 }

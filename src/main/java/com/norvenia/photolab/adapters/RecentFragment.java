@@ -98,7 +98,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
 
         if(adapter != null) {
             recyclerView.setAdapter(null);
-            adapter.changeCursor(null);
+            adapter.swapCursor(null);
             adapter = null;
         }
     }
@@ -127,7 +127,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
                 parent.selectTab(data.getCount() > 0 ? 0 : 1);
             }
 
-            if (adapter != null) adapter.changeCursor(data);
+            if (adapter != null) adapter.swapCursor(data);
             if (recyclerView.getAdapter() != adapter) {
                 recyclerView.setAdapter(adapter);
             }
@@ -140,7 +140,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
     public void onLoaderReset(Loader loader) {
         if(adapter != null) {
             recyclerView.setAdapter(null);
-            adapter.changeCursor((Cursor) null);
+            adapter.swapCursor((Cursor) null);
             adapter = null;
         }
     }

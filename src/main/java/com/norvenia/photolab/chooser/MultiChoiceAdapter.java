@@ -54,7 +54,7 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void saveState(Bundle outState) {
-        selection.save(outState, STATE_KEY);
+        selection.saveState(outState, STATE_KEY);
     }
 
     @Override
@@ -113,7 +113,7 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         inflater.inflate(R.layout.crop_multi_item, parent, false)
                 );
                 if (recyclerView != null) {
-                    holder = selection.wrap(recyclerView, holder);
+                    holder = selection.attachListeners(recyclerView, holder);
                 }
                 break;
             default:
@@ -162,12 +162,12 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (holder.itemView.getVisibility() != View.VISIBLE) {
                 holder.itemView.setVisibility(View.VISIBLE);
             }
-            selection.bind(imageHolder, position);
+            selection.updateChecked(imageHolder, position);
         }
     }
 
     public void bindRecycler() {
-        selection.attach(recyclerView);
+        selection.applySelection(recyclerView);
     }
 
     public ArrayList<Integer> getSelectedIndices() {

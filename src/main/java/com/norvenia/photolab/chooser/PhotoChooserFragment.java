@@ -125,7 +125,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 recentGroup.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
             if (null != recentAdapter)
-                recentAdapter.changeCursor(cursor);
+                recentAdapter.swapCursor(cursor);
 
             if (recentList.getAdapter() != recentAdapter) {
                 recentList.setAdapter(recentAdapter);
@@ -147,7 +147,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == 0 && null != recentAdapter) {
             recentList.setAdapter(null);
-            recentAdapter.changeCursor(null);
+            recentAdapter.swapCursor(null);
         }
     }
 
@@ -578,7 +578,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 continue;
             }
 
-            cursor = adapter.getCursor(pos);
+            cursor = adapter.getCursorAt(pos);
             if (cursor != null) {
                 uri = AppUtils.parseUri(cursor.getString(0));
 
@@ -595,7 +595,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
 
         if (adapter.isSelectable(pos)) {
-            Cursor cursor = adapter.getCursor(pos);
+            Cursor cursor = adapter.getCursorAt(pos);
             if (cursor != null) {
                 String local = cursor.getString(0);
                 String uri = cursor.getString(1);
@@ -903,7 +903,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         super.onDestroy();
         if (null != recentAdapter) {
             recentList.setAdapter(null);
-            recentAdapter.changeCursor(null);
+            recentAdapter.swapCursor(null);
             recentAdapter = null;
         }
     }

@@ -28,7 +28,7 @@ class TemplateClickListener2 implements HolderAction {
 
     @Override
     @TargetApi(17)
-    public void onItemClick(RecyclerView.ViewHolder holder) {
+    public void apply2(RecyclerView.ViewHolder holder) {
         Activity activity = fragment.getActivity();
         if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()
                 || fragment.adapter == null || fragment.concatAdapter == null) {
@@ -44,7 +44,7 @@ class TemplateClickListener2 implements HolderAction {
             return;
         }
 
-        Cursor cursor = fragment.adapter.getCursor(adapterPos.position);
+        Cursor cursor = fragment.adapter.getCursorAt(adapterPos.position);
         if (cursor == null) {
             return;
         }

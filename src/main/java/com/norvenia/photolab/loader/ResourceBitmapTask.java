@@ -19,7 +19,7 @@ public class ResourceBitmapTask extends AbstractBitmapTask<Integer> {
                               int size, Integer resourceId, Drawable placeholder) {
         super(context.getApplicationContext(), cache, container, resourceId, placeholder);
         this.context = context;
-        this.uriString = BitmapLoader.shouldDecode(resourceId.intValue());
+        this.uriString = BitmapLoader.getPreviewPath(resourceId.intValue());
         this.size = size;
     }
 

@@ -19,7 +19,7 @@ public class ResourceUriBitmapTask extends AbstractBitmapTask<Integer> {
                                  int size, Integer resourceId, Drawable placeholder) {
         super(context.getApplicationContext(), cache, container, resourceId, placeholder);
         this.context = context;
-        this.uriString = BitmapLoader.shouldSample(resourceId.intValue());
+        this.uriString = BitmapLoader.getGroupPath(resourceId.intValue());
         this.size = size;
     }
 

@@ -70,7 +70,7 @@ class OpeApiThread extends Thread {
 
         try {
             try {
-                processor.showProgress(R.string.progress_unknown, sessionId);
+                processor.postResult(R.string.progress_unknown, sessionId);
                 Pair<Uri, File> localUri;
                 if (params.templateId >= 100000) {
                     String referrer = AppUtils.getFilePath(processor, "");
@@ -110,7 +110,7 @@ class OpeApiThread extends Thread {
                         AppUtils.closeQuietly(cache);
                     }
                 }
-                processor.onError(e, sessionId);
+                processor.postError(e, sessionId);
             }
         } finally {
             synchronized (processor) {

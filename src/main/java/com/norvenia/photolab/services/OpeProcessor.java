@@ -38,7 +38,7 @@ public class OpeProcessor extends Service {
     OpeApiThread opeThread;
     private UploaderConnection uploaderConnection;
 
-    private ImageSpec[] buildOpeImagesWithCache(CropNRotateModel[] models, Map<Uri, Uri> uploadedUris) {
+    ImageSpec[] buildOpeImagesWithCache(CropNRotateModel[] models, Map<Uri, Uri> uploadedUris) {
         RecentCache cache = new RecentCache(this);
         try {
             return buildOpeImages(models, uploadedUris, cache);
@@ -70,7 +70,7 @@ public class OpeProcessor extends Service {
                     return null;
                 }
                 result[i] = new ImageSpec(remoteUri,
-                        model.cropNRotateBase.crop,
+                        model.cropNRotateBase.cropRect,
                         model.cropNRotateBase.rotation);
             }
         }
@@ -161,7 +161,7 @@ public class OpeProcessor extends Service {
         return null;
     }
 
-    private void postError(Throwable error, double sessionId) {
+    void postError(Throwable error, double sessionId) {
         if (error instanceof InterruptedException
                 || error instanceof InterruptedIOException) {
             Log.e(TAG, "Ignored error, old result uploader thread (OpeApiThread with SessionId: "
@@ -172,7 +172,7 @@ public class OpeProcessor extends Service {
         stopSelf();
     }
 
-    private void postResult(int imageId, double sessionId) { //отправляем результат
+    void postResult(int imageId, double sessionId) { //отправляем результат
         ProgressEvent event = new ProgressEvent(sessionId, imageId);
         EventBus.getDefault().postSticky(event);
     }

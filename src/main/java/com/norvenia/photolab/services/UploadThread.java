@@ -25,7 +25,7 @@ class UploadThread extends Thread {
                 throw new InterruptedException();
             }
 
-            ImageSpec[] remoteUris = connection.processor.getRemoteUris(connection.photos, uploaded);
+            ImageSpec[] remoteUris = connection.processor.buildOpeImagesWithCache(connection.photos, uploaded);
 
             synchronized (connection.processor) {
                 if (remoteUris == null || remoteUris.length == 0) {
@@ -41,7 +41,7 @@ class UploadThread extends Thread {
                 connection.processor.opeThread.start();
             }
         } catch (Throwable throwable) {
-            connection.processor.onError(throwable, connection.sessionId);
+            connection.processor.postError(throwable, connection.sessionId);
         }
     }
 }

@@ -31,7 +31,7 @@ public class ImageLoadTask extends MediaBitmapTask {
         if (fromObject) {
             return super.loadBitmap();
         } else {
-            uriMissing = !BitmapDiskCache.isCached(context, ((Uri)url));
+            uriMissing = !BitmapDiskCache.isCached(context, ((Uri)key));
             if (uriMissing) return null;
             else return super.loadBitmap();
         }
@@ -42,7 +42,7 @@ public class ImageLoadTask extends MediaBitmapTask {
         if (uriMissing && !fromObject) {
             // Not in the disk cache: start a second task that loads the image without this check
             if (!isCancelled() && imageViewRef != null) {
-                new ImageLoadTask(context, cache, imageViewRef.get(), url, null, null, targetWidth, true).execute();
+                new ImageLoadTask(context, cache, (ImageView) imageViewRef.get(), key, null, null, flags, true).execute();
             }
         } else {
             super.deliverBitmap(bitmap);

@@ -146,7 +146,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         }
     }
 
-    private void selectFragment(int position, boolean addToBackStack) {
+    void selectFragment(int position, boolean addToBackStack) {
         showFragment(position, addToBackStack, false);
     }
 

@@ -55,7 +55,7 @@ public class MultiChoiceAdapter extends TemplateAdapter {
     public TemplateViewHolder inflateHolder(ViewGroup parent, int viewType) {
         TemplateViewHolder holder = super.inflateHolder(parent, viewType);
         if(recyclerView != null) {
-            choices.attachHolder(recyclerView, holder);
+            choices.attachListeners(recyclerView, holder);
         }
         return holder;
     }
@@ -63,7 +63,7 @@ public class MultiChoiceAdapter extends TemplateAdapter {
     @Override
     public void bindHolder(TemplateViewHolder holder, int position, Cursor cursor) {
         super.bindHolder(holder, position, cursor);
-        choices.bindHolder(holder, position);
+        choices.updateChecked(holder, position);
     }
 
     public void applySelection() {

@@ -126,7 +126,7 @@ public class FbSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public PagedResult<Photo> loadMorePhotos(ValueHolder morePhotosReq) {
+    public PagedResult<Photo> loadNextPhotos(ValueHolder morePhotosReq) {
         return fetchPhotos((Request) morePhotosReq.getValue());
     }
 

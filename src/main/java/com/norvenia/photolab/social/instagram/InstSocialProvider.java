@@ -92,11 +92,11 @@ public class InstSocialProvider implements SocialDelegate {
 
     @Override
     public PagedResult<Album> loadAllAlbums() {
-        return loadAlbums(null);
+        return loadAlbums((String) null);
     }
 
     @Override
-    public PagedResult<Album> loadMoreAlbums(ValueHolder holder) {
+    public PagedResult<Album> loadAlbums(ValueHolder holder) {
         InstPagination paging = (InstPagination) holder.getValue();
         return loadAlbums(paging.getNextUrl());
     }
@@ -146,7 +146,7 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public PagedResult<Photo> loadMorePhotos(ValueHolder holder) {
+    public PagedResult<Photo> loadNextPhotos(ValueHolder holder) {
         return loadPhotos(null, ((InstPagination) holder.getValue()).getNextUrl());
     }
 
