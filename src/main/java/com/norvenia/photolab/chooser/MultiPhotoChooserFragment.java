@@ -558,7 +558,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
             ToolbarActivity activity = (ToolbarActivity) getActivity();
             if (activity != null) {
-                AnalyticsEvent.logPhotoSelected(activity, mTitle, source);
+                AnalyticsEvent.logPhotoSelected(activity, title, source);
             }
 
         }

@@ -166,7 +166,7 @@ public final class AppUtils {
 
     public static boolean isFinishingOrDestroyed(Activity activity) {
         return activity == null || activity.isFinishing()
-                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
+                || isAtLeastJellyBeanMr1() && activity.isDestroyed();
     }
 
     public static boolean isDemoVersion(Context context) {
@@ -235,6 +235,10 @@ public final class AppUtils {
 
     public static boolean isJellyBeanOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    public static boolean isAtLeastJellyBeanMr1() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean isKitKat() {
