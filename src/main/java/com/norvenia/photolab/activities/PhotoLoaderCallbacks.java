@@ -43,7 +43,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]
         try {
             if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
             if (toolbar.categoryItem != null && data != null && data.length > 0) {
-                toolbar.categoryItem.setItems(data);
+                toolbar.categoryItem.setCategories(data);
             }
         } catch (Throwable e) {
             ErrorUtils.showError(toolbar, ToolbarActivity.TAG, e);

@@ -18,7 +18,7 @@ class ToolbarDividerDecoration extends DividerItemDecoration {
         super(orientation, divider);
         this.toolbar = toolbar;
         this.model = model;
-        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.indexOf(this.model, 0) + 1 : -1;
+        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.getFlatPosition(this.model, 0) + 1 : -1;
     }
 
     @Override

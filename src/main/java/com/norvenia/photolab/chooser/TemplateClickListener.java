@@ -33,7 +33,7 @@ class TemplateClickListener implements HolderAction {
             return;
         }
 
-        final int adapterPosition = fragment.groupAdapter.resolveItem(itemId).positionInAdapter;
+        final int adapterPosition = fragment.groupAdapter.resolveItem(itemId).positionInGroup;
         if (fragment.categoryAdapter.isSelectable(adapterPosition)) {
             int groupId = (int) fragment.categoryAdapter.getItemId(adapterPosition);
             Cursor cursor = fragment.categoryAdapter.getCursorAt(adapterPosition);

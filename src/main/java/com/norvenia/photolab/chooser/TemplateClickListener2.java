@@ -40,11 +40,11 @@ class TemplateClickListener2 implements HolderAction {
             return;
         }
         AdapterPosition adapterPos = fragment.concatAdapter.resolveItem(position);
-        if (adapterPos.adapter != fragment.adapter || adapterPos.position < 0) {
+        if (adapterPos.group != fragment.adapter || adapterPos.positionInGroup < 0) {
             return;
         }
 
-        Cursor cursor = fragment.adapter.getCursorAt(adapterPos.position);
+        Cursor cursor = fragment.adapter.getCursorAt(adapterPos.positionInGroup);
         if (cursor == null) {
             return;
         }
