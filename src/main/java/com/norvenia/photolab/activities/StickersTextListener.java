@@ -28,7 +28,7 @@ class StickersTextListener implements TextEditCallback {
         if (stickerView == null) {
             if (text != null && (text = text.trim()).length() > 0) {
                 AnalyticsEvent.textStickerAdded(activity, activity.templateName);
-                activity.stickersView.addSticker(text);
+                activity.stickersView.addTextSticker(text);
             }
         } else {
             TextSticker sticker = stickerView.getSticker();
@@ -50,7 +50,7 @@ class StickersTextListener implements TextEditCallback {
 
         activity.editButton.setChecked(false);
         if (activity.stickersView.getStickersCount() == 0) {
-            Parcelable[] stickers = activity.getIntent().getParcelableArrayExtra(TextSticker.EXTRA_STICKERS);
+            Parcelable[] stickers = activity.getIntent().getParcelableArrayExtra(TextSticker.EXTRA);
             if (stickers == null || stickers.length == 0) {
                 activity.finish();
             }

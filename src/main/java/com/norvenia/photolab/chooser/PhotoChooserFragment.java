@@ -125,7 +125,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 recentGroup.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
             if (null != recentAdapter)
-                recentAdapter.changeCursor(cursor);
+                recentAdapter.swapCursor(cursor);
 
             if (recentList.getAdapter() != recentAdapter) {
                 recentList.setAdapter(recentAdapter);
@@ -147,7 +147,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == 0 && null != recentAdapter) {
             recentList.setAdapter(null);
-            recentAdapter.changeCursor(null);
+            recentAdapter.swapCursor(null);
         }
     }
 
@@ -294,7 +294,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             Activity activity = getActivity();
             Intent intent = new Intent(activity, CropNRotateActivity.class);
             intent.putExtras(buildCropArguments());
-            intent.putExtra(CropNRotateModel.EXTRA_MODELS, new CropNRotateModel[] { model });
+            intent.putExtra(CropNRotateModel.EXTRA, new CropNRotateModel[] { model });
             intent.putExtra("image_source", analyticsSource);
             AnalyticsEvent.logPhotoSelected(activity, title, analyticsSource);
             prepareUploader();
@@ -461,7 +461,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 }
                 appbar.setLayoutParams(params);
 
-                View toolbar = activity.getToolbarContainer();
+                View toolbar = activity.destroyAd();
                 params = toolbar.getLayoutParams();
                 if (params == null) {
                     params = new android.support.design.widget.CoordinatorLayout.LayoutParams(
@@ -578,7 +578,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 continue;
             }
 
-            cursor = adapter.getCursor(pos);
+            cursor = adapter.getCursorAt(pos);
             if (cursor != null) {
                 uri = AppUtils.parseUri(cursor.getString(0));
 
@@ -595,7 +595,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
 
         if (adapter.isSelectable(pos)) {
-            Cursor cursor = adapter.getCursor(pos);
+            Cursor cursor = adapter.getCursorAt(pos);
             if (cursor != null) {
                 String local = cursor.getString(0);
                 String uri = cursor.getString(1);
@@ -810,7 +810,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 SocialType type = SocialType.values()[data.getIntExtra(
                         "social_type", 0)];
                 ArrayList<ImageUriPair> pairs =
-                        data.getParcelableArrayListExtra(ImageUriPair.EXTRA_PAIRS);
+                        data.getParcelableArrayListExtra(ImageUriPair.EXTRA);
 
                 if (pairs == null || pairs.size() < 1)
                     return;
@@ -903,7 +903,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         super.onDestroy();
         if (null != recentAdapter) {
             recentList.setAdapter(null);
-            recentAdapter.changeCursor(null);
+            recentAdapter.swapCursor(null);
             recentAdapter = null;
         }
     }
