@@ -118,7 +118,8 @@ public class PhotoChooserActivity
         return (AppBarLayout) findViewById(R.id.app_bar_layout);
     }
 
-    public View destroyAd() {
+    @Override
+    public View getToolbarContainer() {
         return findViewById(R.id.toolbar_background_layout);
     }
 
@@ -147,7 +148,7 @@ public class PhotoChooserActivity
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onNavigateUpPressed() {
         finish();
     }
 

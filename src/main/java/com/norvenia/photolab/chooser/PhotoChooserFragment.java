@@ -461,7 +461,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 }
                 appbar.setLayoutParams(params);
 
-                View toolbar = activity.destroyAd();
+                View toolbar = activity.getToolbarContainer();
                 params = toolbar.getLayoutParams();
                 if (params == null) {
                     params = new android.support.design.widget.CoordinatorLayout.LayoutParams(

@@ -9,7 +9,8 @@ import android.content.Context;
 import com.norvenia.photolab.adapters.menu.GroupTitleAdapter;
 import com.norvenia.photolab.adapters.menu.HeaderAdapter;
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
-import com.norvenia.photolab.adapters.menu.SideNavigationAdapter;
+import com.norvenia.photolab.adapters.menu.SideCategoryAdapter;
+import com.norvenia.photolab.models.GroupModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ public class GroupedRecyclerAdapterTest {
     public void mapsFlatPositionsToGroups() {
         Context context = RuntimeEnvironment.getApplication();
         HeaderAdapter header = new HeaderAdapter(context);
-        SideNavigationAdapter pages = new SideNavigationAdapter(context);
+        SideCategoryAdapter pages = new SideCategoryAdapter(context);
+        pages.setCategories(new GroupModel[]{new GroupModel(1, "art", false, 0), new GroupModel(2, "filters", true, 2)});
         GroupTitleAdapter title = new GroupTitleAdapter(context);
         GroupedRecyclerAdapter grouped = new GroupedRecyclerAdapter(Arrays.<NotifyingAdapter>asList(header, pages, title));
         int count = pages.getItemCount();

@@ -21,11 +21,11 @@ public class FacebookAdAdapter extends SelectionAdapter {
 
     public FacebookAdAdapter(Context context, Bundle state) {
         adCellId = context.getResources().getInteger(R.integer.adapter_id_facebook_ad_cell);
-        delegate = new ChooserDefault(context, NoOpStateHolder.restore(state));
+        delegate = new ChooserDefault(context, NoOpStateHolder.hasSavedState(state));
     }
 
     public void saveState(Bundle state) {
-        NoOpStateHolder.save(state);
+        NoOpStateHolder.restoreState(state);
     }
 
     @Override
