@@ -392,7 +392,7 @@ public class ResultActivity extends ToolbarActivity {
                         break;
                     case MOVIE:
                         if (fragment != null) {
-                            if (ResultFragment.TAG.equals(fragment.getTag()) && filePath != null
+                            if (ResultVideoFragment.TAG.equals(fragment.getTag()) && filePath != null
                                     && filePath.equals(((ResultVideoFragment) fragment).getFileUri())) {
                                 break;
                             }

@@ -29,7 +29,7 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
 
             case R.id.menu_share:
-                if (AppUtils.isLocalUri(activity.localShareUri)) {
+                if (!AppUtils.isLocalUri(activity.localShareUri)) {
 
                     activity.showShareWait();
 

@@ -14,6 +14,7 @@ import com.norvenia.photo.opeapi.exceptions.ImageUrlNotFound;
 import com.norvenia.photolab.MarketConfig;
 import com.norvenia.photolab.database.RecentCache;
 import com.norvenia.photolab.events.ResultEvent;
+import com.norvenia.photolab.exceptions.IllegalServerAnswer;
 import com.norvenia.photolab.models.TemplateInfo;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.VerificationData;
@@ -84,10 +85,12 @@ class OpeApiThread extends Thread {
 
                 if (localUri != null && !AppUtils.isEmpty(localUri.first) && localUri.second != null) {
                     AnalyticsEvent.templateProcessed(processor, params.templateName);
-                    EventBus.getDefault().post(new ResultEvent(sessionId,
+                    EventBus.getDefault().postSticky(new ResultEvent(sessionId,
                             localUri.second.getAbsoluteFile().getAbsolutePath().endsWith("gif")
                                     ? ResultEvent.Kind.MOVIE
                                     : ResultEvent.Kind.IMAGE, localUri.first, localUri.second));
+                } else {
+                    processor.postError(new IllegalServerAnswer(), sessionId);
                 }
             } catch (Throwable e) {
                 if (e instanceof ImageUrlNotFound) {
