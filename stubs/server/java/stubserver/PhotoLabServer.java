@@ -81,7 +81,7 @@ public class PhotoLabServer {
     static final int NO_SUCH_TEMPLATE = -1003;
 
     public static final List<String> EFFECTS = Arrays.asList("sketch", "edges", "sepia", "negative", "grayscale",
-            "blur", "emboss", "posterize", "pixelate", "vignette", "mirror", "collage");
+            "blur", "emboss", "posterize", "pixelate", "vignette", "mirror", "glow", "collage", "caption");
 
     private static final int MAX_SIZE = 1024;
     private static final int GIF_SIZE = 400;
@@ -412,6 +412,7 @@ public class PhotoLabServer {
                 g.dispose();
                 return big;
             case "collage":
+            case "caption":
                 return src;
         }
         BufferedImage dst = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -426,6 +427,9 @@ public class PhotoLabServer {
                         break;
                     case "sepia":
                         out = rgb(0.393 * r + 0.769 * gr + 0.189 * b, 0.349 * r + 0.686 * gr + 0.168 * b, 0.272 * r + 0.534 * gr + 0.131 * b);
+                        break;
+                    case "glow":
+                        out = rgb(1.2 * r + 30, 1.2 * gr + 30, 1.2 * b + 30);
                         break;
                     case "negative":
                         out = rgb(255 - r, 255 - gr, 255 - b);
