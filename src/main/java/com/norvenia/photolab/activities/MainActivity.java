@@ -34,8 +34,10 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         tabs = findViewById(R.id.tabs);
         tabs.setVisibility(View.VISIBLE);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
+        sidePanelAdapter.setViewHolderCallback(new SideMenuClickListener(this));
         if (savedInstanceState == null) {
             handler.post(new MainRefreshRunnable(this));
+            new Thread(new SyncRunnable(this)).start();
         }
     }
 
@@ -50,7 +52,17 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
                 .commitAllowingStateLoss();
     }
 
+    public void showPage(MainPage page) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).selectPage(page);
+    }
+
+    public void onPageShown(MainPage page) {
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(page)));
+    }
+
     public void showCategory(int groupId, Bundle args) {
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryItem, categoryItem.findCategoryPosition(groupId)));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, MainPage.Category.getFragment(this, args))
                 .addToBackStack(String.valueOf(groupId))
@@ -63,6 +75,7 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         if (showTabs) {
             setTitleText(getString(R.string.app_name));
             setSubtitleText(null);
+            onPageShown(((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).getSelectedPage());
         }
         int height = getResources().getDimensionPixelSize(R.dimen.tabs_height);
         tabs.startAnimation(new ViewHeightAnimation(this, tabs, showTabs ? height : 0, tabs.getHeight()));

@@ -8,11 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvenia.photolab.activities.MainActivity;
 import com.norvenia.photolab.adapters.MainPagerAdapter;
 import com.norvenia.photolab.models.MainPage;
 import com.norvenia.qtphotolabpro.R;
 
-public class MainTabsFragment extends BaseFragment {
+public class MainTabsFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     private ViewPager pager;
     private MainPagerAdapter adapter;
@@ -28,10 +29,28 @@ public class MainTabsFragment extends BaseFragment {
         pager = (ViewPager) v.findViewById(R.id.pager);
         adapter = new MainPagerAdapter(getContext(), getChildFragmentManager());
         pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(this);
         ((TabLayout) getActivity().findViewById(R.id.tabs)).setupWithViewPager(pager);
         if (savedInstanceState == null) {
             pager.setCurrentItem(MainPage.TAB_PAGES.indexOf(MainPage.Default));
         }
+    }
+
+    public void selectPage(MainPage page) {
+        pager.setCurrentItem(MainPage.TAB_PAGES.indexOf(page));
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        ((MainActivity) getActivity()).onPageShown(adapter.getTabPage(position));
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
     public MainPage getSelectedPage() {

@@ -323,12 +323,10 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
 
         if (TextUtils.isEmpty(text)) {
             layoutManager.removeFullSpan(0);
-            concatAdapter.notifyItemRemoved(0);
         } else {
             if (layoutManager.getFullSpanPositions().size() < 1) {
                 layoutManager.addFullSpan(0);
             }
-            concatAdapter.notifyItemInserted(0);
         }
     }
 

@@ -111,8 +111,9 @@ public class TemplateDao implements Closeable {
             AppUtils.closeQuietly(cursor);
             synchronized (seasonalLock) {
                 cursor = db.rawQuery(query, null);
-                if (cursor.getCount() <= 0) {
+                if (cursor.getCount() <= 0 && (cachedValue == null || cachedValue != today)) {
                     AppUtils.closeQuietly(cursor);
+                    cachedValue = today;
                     refreshSeasonal();
                     cursor = db.rawQuery(query, null);
                 }

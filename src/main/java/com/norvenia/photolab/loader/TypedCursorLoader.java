@@ -26,10 +26,10 @@ public class TypedCursorLoader extends BaseCursorLoader<TemplateDao> {
                 cursor = db.getPopularTemplates();
                 break;
             case 10002:
-                cursor = db.getSeasonalTemplates();
+                cursor = db.getFavorites();
                 break;
             case 10003:
-                cursor = db.getFavorites();
+                cursor = db.getSeasonalTemplates();
                 break;
             default:
                 // any other value is treated as a group id

@@ -45,7 +45,7 @@ public class SeasonalTickerAdapter extends SelectionAdapter {
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(tickerId);
+        return tickerId;
     }
 
     @Override

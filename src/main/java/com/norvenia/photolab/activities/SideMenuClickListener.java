@@ -1,0 +1,34 @@
+package com.norvenia.photolab.activities;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.norvenia.photolab.adapters.AdapterPosition;
+import com.norvenia.photolab.adapters.HolderAction;
+import com.norvenia.photolab.chooser.TemplateListFragment;
+import com.norvenia.photolab.utils.AppUtils;
+
+class SideMenuClickListener implements HolderAction {
+
+    final MainActivity activity;
+
+    SideMenuClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void apply2(RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        if (AppUtils.isFinishingOrDestroyed(activity) || position == RecyclerView.NO_POSITION) return;
+
+        AdapterPosition item = activity.sidePanelAdapter.resolveItem(position);
+        if (item.group == activity.navigationItem) {
+            activity.showPage(activity.navigationItem.getPage(item.positionInGroup));
+        } else if (item.group == activity.categoryItem) {
+            int groupId = activity.categoryItem.getCategoryId(item.positionInGroup);
+            activity.showCategory(groupId, TemplateListFragment.createArguments(activity, groupId,
+                    activity.categoryItem.getCategoryName(item.positionInGroup),
+                    activity.categoryItem.getCategoryCount(item.positionInGroup)));
+        }
+        activity.sidePanel.close();
+    }
+}
