@@ -1,5 +1,6 @@
 package com.norvenia.photolab.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
@@ -7,6 +8,7 @@ import android.view.View;
 
 import com.norvenia.photolab.chooser.MainTabsFragment;
 import com.norvenia.photolab.models.MainPage;
+import com.norvenia.photolab.services.OnTerminateAppService;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.qtphotolabpro.R;
 
@@ -38,6 +40,7 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         if (savedInstanceState == null) {
             handler.post(new MainRefreshRunnable(this));
             new Thread(new SyncRunnable(this)).start();
+            startService(new Intent(this, OnTerminateAppService.class));
         }
     }
 
