@@ -25,7 +25,7 @@ public class Macros implements Parcelable {
         this.album = album;
     }
 
-    private Macros(Parcel in) {
+    Macros(Parcel in) {
         socialType = SocialType.values()[in.readInt()];
         boolean[] flags = in.createBooleanArray();
         if(flags[0]) {
