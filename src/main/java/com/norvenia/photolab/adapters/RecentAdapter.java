@@ -93,7 +93,6 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void setLongClickListener(HolderAction longClickListener) {
         throw new UnsupportedOperationException();
     }
@@ -169,9 +168,8 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         selection.updateChecked(holder, position);
     }
 
-    @Override
     public boolean isItemReady(int position) {
-        if(super.isItemReady(position)) {
+        if(isSelectable(position)) {
             Cursor cursor = getCursorAt(position);
             if(cursor != null) {
                 String key = cursor.getString(0);
@@ -187,7 +185,6 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         return super.swapCursor(cursor, clean);
     }
 
-    @Override
     public void releaseMemory() {
         imageCache.clear();
     }

@@ -65,6 +65,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private long lastToastTime = 0L;
 
     FloatingActionButton fab2;
+    View previewContainer;
 
     @Override
     protected void setupMenu() {
@@ -148,6 +149,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         if(isTablet) {
             imageStackView.setNestedScrollingEnabled(true);
+            previewContainer = ((PhotoChooserActivity) getActivity()).getPreviewContainer();
             ViewTreeObserver observer = this.previewContainer.getViewTreeObserver();
             if (observer != null && observer.isAlive()) {
                 int offset = resources.getDimensionPixelSize(R.dimen.preview_large_side_size)
@@ -235,7 +237,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         }
     }
 
-    protected void buildCropArguments() {
+    protected void onStackSelectionStarted() {
         final RecentAdapter adapter = getAdapter();
         if(adapter != null) {
             adapter.applySelection();
@@ -294,6 +296,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                                 && stackAdapter.removeAt(index)) {
                             selectedModels.remove(index);
                             stackAdapter.notifyItemRemoved(index);
+                            stackAdapter.notifyItemInserted(stackAdapter.getItemCount() - 1);
                         }
                     }
 
@@ -414,6 +417,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         if((!AppUtils.isMultiSelectSupported()) || (getRecentColumns() <= 1)) {
             super.openGallery();
+            return;
         }
 
         if (!PermissionUtils.ensurePermissions(this, 12,
@@ -536,7 +540,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         resetSelection();
 
         boolean firstPair = selectedModels.size() == 0;
-        int positionStart = stackAdapter.getSelectedCount() - 1;
+        int positionStart = stackAdapter.getSelectedCount();
 
         int idx = 0;
         for (CropNRotateModel model : models) {

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -174,7 +175,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             }
             this.fab = activity.getDeleteFab();
             fab.setOnClickListener(new ClickListener(PhotoChooserFragment.this));
-            activity.setBackPressInterceptor(new BackPressHandler(PhotoChooserFragment.this));
+            activity.setBackPressConsumer(new BackPressHandler(PhotoChooserFragment.this));
         }
         onAdapterReady(getAdapter());
         setupMenu();
@@ -345,7 +346,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    private Bundle buildCropArguments() {
+    Bundle buildCropArguments() {
         Activity activity = getActivity();
         Bundle args = getArguments();
         long templateId = args.getLong(Intent.EXTRA_UID);
@@ -674,7 +675,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 if (cameraFile == null) {
                     throw new IOException("Photo file is not created.");
                 }
-                Uri uri = Uri.fromFile(cameraFile);
+                Uri uri = Build.VERSION.SDK_INT >= 24 ? AppUtils.getShareUri(getContext(), cameraFile) : Uri.fromFile(cameraFile);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intent, 1001);

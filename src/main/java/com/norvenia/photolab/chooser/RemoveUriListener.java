@@ -38,11 +38,13 @@ class RemoveUriListener implements BitmapTaskListener {
                         adapter.removeListener.onItemRemoved(index);
                     }
                     adapter.notifyItemRemoved(index);
+                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     int count = adapter.getItemCount() - index;
                     if (count > 0) {
                         // update the items from the removed position on
                         adapter.notifyItemRangeChanged(index, count);
                     }
+                    continue;
                 }
                 ++index;
             }

@@ -11,7 +11,7 @@ class SelectionListener implements SelectionCallback {
 
     @Override
     public void onSelectionStarted() {
-        fragment.buildCropArguments();
+        fragment.onStackSelectionStarted();
     }
 
     @Override

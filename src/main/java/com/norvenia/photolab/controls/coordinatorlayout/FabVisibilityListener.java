@@ -1,0 +1,7 @@
+package com.norvenia.photolab.controls.coordinatorlayout;
+
+public interface FabVisibilityListener {
+    void onFabShown();
+
+    void onFabHidden();
+}

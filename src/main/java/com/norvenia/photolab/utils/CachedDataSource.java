@@ -1,0 +1,55 @@
+package com.norvenia.photolab.utils;
+
+import android.net.Uri;
+
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.norvenia.photolab.providers.SizedImageStreamSource;
+
+import java.io.DataInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class CachedDataSource implements SizedImageStreamSource {
+
+    final DiskCache cache;
+    final Uri uri;
+
+    private DiskLruCache.Snapshot snapshot;
+
+    CachedDataSource(DiskCache cache, Uri uri) {
+        this.cache = cache;
+        this.uri = uri;
+    }
+
+    @Override
+    public InputStream openStream() throws IOException {
+        close();
+        snapshot = cache.getSnapshot(uri.toString());
+        if (snapshot == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return snapshot.getInputStream(0);
+    }
+
+    @Override
+    public Integer getSize() throws IOException {
+        DiskLruCache.Snapshot info = cache.getSnapshot(uri.toString());
+        if (info == null) {
+            return null;
+        }
+        DataInputStream in = new DataInputStream(info.getInputStream(1));
+        try {
+            return in.readInt();
+        } finally {
+            AppUtils.closeQuietly(in);
+            AppUtils.closeQuietly(info);
+        }
+    }
+
+    @Override
+    public void close() {
+        AppUtils.closeQuietly(snapshot);
+        snapshot = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvenia.photolab.utils;
+
+import android.net.Uri;
+
+public interface ScanListener {
+    void onScanned(String path, Uri uri);
+}
