@@ -261,7 +261,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
             return;
         }
 
-        if(index >= 0 || index < fragment.crops.length) {
+        if(index >= 0 && index < fragment.crops.length) {
             this.setResult(rotateBitmap);
         }else{
             throw new IndexOutOfBoundsException("mBitmapId");

@@ -1,5 +1,7 @@
 package com.norvenia.photolab.chooser;
 
+import com.norvenia.photolab.exceptions.LicenceException;
+import com.norvenia.photolab.utils.ErrorUtils;
 import com.norvenia.photolab.utils.LicenseListener;
 
 class DoneCallback implements LicenseListener {
@@ -14,6 +16,8 @@ class DoneCallback implements LicenseListener {
     public void onLicenseChecked(boolean adsEnabled) {
         if (adsEnabled) {
             listener.fragment.openResult();
+        } else {
+            ErrorUtils.showError(listener.fragment.getActivity(), CropNRotateFragment.TAG, new LicenceException());
         }
     }
 }
