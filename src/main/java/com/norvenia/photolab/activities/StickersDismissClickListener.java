@@ -14,7 +14,7 @@ class StickersDismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.showTextEditor();
+            activity.stickersView.removeFocusedSticker();
         }
     }
 }

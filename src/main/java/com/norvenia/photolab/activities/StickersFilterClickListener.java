@@ -15,7 +15,7 @@ class StickersFilterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.stickersView.showFilters();
+            activity.showColorPicker(v, activity.bottomMenu, 0L);
         }
     }
 }

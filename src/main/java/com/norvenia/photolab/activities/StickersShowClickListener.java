@@ -14,7 +14,7 @@ class StickersShowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.showFontList(v, 0L);
+            activity.showTextEditor();
         }
     }
 }

@@ -34,7 +34,7 @@ class StickersTextListener implements TextEditCallback {
             TextSticker sticker = stickerView.getSticker();
             if (text == null || (text = text.trim()).length() == 0) {
                 // empty text removes the sticker
-                activity.stickersView.removeEmptyStickers();
+                activity.stickersView.removeFocusedSticker();
             } else if (!sticker.getText().equals(text)) {
                 sticker.setText(text);
                 stickerView.layoutText();

@@ -14,7 +14,7 @@ class StickersToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.showColorPicker(v, activity.bottomMenu, 0L);
+            activity.showFontList(v, 0L);
         }
     }
 }

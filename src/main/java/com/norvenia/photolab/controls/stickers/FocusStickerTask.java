@@ -19,7 +19,7 @@ class FocusStickerTask implements Runnable {
         if (this.token == this.view.pressTime.longValue()) {
             TextStickerDrawable d = this.drawable;
             TextSticker s = d.getSticker();
-            if (!s.isActive() && d.containsPoint(this.view.downPoint.x, this.view.lastPoint.y)) {
+            if (!s.isActive() && d.containsPoint(this.view.downPoint.x, this.view.downPoint.y)) {
                 this.view.unfocusSticker(true, false);
                 s.setState(State.FOCUS);
                 if (this.view.getFocusedSticker() != d) {

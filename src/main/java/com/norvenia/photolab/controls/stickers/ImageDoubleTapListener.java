@@ -13,7 +13,7 @@ class ImageDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        float scale = this.view.transformData.getRotation();
+        float scale = this.view.transformData.getScale();
         scale = scale == this.view.minScale ? scale * 2 : this.view.minScale;
         if (this.view.applyScale(scale, false)) {
             this.view.updateImageMatrix();

@@ -146,7 +146,7 @@ public class TextStickerDrawable extends Drawable {
     }
 
     public void moveBy(float fx, float fy) {
-        float scaledWidth = this.layout.getHeight();
+        float scaledWidth = this.layout.getOffsetX();
         float scaledHeight = this.layout.getOffsetY();
         if (!(scaledWidth <= 0.0f) && !(scaledHeight <= 0.0f)) {
             setCenter((fx / scaledWidth) + this.sticker.getCenterX(), (fy / scaledHeight) + this.sticker.getCenterY());
@@ -155,7 +155,7 @@ public class TextStickerDrawable extends Drawable {
 
     public void updateBounds(float width, float height) {
         float freeSpace = Math.min(width, height) / 2.0f;
-        float offsetX = freeSpace / this.layout.getHeight();
+        float offsetX = freeSpace / this.layout.getOffsetX();
         float offsetY = freeSpace / this.layout.getOffsetY();
         this.bounds.left = offsetX;
         this.bounds.right = 1.0f - offsetX;
@@ -171,7 +171,7 @@ public class TextStickerDrawable extends Drawable {
 
     public void updateScaleLimits(float textWidth, float textHeight) {
         this.minScale = Math.max(0.001f, (((float) this.context.getResources().getDimensionPixelSize(R.dimen.sticker_min_size)) / this.layout.getScale()) / Math.min(textWidth, textHeight));
-        this.maxScale = Math.max(this.minScale, (Math.min(this.layout.getWidth(), this.layout.getOffsetX()) * 0.9f) / Math.max(textWidth, textHeight));
+        this.maxScale = Math.max(this.minScale, (Math.min(this.layout.getWidth(), this.layout.getHeight()) * 0.9f) / Math.max(textWidth, textHeight));
         zoom(1.0f);
     }
 
@@ -198,7 +198,7 @@ public class TextStickerDrawable extends Drawable {
                     updateBounds(textWidth, textHeight);
                     textWidth /= 2.0f;
                     textHeight /= 2.0f;
-                    float rotationCenterX = this.layout.getPivotX() + (this.layout.getHeight() * (this.sticker.getCenterX() - this.layout.getCenterX()));
+                    float rotationCenterX = this.layout.getPivotX() + (this.layout.getOffsetX() * (this.sticker.getCenterX() - this.layout.getCenterX()));
                     float rotationCenterY = this.layout.getPivotY() + (this.layout.getOffsetY() * (this.sticker.getCenterY() - this.layout.getCenterY()));
                     float scaledLeft = rotationCenterX - textWidth;
                     float scaledRight = rotationCenterX + textWidth;

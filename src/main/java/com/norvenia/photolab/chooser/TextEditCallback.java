@@ -1,0 +1,9 @@
+package com.norvenia.photolab.chooser;
+
+public interface TextEditCallback {
+
+    public void onTextSubmitted(String text);
+
+    public void onCancelled();
+
+}
