@@ -104,6 +104,7 @@ public class PhotoLabServer {
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        new SocialServer(new File(dataDir, "social")).register(server);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();

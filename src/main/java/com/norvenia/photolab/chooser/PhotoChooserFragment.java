@@ -345,7 +345,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    private Bundle buildCropArguments() {
+    Bundle buildCropArguments() {
         Activity activity = getActivity();
         Bundle args = getArguments();
         long templateId = args.getLong(Intent.EXTRA_UID);

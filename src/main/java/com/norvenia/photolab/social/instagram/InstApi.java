@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvenia.photolab.utils.SocialSettings;
 import com.perm.utils.WrongResponseCodeException;
 
 import java.io.BufferedInputStream;
@@ -206,7 +207,7 @@ public class InstApi {
 
         data += "access_token=" + accessToken;
 
-        return ("https://api.instagram.com/v1/" + kateRequest.b) + "?" + data;
+        return (SocialSettings.getInstagramApi() + kateRequest.b) + "?" + data;
     }
 
     public static String getDisplayName(JSONObject user) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.norvenia.photolab.activities.ToolbarActivity;
 import com.norvenia.photolab.utils.AsyncTask;
 import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.utils.SocialSettings;
 import com.norvenia.qtphotolabpro.R;
 
 import org.json.JSONObject;
@@ -42,14 +43,14 @@ public class LoginActivity extends ToolbarActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
 
-        webView.loadUrl("https://api.instagram.com/oauth/authorize/" + "?client_id="
+        webView.loadUrl(SocialSettings.getInstagramOAuth() + "authorize/" + "?client_id="
                 + "YOUR_INSTAGRAM_CLIENT_ID"
                 + "&redirect_uri=" + "instagram://connect"
                 + "&response_type=code&display=touch&scope=basic");
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void showProgress(String message) {
+    void showProgress(String message) {
         if (progressDialog != null && !AppUtils.isFinishingOrDestroyed(this)) {
             if (message != null) {
                 progressDialog.setMessage(message);
@@ -66,7 +67,7 @@ public class LoginActivity extends ToolbarActivity {
     }
 
     // Extracts the authorization code from the redirect url
-    public static String createAdView(String url) throws Exception {
+    public static String parseCode(String url) throws Exception {
         String[] firstStep = url.split("=");
         String code = firstStep[1];
         Log.i("Instagram-WebView", "code received");
@@ -86,7 +87,7 @@ public class LoginActivity extends ToolbarActivity {
             loginTask.cancel(true);
     }
 
-    private void startLoginTask(String code) {
+    void startLoginTask(String code) {
         if (loginTask != null && !loginTask.isCancelled())
             loginTask.cancel(true);
 

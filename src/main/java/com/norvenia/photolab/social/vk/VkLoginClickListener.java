@@ -1,0 +1,18 @@
+package com.norvenia.photolab.social.vk;
+
+import android.content.Intent;
+import android.view.View;
+
+class VkLoginClickListener implements View.OnClickListener {
+    final VkSocialProvider provider;
+
+    VkLoginClickListener(final VkSocialProvider provider) {
+        this.provider = provider;
+    }
+
+    public void onClick(View view) {
+        final Intent localIntent = new Intent();
+        localIntent.setClass(this.provider.activity, VkLoginActivity.class);
+        this.provider.activity.startActivityForResult(localIntent, 877);
+    }
+}
