@@ -16,7 +16,7 @@ class AlbumsScrollListener extends RecyclerView.OnScrollListener {
             return;
 
         int count = fragment.adapter.getItemCount();
-        if ((count > 0) && (lastVisibleItemPosition >= count) && !fragment.loadingMore) {
+        if ((count > 0) && (lastVisibleItemPosition >= count - 1) && !fragment.loadingMore) {
             fragment.loadMore();
         }
     }

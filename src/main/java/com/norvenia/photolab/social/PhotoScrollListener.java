@@ -14,7 +14,7 @@ class PhotoScrollListener extends RecyclerView.OnScrollListener {
         if (visibleItemCount != RecyclerView.NO_POSITION) {
             int visibleThreshold = this.fragment.adapter.getItemCount();
 
-            boolean needLoad = (((visibleThreshold > 0) && (visibleItemCount >= visibleThreshold)));
+            boolean needLoad = (((visibleThreshold > 0) && (visibleItemCount >= visibleThreshold - 1)));
             if(needLoad && !this.fragment.loading) {
                 this.fragment.loadMore();
             }
