@@ -1,5 +1,6 @@
 package com.norvenia.photolab.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
@@ -7,6 +8,7 @@ import android.view.View;
 
 import com.norvenia.photolab.chooser.MainTabsFragment;
 import com.norvenia.photolab.models.MainPage;
+import com.norvenia.photolab.services.OnTerminateAppService;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.qtphotolabpro.R;
 
@@ -34,8 +36,11 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         tabs = findViewById(R.id.tabs);
         tabs.setVisibility(View.VISIBLE);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
+        sidePanelAdapter.setViewHolderCallback(new SideMenuClickListener(this));
         if (savedInstanceState == null) {
             handler.post(new MainRefreshRunnable(this));
+            new Thread(new SyncRunnable(this)).start();
+            startService(new Intent(this, OnTerminateAppService.class));
         }
     }
 
@@ -50,7 +55,17 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
                 .commitAllowingStateLoss();
     }
 
+    public void showPage(MainPage page) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).selectPage(page);
+    }
+
+    public void onPageShown(MainPage page) {
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(page)));
+    }
+
     public void showCategory(int groupId, Bundle args) {
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryItem, categoryItem.findCategoryPosition(groupId)));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, MainPage.Category.getFragment(this, args))
                 .addToBackStack(String.valueOf(groupId))
@@ -63,6 +78,7 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         if (showTabs) {
             setTitleText(getString(R.string.app_name));
             setSubtitleText(null);
+            onPageShown(((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)).getSelectedPage());
         }
         int height = getResources().getDimensionPixelSize(R.dimen.tabs_height);
         tabs.startAnimation(new ViewHeightAnimation(this, tabs, showTabs ? height : 0, tabs.getHeight()));
