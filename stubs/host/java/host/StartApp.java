@@ -1,6 +1,6 @@
 /*
  * The start: Robolectric stands in for the Android device that hosts the app. This launcher builds the launcher
- * activity through Robolectric's activity controller, prints the texts visible on the screen and writes a PNG of
+ * activity (after starting the stand-in server in stubs/server) through Robolectric's activity controller, prints the texts visible on the screen and writes a PNG of
  * the window to target/start.png. Run it with the README's start command; the test command does not run it.
  */
 package host;
@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvenia.photolab.activities.MainActivity;
+import com.norvenia.photolab.utils.ServerSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +25,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubserver.PhotoLabServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PhotoLabServer server = new PhotoLabServer();
+        ServerSettings.setBase("http://127.0.0.1:" + server.start(0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -44,6 +49,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to app/target/start.png");
+        server.stop();
     }
 
     private static void printTexts(View view) {
