@@ -1,31 +1,44 @@
 package com.norvenia.photolab.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norvenia.photolab.chooser.TemplateGroupListFragment;
+import com.norvenia.photolab.chooser.TemplateListFragment;
 import com.norvenia.photolab.models.MainPage;
+import com.norvenia.photolab.utils.ServerSettings;
 import com.norvenia.qtphotolabpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startShowsTheTabsAndTheCategoryGrid() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void startShowsTheTabsAndTheCategoryGrid() throws Exception {
+        MainActivity activity = start();
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals(MainPage.TAB_PAGES.size(), tabs.getTabCount());
@@ -36,21 +49,132 @@ public class MainActivityTest {
         assertEquals(MainPage.TAB_PAGES.indexOf(MainPage.Categories), tabs.getSelectedTabPosition());
 
         String[] names = activity.getResources().getStringArray(R.array.group_names);
-        RecyclerView grid = findGrid(activity);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 5000);
+        RecyclerView grid = list(tabPage(activity, TemplateGroupListFragment.class, 0));
         assertEquals(names.length, grid.getAdapter().getItemCount());
-        View first = grid.getLayoutManager().findViewByPosition(0);
-        assertEquals(names[0], ((TextView) first.findViewById(android.R.id.title)).getText().toString());
+        assertEquals(Arrays.asList(names), titles(grid));
     }
 
-    private static RecyclerView findGrid(MainActivity activity) {
+    @Test
+    public void tappingATileShowsTheGroupsTemplatesAndBackReturns() throws Exception {
+        MainActivity activity = start();
+        RecyclerView grid = list(tabPage(activity, TemplateGroupListFragment.class, 0));
+
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(1, ((TemplateListFragment) shown).getGroupId());
+        assertEquals(Arrays.asList("sketch", "posterize"), titles(list(shown)));
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals("Art", toolbar.getTitle().toString());
+        assertTrue(toolbar.getSubtitle().toString().startsWith(
+                activity.getResources().getQuantityString(R.plurals.effects, 2, 2)));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Photo Lab PRO", toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void popularListsTheTemplatesInPopularOrder() throws Exception {
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(MainPage.TAB_PAGES.indexOf(MainPage.Popular)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("sketch", "sepia", "grayscale", "animated_glow", "caricature"),
+                titles(list(tabPage(activity, TemplateListFragment.class, 10001))));
+    }
+
+    @Test
+    public void seasonalShowsTheStoredTickerAboveTodaysTemplates() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("seasonal", Context.MODE_PRIVATE).edit()
+                .putString("ETicker", "Winter is here").commit();
+        MainActivity activity = start();
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(MainPage.TAB_PAGES.indexOf(MainPage.Seasonal)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView seasonal = list(tabPage(activity, TemplateListFragment.class, 10003));
+        layout(seasonal);
+        View first = seasonal.getLayoutManager().findViewByPosition(0);
+        assertEquals("Winter is here", ((TextView) first).getText().toString());
+        assertTrue(titles(seasonal).size() >= 1);
+    }
+
+    @Test
+    public void drawerOpensFromTheToolbarAndNavigates() throws Exception {
+        MainActivity activity = start();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        View window = activity.getWindow().getDecorView();
+        layout(window);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 5000, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
+        assertTrue(activity.sidePanel.isOpen());
+
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.side_panel_list);
+        layout(drawer);
+        int filters = activity.sidePanelAdapter.getFlatPosition(activity.categoryItem, 1);
+        drawer.getLayoutManager().findViewByPosition(filters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(2, ((TemplateListFragment) shown).getGroupId());
+        assertEquals(filters, activity.sidePanelAdapter.getSelectedPosition());
+
+        int popular = activity.sidePanelAdapter.getFlatPosition(activity.navigationItem,
+                activity.navigationItem.getPageId(MainPage.Popular));
+        drawer.getLayoutManager().findViewByPosition(popular).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainPage.TAB_PAGES.indexOf(MainPage.Popular),
+                ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertEquals(popular, activity.sidePanelAdapter.getSelectedPosition());
+    }
+
+    private static MainActivity start() {
+        ServerSettings.setBase("http://127.0.0.1:1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment tabPage(MainActivity activity, Class<? extends Fragment> type, int groupId) {
         Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (page instanceof TemplateGroupListFragment) {
-                return (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+            if (type.isInstance(page) && (groupId == 0 || ((TemplateListFragment) page).getGroupId() == groupId)) {
+                return page;
             }
         }
-        throw new AssertionError("no category grid");
+        throw new AssertionError("no page " + type.getSimpleName() + " " + groupId);
+    }
+
+    private static RecyclerView list(Fragment page) throws InterruptedException {
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        layout(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = list.getLayoutManager().findViewByPosition(i);
+            TextView title = item == null ? null : (TextView) item.findViewById(android.R.id.title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
     }
 }
