@@ -68,7 +68,11 @@ public class PhotoChooserFragmentTest {
     public void setUp() throws Exception {
         ServerSettings.setBase("http://127.0.0.1:" + server.start(0));
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prepareStorage();
+    }
+
+    static void prepareStorage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as on a device, the public folders lie in the external storage (FileProvider's external-path root)
         ShadowEnvironment.setExternalStorageDirectory(
@@ -104,6 +108,12 @@ public class PhotoChooserFragmentTest {
         ImageIO.write(img, "jpg", file);
     }
 
+    static Uri pickedPhoto(String name) throws Exception {
+        File picked = new File(AppUtils.getFilePath(RuntimeEnvironment.getApplication(), name));
+        writeJpeg(picked);
+        return AppUtils.getShareUri(RuntimeEnvironment.getApplication(), picked);
+    }
+
     static CropNRotateModel cropModel(Intent intent) {
         assertEquals(CropNRotateActivity.class.getName(), intent.getComponent().getClassName());
         return (CropNRotateModel) intent.getParcelableArrayExtra(CropNRotateModel.EXTRA)[0];
@@ -123,9 +133,7 @@ public class PhotoChooserFragmentTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         assertEquals("image/*", request.intent.getType());
 
-        File picked = new File(AppUtils.getFilePath(app, "picked.jpg"));
-        writeJpeg(picked);
-        Uri uri = AppUtils.getShareUri(app, picked);
+        Uri uri = pickedPhoto("picked.jpg");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         assertEquals(uri, cropModel(nextStarted()).imageUriPair.localUri);
