@@ -1,0 +1,77 @@
+package com.norvenia.photolab.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import com.norvenia.photolab.models.RotateBitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapDiskCacheTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Uri photo(String name, int exifOrientation) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 40, 80);
+        g.dispose();
+        ImageIO.write(img, "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+        exif.saveAttributes();
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void exifRotationIsKeptBesideTheCachedImage() throws Exception {
+        Uri uri = photo("rotated.jpg", ExifInterface.ORIENTATION_ROTATE_90);
+        assertFalse(BitmapDiskCache.isCached(context, uri));
+
+        RotateBitmap first = BitmapDiskCache.loadBitmap(context, uri, 2048, 1);
+        assertEquals(90, first.getRotation());
+        assertTrue(BitmapDiskCache.isCached(context, uri));
+
+        RotateBitmap cached = BitmapDiskCache.loadBitmap(context, uri, 2048, 1);
+        assertEquals(90, cached.getRotation());
+        assertEquals(120, cached.getBitmap().getWidth());
+        assertEquals(Integer.valueOf(90), BitmapDiskCache.createDataSource(context, uri).getSize());
+    }
+
+    @Test
+    public void anyUriIsAValidKeyAndEachUriHasItsOwnEntry() throws Exception {
+        StringBuilder name = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            name.append("Photo ").append(i).append("&x=%20é");
+        }
+        Uri uri = photo(name + ".jpg", ExifInterface.ORIENTATION_NORMAL);
+        Uri sibling = Uri.parse(uri + "?v=2");
+
+        BitmapDiskCache.loadBitmap(context, uri, 2048, 1);
+        assertTrue(BitmapDiskCache.isCached(context, uri));
+        assertFalse(BitmapDiskCache.isCached(context, sibling));
+
+        BitmapDiskCache.evict(context, uri);
+        assertFalse(BitmapDiskCache.isCached(context, uri));
+    }
+}
