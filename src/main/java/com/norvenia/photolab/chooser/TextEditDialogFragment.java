@@ -27,6 +27,7 @@ public class TextEditDialogFragment extends DialogFragment implements DialogInte
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         editText = new EditText(getActivity());
+        editText.setId(android.R.id.edit);
         editText.setSingleLine(true);
 
         Bundle args = getArguments();
