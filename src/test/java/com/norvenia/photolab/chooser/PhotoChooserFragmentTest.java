@@ -81,6 +81,10 @@ public class PhotoChooserFragmentTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // the database helper is a singleton; each test has its own database file
+        Field database = Class.forName("com.norvenia.photolab.database.DatabaseHelper").getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     @After

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,16 @@ import java.util.List;
 public class RecentCacheTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final RecentCache cache = new RecentCache(context);
+    private RecentCache cache;
+
+    @Before
+    public void setUp() throws Exception {
+        // the helper is a singleton; each test has its own database file
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        cache = new RecentCache(context);
+    }
 
     private void put(String id, String age) {
         Uri local = Uri.parse("content://photos/" + id);
