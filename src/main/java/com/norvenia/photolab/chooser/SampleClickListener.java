@@ -17,10 +17,10 @@ class SampleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!fragment.isClickAllowed() || !(view.getTag() instanceof String)) {
+        if (!fragment.isClickAllowed()) {
             return;
         }
-        // the tag names the drawable (android.resource://package/type/name); the crop screen loads it by id
+        // the tag names the drawable; the crop screen loads android.resource uris by id
         Uri tag = Uri.parse((String) view.getTag());
         int resId = view.getResources().getIdentifier(tag.getAuthority() + ":" + tag.getPath().substring(1), null, null);
         Uri sampleUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + tag.getAuthority() + "/" + resId);
