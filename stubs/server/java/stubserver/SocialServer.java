@@ -176,7 +176,7 @@ public class SocialServer {
             }
             next += "&cursor=" + end;
         } else if (method.equals("users/self/feed") || method.endsWith("/media/recent")) {
-            String user = method.substring("users/".length(), method.lastIndexOf('/'));
+            String user = method.split("/")[1];
             List<String> photos = photos(user.equals("self") ? (method.endsWith("feed") ? null : albums().get(0)) : user);
             int count = num(q.get("count"), 20);
             offset = num(q.get("max_id"), 0);
