@@ -151,7 +151,7 @@ public abstract class AbstractBitmapTask<T> extends AsyncTask {
         if (prev != null) {
             if (!prev.key.equals(key)) {
                 prev.cancel(true);
-            } else {
+            } else if (!prev.isCancelled()) {
                 result = false;
             }
         }

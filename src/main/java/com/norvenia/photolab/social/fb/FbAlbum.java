@@ -13,7 +13,7 @@ class FbAlbum extends Album {
 
     public FbAlbum(JSONObject obj) throws JSONException {
         id = obj.getString("id");
-        name = obj.optString("name", "");
+        title = name = obj.optString("name", "");
         description = obj.optString("description");
         coverPhotoId = obj.optString("cover_photo");
         photoCount = obj.optInt("count");
