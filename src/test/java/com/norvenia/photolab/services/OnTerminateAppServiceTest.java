@@ -36,6 +36,8 @@ public class OnTerminateAppServiceTest {
         assertTrue(AnalyticsManager.getInstance(app).drainEvents().isEmpty());
 
         Robolectric.buildService(SendAnalyticsEventsService.class, send).create().startCommand(0, 1);
-        assertEquals(2, ShadowLog.getLogsForTag(AnalyticsManager.TAG).size());
+        String flushed = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AnalyticsManager.TAG)) flushed += item.msg + "\n";
+        assertTrue(flushed, flushed.contains(events.get(0).eventName) && flushed.contains("app_enter_background"));
     }
 }
