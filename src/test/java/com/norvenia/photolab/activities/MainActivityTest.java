@@ -12,11 +12,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.norvenia.photolab.chooser.PhotoChooserFragmentTest;
 import com.norvenia.photolab.chooser.TemplateGroupListFragment;
+import com.norvenia.photolab.database.TemplateDao;
 import com.norvenia.photolab.chooser.TemplateListFragment;
 import com.norvenia.photolab.models.MainPage;
 import com.norvenia.photolab.utils.ServerSettings;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +137,52 @@ public class MainActivityTest {
         assertEquals(MainPage.TAB_PAGES.indexOf(MainPage.Popular),
                 ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertEquals(popular, activity.sidePanelAdapter.getSelectedPosition());
+    }
+
+    @Test
+    public void favoriteToggledOnTheChooserShowsOnTheFavoritesTab() throws Exception {
+        PhotoChooserFragmentTest.prepareStorage();
+        PhotoChooserActivity chooser = PhotoChooserFragmentTest.start(201, 1);
+        MenuItem favorite = chooser.getToolbarMenu().findItem(R.id.favorite);
+
+        chooser.getToolbarMenu().performIdentifierAction(R.id.favorite, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(favorite.isChecked());
+        assertEquals(chooser.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
+
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(MainPage.TAB_PAGES.indexOf(MainPage.Favorites)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("sepia"), titles(list(tabPage(activity, TemplateListFragment.class, 10002))));
+
+        chooser.getToolbarMenu().performIdentifierAction(R.id.favorite, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chooser.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, favorite.isChecked());
+    }
+
+    @Test
+    public void selectedFavoritesAreDeleted() throws Exception {
+        PhotoChooserFragmentTest.prepareStorage();
+        TemplateDao dao = new TemplateDao(RuntimeEnvironment.getApplication());
+        dao.setFavorite(101, true);
+        dao.setFavorite(201, true);
+        dao.setFavorite(401, true);
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(MainPage.TAB_PAGES.indexOf(MainPage.Favorites)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView favorites = list(tabPage(activity, TemplateListFragment.class, 10002));
+        assertEquals(3, titles(favorites).size());
+
+        favorites.getLayoutManager().findViewByPosition(0).performLongClick();
+        favorites.getLayoutManager().findViewByPosition(1).performClick();
+        activity.getDeleteFab().performClick();
+        for (int i = 0; i < 100 && titles(favorites).size() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, titles(favorites).size());
+        assertTrue(dao.isFavorite(titles(favorites).get(0).equals("animated_glow") ? 401 : -1));
     }
 
     private static MainActivity start() {

@@ -71,7 +71,7 @@ public class PhotoChooserFragmentTest {
         prepareStorage();
     }
 
-    static void prepareStorage() throws Exception {
+    public static void prepareStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as on a device, the public folders lie in the external storage (FileProvider's external-path root)
@@ -92,7 +92,7 @@ public class PhotoChooserFragmentTest {
         server.stop();
     }
 
-    static PhotoChooserActivity start(long templateId, int max) {
+    public static PhotoChooserActivity start(long templateId, int max) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoChooserActivity.class);
         intent.putExtra(Intent.EXTRA_UID, templateId);
         intent.putExtra(Intent.EXTRA_TITLE, "template " + templateId);
