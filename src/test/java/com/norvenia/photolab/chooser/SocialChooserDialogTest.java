@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.norvenia.photolab.activities.PhotoChooserActivity;
 import com.norvenia.photolab.social.SocialMainActivity;
+import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,5 +44,10 @@ public class SocialChooserDialogTest {
         assertEquals(SocialMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(SocialMainActivity.SOCIAL_TYPE, -1));
         assertEquals(1, started.getIntExtra("extra_max_count", -1));
+    }
+
+    @After
+    public void tearDown() {
+        AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).drainEvents();
     }
 }

@@ -21,6 +21,7 @@ import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.social.instagram.InstPreferences;
 import com.norvenia.photolab.social.instagram.LoginActivity;
 import com.norvenia.photolab.utils.SocialSettings;
+import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ public class InstagramTest {
     @After
     public void tearDown() {
         server.stop();
+        AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).drainEvents();
     }
 
     private SocialMainActivity signedIn() throws Exception {

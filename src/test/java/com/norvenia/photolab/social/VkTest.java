@@ -21,6 +21,7 @@ import com.norvenia.photolab.activities.CropNRotateActivity;
 import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.social.vk.VkLoginActivity;
 import com.norvenia.photolab.utils.SocialSettings;
+import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -49,6 +51,7 @@ public class VkTest {
     @After
     public void tearDown() {
         server.stop();
+        AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).drainEvents();
     }
 
     private SocialMainActivity signIn() throws Exception {
