@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ import stubserver.PhotoLabServer;
 @RunWith(RobolectricTestRunner.class)
 public class InstagramTest {
 
-    private final PhotoLabServer server = new PhotoLabServer();
+    private PhotoLabServer server = new PhotoLabServer();
     private String base;
 
     @Before
@@ -98,6 +99,24 @@ public class InstagramTest {
         assertEquals(base + "/social/thumbs/beach/1.jpg", albums.adapter.getAlbum(0).getCoverUrl());
         assertEquals(base + "/social/thumbs/city/1.jpg", albums.adapter.getAlbum(3).getCoverUrl());
         assertNull(albums.albums.getNext());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheEmptyViewAndTappingItRetries() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        server = new PhotoLabServer();
+        new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
+        final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
+        waitUntil(() -> activity.errorMessage != null);
+        assertEquals(activity.getString(R.string.no_connection), activity.errorMessage);
+        View empty = activity.findViewById(android.R.id.empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        server.start(port);
+        empty.performClick();
+        waitUntil(() -> ((AlbumsFragment) current(activity)).adapter.getItemCount() == 6);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
