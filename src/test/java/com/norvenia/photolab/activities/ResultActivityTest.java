@@ -27,6 +27,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
+import com.norvenia.photolab.chooser.PhotoChooserFragmentTest;
 import com.norvenia.photolab.chooser.RateUsDialogFragment;
 import com.norvenia.photolab.chooser.ResultFragment;
 import com.norvenia.photolab.chooser.ResultProcessingFragment;
@@ -76,6 +77,7 @@ public class ResultActivityTest {
     public void setUp() throws Exception {
         ServerSettings.setBase("http://127.0.0.1:" + server.start(0));
         EventBus.getDefault().removeAllStickyEvents();
+        PhotoChooserFragmentTest.prepareStorage();
         remote = OpeApiThreadTest.upload(Color.RED);
         picture = new Scanner(new URL(remote.toString()).openStream(), "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1");
     }

@@ -71,7 +71,7 @@ public class PhotoChooserFragmentTest {
         prepareStorage();
     }
 
-    static void prepareStorage() throws Exception {
+    public static void prepareStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as on a device, the public folders lie in the external storage (FileProvider's external-path root)

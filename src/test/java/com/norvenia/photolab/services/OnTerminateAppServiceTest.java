@@ -25,6 +25,7 @@ public class OnTerminateAppServiceTest {
     @Test
     public void removingTheTaskFlushesTheKeptEventsToTheLog() {
         Application app = RuntimeEnvironment.getApplication();
+        AnalyticsManager.getInstance(app).drainEvents();
         AnalyticsEvent.logGoStore(app, "banner_photo_collada");
 
         Robolectric.buildService(OnTerminateAppService.class).create().get().onTaskRemoved(null);
