@@ -185,7 +185,8 @@ public class MainActivityTest {
         assertTrue(dao.isFavorite(titles(favorites).get(0).equals("animated_glow") ? 401 : -1));
     }
 
-    private static MainActivity start() {
+    private static MainActivity start() throws Exception {
+        PhotoChooserFragmentTest.prepareStorage();
         ServerSettings.setBase("http://127.0.0.1:1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
