@@ -8,7 +8,7 @@ import com.norvenia.photolab.social.data.Album;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FbAlbum extends Album {
+public class FbAlbum extends Album {
     public static final Parcelable.Creator<FbAlbum> CREATOR = new FbAlbumCreator();
 
     public FbAlbum(JSONObject obj) throws JSONException {

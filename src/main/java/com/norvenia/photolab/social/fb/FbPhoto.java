@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FbPhoto extends Photo {
+public class FbPhoto extends Photo {
     public static final Parcelable.Creator<FbPhoto> CREATOR = new FbPhotoCreator();
 
     protected FbPhoto() {
