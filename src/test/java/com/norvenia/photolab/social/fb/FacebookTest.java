@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -67,21 +71,38 @@ public class FacebookTest {
                 .putExtra("extra_max_count", 1)
                 .putExtra("crop_n_rotate_activity_extra", new Bundle());
         SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, intent).setup().get();
-        waitFor(() -> false, 1);
+        idle();
         return activity;
     }
 
     private static RecyclerView albums(SocialMainActivity activity) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(0) != null, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(0) != null);
         return list;
     }
 
-    private static void waitFor(Callable<Boolean> done, int tries) throws Exception {
-        for (int i = 0; i < tries && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private static RecyclerView photos(SocialMainActivity activity) throws Exception {
+        item(albums(activity), 1).performClick();
+        RecyclerView photos = (RecyclerView) activity.findViewById(R.id.rvPhotos);
+        waitFor(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
+        return photos;
+    }
+
+    private static void account(SocialMainActivity activity) throws Exception {
+        albums(activity);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(4654, 0);
+        waitFor(() -> GraphServer.USER_NAME.equals(text(activity.findViewById(android.R.id.content), R.id.tvUserName)));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            idle();
             Thread.sleep(20);
         }
+        idle();
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -93,18 +114,22 @@ public class FacebookTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static Drawable cover(RecyclerView list, int position) {
+        return ((ImageView) item(list, position).findViewById(android.R.id.primary)).getDrawable();
+    }
+
     @Test
-    public void facebookIsChosenInTheChoosersSocialDialog() throws Exception {
+    public void facebookIsChosenInTheChoosersSocialDialog() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoChooserActivity.class)
                 .putExtra(Intent.EXTRA_UID, 101L).putExtra("max", 1);
         PhotoChooserActivity chooser = Robolectric.buildActivity(PhotoChooserActivity.class, intent).setup().get();
-        waitFor(() -> false, 1);
+        idle();
 
         chooser.findViewById(R.id.from_fb).performClick();
-        waitFor(() -> false, 1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-        waitFor(() -> false, 1);
+        idle();
+        ListView networks = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        idle();
 
         Intent social = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(SocialMainActivity.class.getName(), social.getComponent().getClassName());
@@ -114,33 +139,35 @@ public class FacebookTest {
     @Test
     public void albumsShowWithCoversTitlesAndCounts() throws Exception {
         RecyclerView list = albums(open("user_photos"));
-        waitFor(() -> !(((ImageView) item(list, 0).findViewById(android.R.id.primary)).getDrawable() instanceof TaskProvider), 300);
+        waitFor(() -> cover(list, 0) != null && !(cover(list, 0) instanceof TaskProvider));
 
         assertEquals("Beach", text(item(list, 0), android.R.id.title));
         assertEquals("2", text(item(list, 0), android.R.id.text1));
         assertEquals("City", text(item(list, 1), android.R.id.title));
-        assertNotNull(((ImageView) item(list, 0).findViewById(android.R.id.primary)).getDrawable());
-        assertTrue(!(((ImageView) item(list, 0).findViewById(android.R.id.primary)).getDrawable() instanceof TaskProvider));
+        assertTrue(cover(list, 0) instanceof BitmapDrawable || cover(list, 0) instanceof TransitionDrawable);
     }
 
     @Test
-    public void loadsTheNextPageAtTheEnd() throws Exception {
+    public void theNextPageOfAlbumsIsAdded() throws Exception {
         RecyclerView list = albums(open("user_photos"));
+        list.scrollToPosition(3);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
 
         assertEquals(4, list.getAdapter().getItemCount());
-        list.scrollToPosition(3);
-        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 50);
         assertEquals("Mountains", text(item(list, 3), android.R.id.title));
     }
 
     @Test
-    public void opensAnAlbumAndPicksAPhotoForTheCropScreen() throws Exception {
-        SocialMainActivity activity = open("user_photos");
-        item(albums(activity), 1).performClick();
-        RecyclerView photos = (RecyclerView) activity.findViewById(R.id.rvPhotos);
-        waitFor(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null, 300);
+    public void anAlbumOpensWithItsPhotos() throws Exception {
+        RecyclerView photos = photos(open("user_photos"));
 
-        item(photos, 1).performClick();
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPickedPhotoGoesOnToTheCropScreen() throws Exception {
+        SocialMainActivity activity = open("user_photos");
+        item(photos(activity), 1).performClick();
 
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropNRotateActivity.class.getName(), crop.getComponent().getClassName());
@@ -151,17 +178,23 @@ public class FacebookTest {
     }
 
     @Test
-    public void accountShowsTheUserAndLogsOut() throws Exception {
+    public void theAccountShowsTheUsersName() throws Exception {
         SocialMainActivity activity = open("user_photos");
-        albums(activity);
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(4654, 0);
-        waitFor(() -> GraphServer.USER_NAME.equals(text(activity.findViewById(android.R.id.content), R.id.tvUserName)), 300);
+        account(activity);
+
         assertEquals(GraphServer.USER_NAME, text(activity.findViewById(android.R.id.content), R.id.tvUserName));
+    }
+
+    @Test
+    public void logOutReturnsToTheSignInButton() throws Exception {
+        SocialMainActivity activity = open("user_photos");
+        account(activity);
 
         activity.findViewById(android.R.id.button1).performClick();
-        waitFor(() -> activity.findViewById(R.id.llLogin) != null, 50);
+        idle();
 
         assertTrue(signedIn.isClosed());
+        assertNotNull(activity.findViewById(R.id.llLogin));
         assertEquals("Sign in to Facebook", text(activity.findViewById(android.R.id.content), android.R.id.button1));
     }
 
