@@ -243,7 +243,7 @@ public class GraphServer {
             String a = albums.get(i);
             List<String> photos = photos(a);
             data.append(i > offset ? "," : "").append("{\"id\":\"").append(a).append("\",\"name\":\"").append(title(a))
-                    .append("\",\"description\":\"\",\"cover_photo\":\"").append(id(photos.get(0)))
+                    .append("\",\"description\":\"\",\"cover_photo\":\"").append(photos.isEmpty() ? "" : id(photos.get(0)))
                     .append("\",\"count\":").append(photos.size()).append("}");
         }
         json(ex, "{\"data\":[" + data + "]" + paging("me/albums", q, end, albums.size(), ALBUMS_PAGE) + "}");
