@@ -29,6 +29,7 @@ import com.norvenia.photolab.database.RecentCache;
 import com.norvenia.photolab.models.CropNRotateModel;
 import com.norvenia.photolab.services.CacheAndUpload;
 import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.database.TemplateDao;
 import com.norvenia.photolab.utils.ServerSettings;
 import com.norvenia.qtphotolabpro.R;
 
@@ -85,6 +86,10 @@ public class PhotoChooserFragmentTest {
         Field database = Class.forName("com.norvenia.photolab.database.DatabaseHelper").getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
+        // and the day of its last seasonal refill is kept beside it
+        Field refilled = TemplateDao.class.getDeclaredField("cachedValue");
+        refilled.setAccessible(true);
+        refilled.set(null, null);
     }
 
     @After
