@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.norvenia.photolab.chooser.ColladaFragment;
 import com.norvenia.photolab.chooser.PhotoChooserFragmentTest;
 import com.norvenia.photolab.chooser.TemplateGroupListFragment;
 import com.norvenia.photolab.database.TemplateDao;
@@ -183,6 +185,22 @@ public class MainActivityTest {
         }
         assertEquals(1, titles(favorites).size());
         assertTrue(dao.isFavorite(titles(favorites).get(0).equals("animated_glow") ? 401 : -1));
+    }
+
+    @Test
+    public void photoColladaPageOpensTheStore() throws Exception {
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(MainPage.TAB_PAGES.indexOf(MainPage.PhotoCollada)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = tabPage(activity, ColladaFragment.class, 0).getView();
+
+        page.findViewById(android.R.id.button1).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.norvenia.photocollada"));
+
+        page.findViewById(android.R.id.text2).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/store/apps/dev?id="));
     }
 
     private static MainActivity start() throws Exception {
