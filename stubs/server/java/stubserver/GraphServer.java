@@ -29,12 +29,10 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -200,7 +198,7 @@ public class GraphServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = SocialServer.query(ex.getRequestURI().getRawQuery());
         try {
             if (path.endsWith("/picture")) {
                 ex.getResponseHeaders().set("Location", "/social/thumbs/" + photos(albums().get(0)).get(0));
@@ -236,8 +234,8 @@ public class GraphServer {
 
     private void albumsPage(HttpExchange ex, Map<String, String> q) throws IOException {
         List<String> albums = albums();
-        int offset = num(q.get("after"), 0);
-        int end = Math.min(albums.size(), offset + num(q.get("limit"), ALBUMS_PAGE));
+        int offset = SocialServer.num(q.get("after"), 0);
+        int end = Math.min(albums.size(), offset + SocialServer.num(q.get("limit"), ALBUMS_PAGE));
         StringBuilder data = new StringBuilder();
         for (int i = offset; i < end; i++) {
             String a = albums.get(i);
@@ -255,8 +253,8 @@ public class GraphServer {
             error(ex, 100, "Unsupported get request. Object with ID '" + album + "' does not exist");
             return;
         }
-        int limit = num(q.get("limit"), 25);
-        int offset = num(q.get("after"), 0);
+        int limit = SocialServer.num(q.get("limit"), 25);
+        int offset = SocialServer.num(q.get("after"), 0);
         int end = Math.min(photos.size(), offset + limit);
         StringBuilder data = new StringBuilder();
         for (int i = offset; i < end; i++) {
@@ -314,27 +312,6 @@ public class GraphServer {
             }
         }
         return list;
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return s == null ? def : Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (raw != null) {
-            for (String p : raw.split("&")) {
-                int eq = p.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(p.substring(0, eq), "UTF-8"), URLDecoder.decode(p.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
     }
 
     private static void error(HttpExchange ex, int code, String message) throws IOException {

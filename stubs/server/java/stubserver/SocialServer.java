@@ -268,7 +268,7 @@ public class SocialServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static int num(String s, int def) {
+    static int num(String s, int def) {
         try {
             return s == null ? def : Integer.parseInt(s);
         } catch (NumberFormatException e) {
@@ -276,7 +276,7 @@ public class SocialServer {
         }
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    static Map<String, String> query(String raw) throws IOException {
         Map<String, String> map = new HashMap<String, String>();
         if (raw != null) {
             for (String p : raw.split("&")) {
