@@ -201,7 +201,7 @@ public class GraphServer {
         Map<String, String> q = SocialServer.query(ex.getRequestURI().getRawQuery());
         try {
             if (path.endsWith("/picture")) {
-                ex.getResponseHeaders().set("Location", "/social/thumbs/" + photos(albums().get(0)).get(0));
+                ex.getResponseHeaders().set("Location", "/social/thumbs/" + photos(SocialServer.albums(dir).get(0)).get(0));
                 send(ex, 302, "text/plain", "");
             } else if (!TOKEN.equals(q.get("access_token"))) {
                 error(ex, 190, "Invalid OAuth access token.");
@@ -233,7 +233,7 @@ public class GraphServer {
     }
 
     private void albumsPage(HttpExchange ex, Map<String, String> q) throws IOException {
-        List<String> albums = albums();
+        List<String> albums = SocialServer.albums(dir);
         int offset = SocialServer.num(q.get("after"), 0);
         int end = Math.min(albums.size(), offset + SocialServer.num(q.get("limit"), ALBUMS_PAGE));
         StringBuilder data = new StringBuilder();
@@ -249,7 +249,7 @@ public class GraphServer {
 
     private void photosPage(HttpExchange ex, String album, Map<String, String> q) throws IOException {
         List<String> photos = photos(album);
-        if (!albums().contains(album)) {
+        if (!SocialServer.albums(dir).contains(album)) {
             error(ex, 100, "Unsupported get request. Object with ID '" + album + "' does not exist");
             return;
         }
@@ -284,20 +284,6 @@ public class GraphServer {
 
     private static String title(String album) {
         return album.substring(0, 1).toUpperCase() + album.substring(1);
-    }
-
-    private List<String> albums() {
-        String[] names = dir.list();
-        List<String> list = new ArrayList<String>();
-        if (names != null) {
-            Arrays.sort(names);
-            for (String name : names) {
-                if (new File(dir, name).isDirectory()) {
-                    list.add(name);
-                }
-            }
-        }
-        return list;
     }
 
     private List<String> photos(String album) {

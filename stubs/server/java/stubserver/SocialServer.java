@@ -101,7 +101,7 @@ public class SocialServer {
         }
     }
 
-    private List<String> albums() {
+    static List<String> albums(File dir) {
         String[] names = dir.list();
         List<String> list = new ArrayList<String>();
         if (names != null) {
@@ -117,7 +117,7 @@ public class SocialServer {
 
     private List<String> photos(String album) {
         List<String> list = new ArrayList<String>();
-        for (String a : album == null ? albums() : Arrays.asList(album)) {
+        for (String a : album == null ? albums(dir) : Arrays.asList(album)) {
             String[] names = new File(dir, a).list();
             if (names != null) {
                 Arrays.sort(names);
@@ -167,7 +167,7 @@ public class SocialServer {
         StringBuilder data = new StringBuilder();
         int offset, end, total;
         if (method.equals("users/self/follows")) {
-            List<String> albums = albums();
+            List<String> albums = albums(dir);
             offset = num(q.get("cursor"), 0);
             end = Math.min(albums.size(), offset + FOLLOWS_PAGE);
             total = albums.size();
@@ -177,7 +177,7 @@ public class SocialServer {
             next += "&cursor=" + end;
         } else if (method.equals("users/self/feed") || method.endsWith("/media/recent")) {
             String user = method.split("/")[1];
-            List<String> photos = photos(user.equals("self") ? (method.endsWith("feed") ? null : albums().get(0)) : user);
+            List<String> photos = photos(user.equals("self") ? (method.endsWith("feed") ? null : albums(dir).get(0)) : user);
             int count = num(q.get("count"), 20);
             offset = num(q.get("max_id"), 0);
             end = Math.min(photos.size(), offset + count);
@@ -199,7 +199,7 @@ public class SocialServer {
     }
 
     private String instUser(String base, String album) {
-        String pic = base + "/social/thumbs/" + photos(album != null ? album : albums().get(0)).get(0);
+        String pic = base + "/social/thumbs/" + photos(album != null ? album : albums(dir).get(0)).get(0);
         if (album == null) {
             return "{\"id\":\"" + USER_ID + "\",\"username\":\"sam.sample\",\"full_name\":\"Sam Sample\",\"profile_picture\":\"" + pic + "\"}";
         }
@@ -212,7 +212,7 @@ public class SocialServer {
             json(ex, 200, "{\"error\":{\"error_code\":5,\"error_msg\":\"User authorization failed: invalid access_token.\"}}");
             return;
         }
-        List<String> albums = albums();
+        List<String> albums = albums(dir);
         int count = num(q.get("count"), 50);
         int offset = num(q.get("offset"), 0);
         StringBuilder items = new StringBuilder();
