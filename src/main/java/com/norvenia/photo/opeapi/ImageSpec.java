@@ -9,9 +9,9 @@ public class ImageSpec {
     public final RectF crop;
     public final int rotation;
 
-    public ImageSpec(Uri uri, RectF crop, int rotation) {
+    public ImageSpec(Uri uri, RectF crop, Integer rotation) {
         this.uri = uri;
         this.crop = crop;
-        this.rotation = rotation;
+        this.rotation = rotation != null ? rotation : 0;
     }
 }

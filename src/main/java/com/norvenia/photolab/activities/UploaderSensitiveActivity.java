@@ -19,7 +19,7 @@ public class UploaderSensitiveActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionId = savedInstanceState != null ? savedInstanceState.getDouble(SESSION_ID) : Event.nextRandom();
+        sessionId = savedInstanceState != null ? savedInstanceState.getDouble(SESSION_ID) : getIntent().getDoubleExtra(SESSION_ID, Event.nextRandom());
     }
 
     public double getSessionId() {

@@ -105,6 +105,11 @@ public class BitmapLoader
 		{
 			return loadSource(context, BitmapDiskCache.createDataSource(context, uri), size, flags);
 		}
+		final int resId = AppUtils.getResourceId(uri);
+		if (resId > 0)
+		{
+			return loadRawResource(context, resId, size, flags);
+		}
 
 		final ParcelFileDescriptor pfd;
 		try

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.norvenia.photolab.exceptions.CouldNotOpenImageException;
+import com.norvenia.photolab.exceptions.ExternalStorageAbsent;
+import com.norvenia.photolab.exceptions.InvalidImageException;
 import com.norvenia.qtphotolabpro.R;
 
 import java.io.IOException;
@@ -22,7 +25,11 @@ public class ErrorUtils {
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final String message;
-        if (error instanceof IOException) {
+        if (error instanceof CouldNotOpenImageException || error instanceof InvalidImageException) {
+            message = appContext.getString(R.string.error_io_could_not_open_photo);
+        } else if (error instanceof ExternalStorageAbsent) {
+            message = appContext.getString(R.string.error_no_storage);
+        } else if (error instanceof IOException) {
             message = appContext.getString(R.string.no_connection);
         } else {
             String text = error == null ? null : error.getMessage();

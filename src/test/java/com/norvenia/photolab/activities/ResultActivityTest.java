@@ -163,6 +163,21 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void saveWithoutStorageSaysSo() throws Exception {
+        ResultActivity activity = start();
+        deliverResult(activity, true);
+        shadowOf(app).clearStartedServices();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        new ResultMenuItemClickListener(activity).onMenuItemClick(new RoboMenuItem(R.id.download));
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DownloadToGallery.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.error_no_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void firstShareSharesThePicture() throws Exception {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);

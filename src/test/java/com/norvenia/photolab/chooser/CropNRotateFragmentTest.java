@@ -20,12 +20,15 @@ import android.widget.RadioButton;
 
 import com.norvenia.photolab.activities.CropNRotateActivity;
 import com.norvenia.photolab.activities.ResultActivity;
+import com.norvenia.photolab.events.UploadFailedEvent;
+import com.norvenia.photolab.exceptions.InvalidImageException;
 import com.norvenia.photolab.models.CropNRotateBase;
 import com.norvenia.photolab.models.CropNRotateModel;
 import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.models.TemplateModel;
 import com.norvenia.qtphotolabpro.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,6 +117,16 @@ public class CropNRotateFragmentTest {
 
         assertEquals(activity.getString(R.string.error_unknown, "LicenceException"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedUploadOfTheChoosersSessionIsShown() {
+        Uri text = Uri.parse("content://downloads/notes.txt");
+        EventBus.getDefault().postSticky(new UploadFailedEvent(3.0, text, new InvalidImageException()));
+        open(template(1, 1f), R.drawable.sample3_preview);
+
+        assertEquals(activity.getString(R.string.error_io_could_not_open_photo), ShadowToast.getTextOfLatestToast());
+        assertNull(EventBus.getDefault().getStickyEvent(UploadFailedEvent.class));
     }
 
     private CropNRotateFragment open(TemplateModel template, int... photos) {

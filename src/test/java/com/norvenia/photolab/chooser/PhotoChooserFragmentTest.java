@@ -208,14 +208,22 @@ public class PhotoChooserFragmentTest {
     }
 
     @Test
-    public void tappingASampleAsksForTheCropScreen() {
+    public void tappingASampleUploadsItForTheCropScreen() throws Exception {
         PhotoChooserActivity activity = start(101, 1);
         ViewGroup samples = (ViewGroup) activity.findViewById(R.id.sampleGroup);
         samples.getChildAt(0).performClick();
 
-        Uri sample = cropModel(nextStarted()).imageUriPair.localUri;
+        Intent crop = nextStarted();
+        Uri sample = cropModel(crop).imageUriPair.localUri;
         assertEquals("android.resource", sample.getScheme());
         assertEquals(R.drawable.sample1_preview, AppUtils.getResourceId(sample));
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(sample, upload.getData());
+        assertEquals(crop.getDoubleExtra("session_id", 0), upload.getDoubleExtra("session_id", 1), 0);
+
+        ServiceController<CacheAndUpload> service = Robolectric.buildService(CacheAndUpload.class, upload);
+        service.create().startCommand(0, 1);
+        assertNotNull(service.get().stopAndAwait(TimeUnit.SECONDS.toNanos(30)).get(sample));
     }
 
     @Test

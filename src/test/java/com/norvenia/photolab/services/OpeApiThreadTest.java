@@ -14,6 +14,8 @@ import com.norvenia.photo.opeapi.ImageSpec;
 import com.norvenia.photo.opeapi.exceptions.NoSuchTemplate;
 import com.norvenia.photolab.events.ProcessingErrorEvent;
 import com.norvenia.photolab.events.ResultEvent;
+import com.norvenia.photolab.models.CropNRotateModel;
+import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.models.TemplateInfo;
 import com.norvenia.photolab.models.TemplateModel;
 import com.norvenia.photolab.utils.ServerSettings;
@@ -33,6 +35,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.PhotoLabServer;
@@ -113,5 +117,20 @@ public class OpeApiThreadTest {
         ProcessingErrorEvent event = EventBus.getDefault().getStickyEvent(ProcessingErrorEvent.class);
         assertTrue(event.error instanceof NoSuchTemplate);
         assertEquals(null, EventBus.getDefault().getStickyEvent(ResultEvent.class));
+    }
+
+    @Test
+    public void collagePhotoNeverOpenedInTheStripIsSentUnrotated() {
+        CropNRotateModel turned = new CropNRotateModel(new ImageUriPair(Uri.parse("content://photos/1"), null, null));
+        turned.cropNRotateBase.rotation = 90;
+        CropNRotateModel unopened = new CropNRotateModel(new ImageUriPair(Uri.parse("content://photos/2"), null, null));
+        Map<Uri, Uri> uploaded = new HashMap<>();
+        uploaded.put(turned.imageUriPair.localUri, Uri.parse(ServerSettings.getBase() + "/uploads/1.jpg"));
+        uploaded.put(unopened.imageUriPair.localUri, Uri.parse(ServerSettings.getBase() + "/uploads/2.jpg"));
+
+        ImageSpec[] images = processor.buildOpeImagesWithCache(new CropNRotateModel[]{turned, unopened}, uploaded);
+        assertEquals(90, images[0].rotation);
+        assertEquals(0, images[1].rotation);
+        assertEquals(uploaded.get(unopened.imageUriPair.localUri), images[1].uri);
     }
 }
