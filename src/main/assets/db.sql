@@ -18,7 +18,7 @@ INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_phot
 INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (202, 'negative', 2, 2, 0, 1, 0, 1, 0, 0, '');
 INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (203, 'grayscale', 2, 3, 3, 1, 0, 0, 0, 0, '0.75,1.333');
 INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (301, 'collage_grid', 3, 1, 0, 4, 0, 1, 0, 0, '1');
-INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (401, 'animated_glow', 4, 1, 4, 1, 0, 0, 1, 0, '1');
+INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (401, 'animated_glow', 4, 1, 4, 1, 0, 0, 1, 1, '1');
 INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (501, 'text_caption', 5, 1, 0, 1, 0, 0, 0, 1, '');
 INSERT INTO templates (_id, title, group_id, order_number, popular_pos, max_photos, face_detection, is_new, is_animated, has_text, aspects) VALUES (100001, 'caricature', 6, 1, 5, 1, 1, 0, 0, 0, '0.75');
 UPDATE groups SET new_count = (SELECT count(*) FROM templates WHERE templates.group_id = groups._id AND templates.is_new = 1);

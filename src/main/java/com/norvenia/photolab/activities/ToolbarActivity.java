@@ -21,6 +21,7 @@ import com.norvenia.photolab.adapters.menu.SideNavigationAdapter;
 import com.norvenia.photolab.controls.DrawerHelper;
 import com.norvenia.photolab.models.MainPage;
 import com.norvenia.photolab.utils.AppUtils;
+import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 import com.norvenia.qtphotolabpro.R;
 
 import java.util.Arrays;
@@ -122,6 +123,12 @@ public class ToolbarActivity extends AppCompatActivity {
         findViewById(R.id.content_frame).setBackgroundResource(colorRes);
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        setTitleText(title);
+    }
+
     public void setTitleText(CharSequence title) {
         toolbar.setTitle(title);
     }
@@ -184,6 +191,7 @@ public class ToolbarActivity extends AppCompatActivity {
     }
 
     public void trackScreenView() {
+        AnalyticsEvent.logScreenView(this);
     }
 
     public void onContentReady() {

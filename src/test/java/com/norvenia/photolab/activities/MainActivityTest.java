@@ -1,6 +1,7 @@
 package com.norvenia.photolab.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.StateSet;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -25,6 +27,8 @@ import com.norvenia.photolab.database.TemplateDao;
 import com.norvenia.photolab.chooser.TemplateListFragment;
 import com.norvenia.photolab.models.MainPage;
 import com.norvenia.photolab.utils.ServerSettings;
+import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
+import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
 
 import org.junit.Test;
@@ -110,6 +114,7 @@ public class MainActivityTest {
     @Test
     public void drawerOpensFromTheToolbarAndNavigates() throws Exception {
         MainActivity activity = start();
+        AnalyticsManager.getInstance(activity).drainEvents();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
@@ -122,6 +127,9 @@ public class MainActivityTest {
             window.draw(canvas);
         }
         assertTrue(activity.sidePanel.isOpen());
+        AnalyticsEvent screenView = AnalyticsManager.getInstance(activity).drainEvents().get(0);
+        assertEquals("screen_view", screenView.eventName);
+        assertEquals("Main", screenView.screenName);
 
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.side_panel_list);
         layout(drawer);
@@ -130,7 +138,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(2, ((TemplateListFragment) shown).getGroupId());
-        assertEquals(filters, activity.sidePanelAdapter.getSelectedPosition());
+        assertTrue(checked(drawer, filters));
 
         int popular = activity.sidePanelAdapter.getFlatPosition(activity.navigationItem,
                 activity.navigationItem.getPageId(MainPage.Popular));
@@ -138,7 +146,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainPage.TAB_PAGES.indexOf(MainPage.Popular),
                 ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
-        assertEquals(popular, activity.sidePanelAdapter.getSelectedPosition());
+        assertTrue(checked(drawer, popular));
+        assertFalse(checked(drawer, filters));
     }
 
     @Test
@@ -209,6 +218,11 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static boolean checked(RecyclerView drawer, int position) {
+        int[] state = drawer.getLayoutManager().findViewByPosition(position).getDrawableState();
+        return StateSet.stateSetMatches(new int[]{android.R.attr.state_checked}, state);
     }
 
     private static Fragment tabPage(MainActivity activity, Class<? extends Fragment> type, int groupId) {

@@ -26,12 +26,15 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.norvenia.photolab.chooser.PhotoChooserFragmentTest;
 import com.norvenia.photolab.chooser.RateUsDialogFragment;
 import com.norvenia.photolab.chooser.ResultFragment;
 import com.norvenia.photolab.chooser.ResultProcessingFragment;
 import com.norvenia.photolab.chooser.ShareDialogFragment;
+import com.norvenia.photolab.chooser.TextEditDialogFragment;
+import com.norvenia.photolab.database.TemplateDao;
 import com.norvenia.photolab.events.ResultEvent;
 import com.norvenia.photolab.models.CropNRotateModel;
 import com.norvenia.photolab.models.ImageUriPair;
@@ -57,11 +60,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import stubserver.PhotoLabServer;
 
@@ -88,8 +94,12 @@ public class ResultActivityTest {
     }
 
     private ResultActivity start() {
+        return start(new TemplateModel(201, "sepia", false, false, 1, new float[]{1f}, false));
+    }
+
+    private ResultActivity start(TemplateModel template) {
         Intent intent = new Intent(app, ResultActivity.class);
-        intent.putExtra("template", new TemplateModel(201, "sepia", false, false, 1, new float[]{1f}, false));
+        intent.putExtra("template", template);
         intent.putExtra(CropNRotateModel.EXTRA, new CropNRotateModel[]{new CropNRotateModel(new ImageUriPair(Uri.parse("file:///sdcard/photo.jpg"), null, remote))});
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
@@ -160,6 +170,29 @@ public class ResultActivityTest {
         assertArrayEquals(picture, Files.readAllBytes(saved[0].toPath()));
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.downloaded_title), done.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void textOnTheAnimatedResultIsSentForANewGif() throws Exception {
+        ResultActivity activity = start(new TemplateDao(app).getTemplate(401));
+        File gif = new File(AppUtils.getFilePath(activity, "result.gif"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        EventBus.getDefault().postSticky(new ResultEvent(activity.sessionId, ResultEvent.Kind.MOVIE, remote, gif));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getToolbarMenu().findItem(R.id.add_text).isVisible());
+        shadowOf(app).clearStartedServices();
+
+        new ResultMenuItemClickListener(activity).onMenuItemClick(new RoboMenuItem(R.id.add_text));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TextEditDialogFragment.TAG)).getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(" Hello ");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(OpeProcessor.class.getName(), service.getComponent().getClassName());
+        assertEquals("Hello", service.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.sessionId, service.getDoubleExtra("session_id", 0), 0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class VkTest {
         SocialMainActivity activity = signIn();
         assertEquals("vk-stand-in-token", activity.getSharedPreferences("VK_Preferences", Context.MODE_PRIVATE).getString("access_token", null));
         AlbumsFragment albums = (AlbumsFragment) current(activity);
+        assertEquals(activity.getString(R.string.social_select_album),
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("forest", albums.adapter.getAlbum(2).getTitle());
         assertEquals(base + "/social/thumbs/forest/1.jpg", albums.adapter.getAlbum(2).getCoverUrl());
         View item = albums.recyclerView.findViewHolderForAdapterPosition(2).itemView;

@@ -70,6 +70,10 @@ public class AnalyticsEvent implements Parcelable {
         return new AnalyticsEvent("app_enter_background", screenName, params);
     }
 
+    public static void logScreenView(Context context) {
+        log(context, "screen_view");
+    }
+
     public static void logPhotoSelected(Context context, String templateName, String source) {
         log(context, "photo_selected", "template", templateName, "source", source);
     }
