@@ -271,11 +271,11 @@ public class GraphServer {
                 + "?fields=" + q.get("fields") + "&limit=" + limit + "&after=" + end + "&access_token=" + TOKEN + "\"}";
     }
 
-    private static String photo(String p) {
-        String photo = GRAPH + "/social/photos/" + p, thumb = GRAPH + "/social/thumbs/" + p;
-        return "{\"id\":\"" + id(p) + "\",\"picture\":\"" + thumb + "\",\"source\":\"" + photo + "\",\"height\":240,\"width\":320,"
-                + "\"images\":[{\"height\":240,\"width\":320,\"source\":\"" + photo + "\"},"
-                + "{\"height\":113,\"width\":150,\"source\":\"" + thumb + "\"}]}";
+    private String photo(String p) throws IOException {
+        String photo = GRAPH + "/social/photos/" + p, thumb = GRAPH + "/social/thumbs/" + p, size = SocialServer.size(dir, p, false);
+        return "{\"id\":\"" + id(p) + "\",\"picture\":\"" + thumb + "\",\"source\":\"" + photo + "\"," + size + ","
+                + "\"images\":[{" + size + ",\"source\":\"" + photo + "\"},"
+                + "{" + SocialServer.size(dir, p, true) + ",\"source\":\"" + thumb + "\"}]}";
     }
 
     private static String id(String p) {

@@ -158,6 +158,13 @@ public class SocialServer {
         out.close();
     }
 
+    // "width":..,"height":.. of the photo p (album/n.jpg) as its file is, or of its thumbnail (150 px wide)
+    static String size(File dir, String p, boolean thumb) throws IOException {
+        BufferedImage img = ImageIO.read(new File(dir, p));
+        int w = img.getWidth(), h = img.getHeight();
+        return "\"width\":" + (thumb ? 150 : w) + ",\"height\":" + (thumb ? Math.max(1, h * 150 / w) : h);
+    }
+
     private void instagram(HttpExchange ex, String base, String method, Map<String, String> q) throws IOException {
         if (!INSTAGRAM_TOKEN.equals(q.get("access_token"))) {
             json(ex, 400, "{\"meta\":{\"code\":400,\"error_type\":\"OAuthAccessTokenException\",\"error_message\":\"The access_token provided is invalid.\"}}");
@@ -186,8 +193,8 @@ public class SocialServer {
                 String p = photos.get(i);
                 data.append(i > offset ? "," : "").append("{\"id\":\"").append(p.replace('/', '_').replace(".jpg", ""))
                         .append("\",\"type\":\"image\",\"images\":{\"thumbnail\":{\"url\":\"").append(base).append("/social/thumbs/").append(p)
-                        .append("\",\"width\":150,\"height\":113},\"standard_resolution\":{\"url\":\"").append(base).append("/social/photos/").append(p)
-                        .append("\",\"width\":320,\"height\":240}},\"user\":").append(instUser(base, p.substring(0, p.indexOf('/')))).append("}");
+                        .append("\",").append(size(dir, p, true)).append("},\"standard_resolution\":{\"url\":\"").append(base).append("/social/photos/").append(p)
+                        .append("\",").append(size(dir, p, false)).append("}},\"user\":").append(instUser(base, p.substring(0, p.indexOf('/')))).append("}");
             }
             next += "&count=" + count + "&max_id=" + end;
         } else {
@@ -244,7 +251,7 @@ public class SocialServer {
                         .append(",\"photo_75\":\"").append(base).append("/social/thumbs/").append(p)
                         .append("\",\"photo_130\":\"").append(base).append("/social/thumbs/").append(p)
                         .append("\",\"photo_604\":\"").append(base).append("/social/photos/").append(p)
-                        .append("\",\"width\":320,\"height\":240,\"text\":\"\"}");
+                        .append("\",").append(size(dir, p, false)).append(",\"text\":\"\"}");
             }
         } else {
             json(ex, 200, "{\"error\":{\"error_code\":3,\"error_msg\":\"Unknown method passed\"}}");

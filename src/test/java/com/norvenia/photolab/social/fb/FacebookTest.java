@@ -171,6 +171,7 @@ public class FacebookTest {
 
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropNRotateActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("480x640", crop.getIntExtra("full_size_x", 0) + "x" + crop.getIntExtra("full_size_y", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<ImageUriPair> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(ImageUriPair.EXTRA);
         assertEquals("https://graph.facebook.com/social/photos/city/2.jpg", picked.get(0).previewUri.toString());
