@@ -37,8 +37,6 @@ import java.awt.Shape;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.awt.image.ConvolveOp;
-import java.awt.image.Kernel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,8 +78,7 @@ public class PhotoLabServer {
     static final int BAD_IMAGE = -1002;
     static final int NO_SUCH_TEMPLATE = -1003;
 
-    public static final List<String> EFFECTS = Arrays.asList("sketch", "edges", "sepia", "negative", "grayscale",
-            "blur", "emboss", "posterize", "pixelate", "vignette", "mirror", "glow", "collage", "caption");
+    public static final List<String> EFFECTS = Arrays.asList("sketch", "sepia", "negative", "grayscale", "posterize", "glow", "collage", "caption");
 
     private static final int MAX_SIZE = 1024;
     private static final int GIF_SIZE = 400;
@@ -249,8 +246,6 @@ public class PhotoLabServer {
             animated |= words.contains("animated");
         } else if (name.equals("caricature") || name.equals("animated_caricature")) {
             effect = "caricature";
-        } else if (name.equals("write_text")) {
-            effect = "collage";
         } else {
             throw new Failure(NO_SUCH_TEMPLATE, "no such method: " + name, null);
         }
@@ -399,19 +394,6 @@ public class PhotoLabServer {
     static BufferedImage effect(String name, BufferedImage src) {
         int w = src.getWidth(), h = src.getHeight();
         switch (name) {
-            case "blur":
-                float[] k = new float[81];
-                Arrays.fill(k, 1f / 81);
-                return new ConvolveOp(new Kernel(9, 9, k), ConvolveOp.EDGE_NO_OP, null).filter(src, null);
-            case "emboss":
-                return new ConvolveOp(new Kernel(3, 3, new float[]{-2, -1, 0, -1, 1, 1, 0, 1, 2}), ConvolveOp.EDGE_NO_OP, null).filter(src, null);
-            case "pixelate":
-                BufferedImage small = copy(src, Math.max(1, w / 16), Math.max(1, h / 16));
-                BufferedImage big = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = big.createGraphics();
-                g.drawImage(small, 0, 0, w, h, null);
-                g.dispose();
-                return big;
             case "collage":
             case "caption":
                 return src;
@@ -438,19 +420,11 @@ public class PhotoLabServer {
                     case "posterize":
                         out = rgb(r / 64 * 64 + 32, gr / 64 * 64 + 32, b / 64 * 64 + 32);
                         break;
-                    case "vignette":
-                        double dx = (x - w / 2.0) / (w / 2.0), dy = (y - h / 2.0) / (h / 2.0);
-                        double f = Math.max(0, 1 - 0.6 * (dx * dx + dy * dy));
-                        out = rgb(r * f, gr * f, b * f);
-                        break;
-                    case "mirror":
-                        out = src.getRGB(x < w / 2 ? x : w - 1 - x, y);
-                        break;
                     default:
                         double gx = luma(src.getRGB(Math.min(w - 1, x + 1), y)) - luma(src.getRGB(Math.max(0, x - 1), y));
                         double gy = luma(src.getRGB(x, Math.min(h - 1, y + 1))) - luma(src.getRGB(x, Math.max(0, y - 1)));
                         double m = Math.min(255, 2 * Math.sqrt(gx * gx + gy * gy));
-                        out = name.equals("edges") ? rgb(m, m, m) : rgb(255 - m, 255 - m, 255 - m);
+                        out = rgb(255 - m, 255 - m, 255 - m);
                 }
                 dst.setRGB(x, y, out);
             }
