@@ -77,6 +77,7 @@ public class MultiPhotoChooserFragmentTest {
         tapSample(0);
         tapSample(1);
         assertEquals(2, fragment.selectedModels.size());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         pause();
         activity.findViewById(R.id.gallery).performClick();
