@@ -26,7 +26,7 @@ public class BitmapDiskCache {
 
     private static volatile DiskCache diskCache;
     private static volatile File cacheDirectory;
-    private static final Object lock = new Object();
+    static final Object lock = new Object();
 
     private static File resolveCacheDirectory(Context context) {
         File directory;

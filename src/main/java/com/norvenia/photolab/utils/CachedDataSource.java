@@ -27,6 +27,12 @@ final class CachedDataSource implements SizedImageStreamSource {
         close();
         snapshot = cache.getSnapshot(uri.toString());
         if (snapshot == null) {
+            // isCached also answers true while the entry is being downloaded: wait for it
+            synchronized (BitmapDiskCache.lock) {
+                snapshot = cache.getSnapshot(uri.toString());
+            }
+        }
+        if (snapshot == null) {
             throw new FileNotFoundException(uri.toString());
         }
         return snapshot.getInputStream(0);

@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.norvenia.photolab.models.RotateBitmap;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -73,5 +79,55 @@ public class BitmapDiskCacheTest {
 
         BitmapDiskCache.evict(context, uri);
         assertFalse(BitmapDiskCache.isCached(context, uri));
+    }
+
+    @Test
+    public void aPictureAskedForDuringItsDownloadIsReadOnceItIsStored() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        CountDownLatch received = new CountDownLatch(1);
+        AtomicReference<Thread> second = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            received.countDown();
+            Thread t;
+            while ((t = second.get()) == null || (t.getState() != Thread.State.BLOCKED
+                    && t.getState() != Thread.State.TERMINATED)) {
+                Thread.yield();
+            }
+            exchange.sendResponseHeaders(200, jpeg.size());
+            exchange.getResponseBody().write(jpeg.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/held.jpg");
+            Thread download = new Thread(() -> {
+                try {
+                    BitmapDiskCache.downloadBitmap(context, new URL(uri.toString()), 2048, 1);
+                } catch (Exception ignore) {
+                }
+            });
+            download.start();
+            received.await();
+            assertTrue(BitmapDiskCache.isCached(context, uri));
+
+            AtomicReference<Object> loaded = new AtomicReference<>();
+            Thread load = new Thread(() -> {
+                try {
+                    loaded.set(BitmapLoader.loadUri(context, uri, 2048, 1));
+                } catch (Exception e) {
+                    loaded.set(e);
+                }
+            });
+            second.set(load);
+            load.start();
+            load.join();
+            download.join();
+            assertTrue(String.valueOf(loaded.get()), loaded.get() instanceof RotateBitmap);
+            assertEquals(64, ((RotateBitmap) loaded.get()).getBitmap().getWidth());
+        } finally {
+            server.stop(0);
+        }
     }
 }
