@@ -146,7 +146,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             if (oldVersion < 7) {
                 db.execSQL(CREATE_FAVORITES_SQL);
 
-                db.rawQuery("insert into favorites select _id from templates WHERE is_favorite>0;", null);
+                db.execSQL("insert into favorites select _id from templates WHERE is_favorite>0;");
             }
 
             if (oldVersion < 10) {

@@ -2,6 +2,7 @@ package com.norvenia.photolab.database;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -65,6 +67,23 @@ public class TemplateDaoTest {
         assertEquals(collage.getString(1), template.title);
         assertEquals(collage.getInt(2), template.maxPhotos);
         collage.close();
+    }
+
+    @Test
+    public void favoritesOfADatabaseOlderThanVersion7SurviveTheUpgrade() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context.deleteDatabase("photolab.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("photolab.db"), null);
+        old.execSQL("CREATE TABLE templates (_id integer PRIMARY KEY, is_favorite integer)");
+        old.execSQL("insert into templates values (101, 1), (102, 0)");
+        old.setVersion(6);
+        old.close();
+
+        TemplateDao upgraded = new TemplateDao(context);
+        assertTrue(upgraded.isFavorite(101));
+        assertFalse(upgraded.isFavorite(102));
     }
 
     @Test
