@@ -159,7 +159,7 @@ public class RecentCache implements Closeable {
     }
 
     public void putWithFile(Uri preview, Uri uri) {
-        putQuietly(preview, uri, "file".equals(preview.getScheme()) ? uri : null);
+        putQuietly(preview, uri, "file".equals(preview.getScheme()) ? preview : null);
     }
 
     public void putQuietly(Uri uri, Uri preview, Uri file) {

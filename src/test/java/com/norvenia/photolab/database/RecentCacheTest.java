@@ -70,4 +70,12 @@ public class RecentCacheTest {
         assertEquals(Uri.parse("http://127.0.0.1/uploads/hidden.jpg"),
                 cache.findUri(Uri.parse("content://photos/hidden")));
     }
+
+    @Test
+    public void aFileStoredWithItsRemoteUrlIsFoundByItsFile() {
+        Uri file = Uri.parse("file:///sdcard/DCIM/photo.jpg");
+        Uri remote = Uri.parse("http://127.0.0.1/uploads/photo.jpg");
+        cache.putWithFile(file, remote);
+        assertEquals(remote, cache.findUri(file));
+    }
 }
