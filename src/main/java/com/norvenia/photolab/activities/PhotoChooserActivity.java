@@ -78,6 +78,10 @@ public class PhotoChooserActivity
 
         long id = extras.getLong(Intent.EXTRA_UID, 0L);
         template = templateStore.getTemplate(id);
+        if (template == null) {
+            finish();
+            return;
+        }
         if (AppUtils.isFavoritesEnabled()) {
             favorite = templateStore.isFavorite(template.id);
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);

@@ -423,7 +423,9 @@ public class TemplateDao implements Closeable {
 
         try {
             cursor = db.query("templates", columns, "_id="+templateId, null, null, null, null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
 
             return readTemplate(cursor);
         } finally {

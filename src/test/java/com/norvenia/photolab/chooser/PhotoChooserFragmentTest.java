@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -176,6 +177,16 @@ public class PhotoChooserFragmentTest {
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recent_group).getVisibility());
+    }
+
+    @Test
+    public void aTemplateMissingFromTheCatalogueClosesTheChooser() {
+        Intent intent = new Intent(app, PhotoChooserActivity.class);
+        intent.putExtra(Intent.EXTRA_UID, 999999L);
+        intent.putExtra("max", 1);
+        ActivityController<PhotoChooserActivity> controller = Robolectric.buildActivity(PhotoChooserActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
