@@ -142,12 +142,13 @@ public class DownloadToGallery extends IntentService implements ScanListener {
                 }
             }
 
-            scanner = new MediaScanner(this, newFile.getPath(), this);
-
             // wait until the media scanner reports the new file
             lock.lock();
             try {
-                condition.await(30, TimeUnit.SECONDS);
+                scanner = new MediaScanner(this, newFile.getPath(), this);
+                if (!condition.await(30, TimeUnit.SECONDS)) {
+                    nm.cancel(notificationId);
+                }
             } finally {
                 lock.unlock();
             }
