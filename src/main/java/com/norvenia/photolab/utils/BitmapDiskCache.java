@@ -271,7 +271,7 @@ public class BitmapDiskCache {
     public static boolean evict(Context context, Uri uri) {
         try {
             DiskCache cache = getCache(context);
-            cache.removeEntry(uri.toString());
+            return cache.removeEntry(uri.toString());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

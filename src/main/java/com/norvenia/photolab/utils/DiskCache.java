@@ -52,7 +52,7 @@ public class DiskCache {
         return cache.get(toKey(url));
     }
 
-    public void removeEntry(String url) throws IOException {
-        cache.remove(toKey(url));
+    public boolean removeEntry(String url) throws IOException {
+        return cache.remove(toKey(url));
     }
 }
