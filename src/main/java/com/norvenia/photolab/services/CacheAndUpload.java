@@ -142,6 +142,9 @@ public class CacheAndUpload extends Service {
     @Override
     public void onDestroy() {
         cancelUploader();
+        synchronized (executorLock) {
+            executor.shutdown();
+        }
         super.onDestroy();
     }
 
