@@ -1,6 +1,7 @@
 package com.norvenia.photolab.utils.analytics;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.norvenia.qtphotolabpro.R;
 
@@ -24,7 +25,7 @@ public class ScreenNameMapper {
             synchronized (ScreenNameMapper.class) {
                 if (screenNames == null) {
                     List<Map.Entry<String, String>> list = new ArrayList<>();
-                    XmlPullParser parser;
+                    XmlResourceParser parser = null;
                     try {
                         parser = context.getResources().getXml(R.xml.analytics_tracker);
                         int type = parser.getEventType();
@@ -43,6 +44,10 @@ public class ScreenNameMapper {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
+                    } finally {
+                        if (parser != null) {
+                            parser.close();
+                        }
                     }
                     screenNames = Collections.unmodifiableList(list);
                 }
