@@ -127,7 +127,7 @@ public class RecentCache implements Closeable {
             ContentValues values = new ContentValues(1);
             values.put("is_hidden", hidden ? 1 : 0);
             if(!hidden) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 values.put("date", sdf.format(new Date()));
             }
