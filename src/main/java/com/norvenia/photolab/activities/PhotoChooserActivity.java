@@ -78,6 +78,9 @@ public class PhotoChooserActivity
 
         long id = extras.getLong(Intent.EXTRA_UID, 0L);
         template = templateStore.getTemplate(id);
+        if (maxItems == 0) {
+            maxItems = template.maxPhotos;
+        }
         if (AppUtils.isFavoritesEnabled()) {
             favorite = templateStore.isFavorite(template.id);
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);
@@ -155,7 +158,7 @@ public class PhotoChooserActivity
     private PhotoChooserFragment createContentFragment() {
         final Bundle extras = getIntent().getExtras();
 
-        if (maxItems == 0) {
+        if (extras.getInt("max") == 0) {
             extras.putString(Intent.EXTRA_TITLE, template.title);
             extras.putInt("max", template.maxPhotos);
         }

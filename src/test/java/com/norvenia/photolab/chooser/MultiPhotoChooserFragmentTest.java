@@ -1,6 +1,7 @@
 package com.norvenia.photolab.chooser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,10 @@ import com.norvenia.qtphotolabpro.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,25 @@ public class MultiPhotoChooserFragmentTest {
         for (int i = 0; i < models.length; i++) {
             assertEquals(stack.get(i), ((CropNRotateModel) models[i]).imageUriPair.localUri);
         }
+    }
+
+    @Test
+    public void startedWithoutAMaximumTheTemplatesOwnGivesTheMultiChooserBeforeAndAfterARestart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoChooserActivity.class)
+                .putExtra(Intent.EXTRA_UID, 301L);
+        ActivityController<PhotoChooserActivity> controller = Robolectric.buildActivity(PhotoChooserActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MultiPhotoChooserFragment chooser = (MultiPhotoChooserFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("content_fragment_tag");
+        assertEquals(4, chooser.getRecentColumns());
+        assertNotNull(controller.get().getNextFab());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("content_fragment_tag")
+                instanceof MultiPhotoChooserFragment);
+        assertNotNull(controller.get().getNextFab());
     }
 
     @Test
