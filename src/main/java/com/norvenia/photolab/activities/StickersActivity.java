@@ -347,8 +347,8 @@ public class StickersActivity extends ToolbarActivity {
         if (window != null) {
             View decorationView = window.getDecorView();
             if (decorationView != null) {
-                left = decorationView.getLeft();
-                right = decorationView.getRight();
+                left = decorationView.getPaddingLeft();
+                right = decorationView.getPaddingRight();
             }
         }
 
