@@ -91,7 +91,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         if(!AppUtils.useFullChooserMenu()) {
             if (showDone && (menu == null || menu.findItem(R.id.done) == null)) {
                 activity.inflateToolbarMenu(R.menu.photochooser_multi);
-            } else if (menu != null) {
+            } else if (!showDone && menu != null) {
                 activity.clearToolbarMenu();
             }
         } else if((menu == null) || (menu.findItem(R.id.favorite) == null)
