@@ -443,10 +443,10 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 if (AppUtils.isOpenDocumentSupported()) {
                     intent.setAction("android.intent.action.OPEN_DOCUMENT");
                     startActivityForResult(intent, 1004);
+                    setClickEnabled(false);
                 } else {
                     ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
                 }
-                setClickEnabled(false);
             }
         }
         catch (ActivityNotFoundException e)

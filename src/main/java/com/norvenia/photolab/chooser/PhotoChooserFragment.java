@@ -707,10 +707,10 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                     if (AppUtils.isOpenDocumentSupported()) {
                         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                         startActivityForResult(intent, 1003);
+                        setClickEnabled(false);
                     } else {
                         ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
                     }
-                    setClickEnabled(false);
                 }
             } catch (ActivityNotFoundException notFound) {
                 ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
