@@ -134,7 +134,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         if(bitmap == null) {
             boolean isPhoto = !TextUtils.isEmpty(cursor.getString(2));
             if(isPhoto) {
-                originImage = Uri.parse(origin);
+                originImage = Uri.parse(cursor.getString(2));
             }
             if(!AppUtils.isEmpty(originImage)) {
                 bitmap = imageCache.get(originImage);
