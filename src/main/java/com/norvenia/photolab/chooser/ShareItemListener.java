@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvenia.photolab.adapters.HolderAction;
+import com.norvenia.photolab.utils.ErrorUtils;
 import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ class ShareItemListener implements HolderAction {
 
             AnalyticsEvent.shareClicked(application, args.getString("extra_template_name"), info.activityInfo.applicationInfo.packageName);
         } catch (Throwable tr) {
-            tr.printStackTrace();
+            ErrorUtils.showError(application, ShareDialogFragment.TAG, tr);
         }
     }
 }
