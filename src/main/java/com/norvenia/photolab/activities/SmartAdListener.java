@@ -64,7 +64,7 @@ class SmartAdListener extends AdListener {
         Log.i("AdMob floor", "SMART Ad loaded (floor " + String.valueOf(getRemainingFloors()) + ")");
 
         // schedule a refresh starting again from the first floor
-        toolbar.adView.setAdListener(null);
+        toolbar.adView.setAdListener(new AnalyticsAdListener(toolbar, adIds[floorIndex]));
 
         toolbar.adReloadRunnable = new AdRefreshRunnable(this, this);
         toolbar.adReloadRemainingDelay = System.currentTimeMillis();
