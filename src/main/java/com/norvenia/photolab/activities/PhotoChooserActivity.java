@@ -82,6 +82,9 @@ public class PhotoChooserActivity
             finish();
             return;
         }
+        if (maxItems == 0) {
+            maxItems = template.maxPhotos;
+        }
         if (AppUtils.isFavoritesEnabled()) {
             favorite = templateStore.isFavorite(template.id);
             getContentResolver().registerContentObserver(TemplateDao.TEMPLATES_URI, true, favoriteObserver);
@@ -159,7 +162,7 @@ public class PhotoChooserActivity
     private PhotoChooserFragment createContentFragment() {
         final Bundle extras = getIntent().getExtras();
 
-        if (maxItems == 0) {
+        if (extras.getInt("max") == 0) {
             extras.putString(Intent.EXTRA_TITLE, template.title);
             extras.putInt("max", template.maxPhotos);
         }

@@ -91,7 +91,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         if(!AppUtils.useFullChooserMenu()) {
             if (showDone && (menu == null || menu.findItem(R.id.done) == null)) {
                 activity.inflateToolbarMenu(R.menu.photochooser_multi);
-            } else if (menu != null) {
+            } else if (!showDone && menu != null) {
                 activity.clearToolbarMenu();
             }
         } else if((menu == null) || (menu.findItem(R.id.favorite) == null)
@@ -443,10 +443,10 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 if (AppUtils.isOpenDocumentSupported()) {
                     intent.setAction("android.intent.action.OPEN_DOCUMENT");
                     startActivityForResult(intent, 1004);
+                    setClickEnabled(false);
                 } else {
                     ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
                 }
-                setClickEnabled(false);
             }
         }
         catch (ActivityNotFoundException e)
