@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.Toolbar.OnMenuItemClickListener;
 import android.view.View;
@@ -111,7 +112,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             errorReceiver = new SocialErrorReceiver(this);
             IntentFilter filter = new IntentFilter(SocialMainActivity.ACTION_SOCIAL_ERROR);
             filter.addAction(SocialMainActivity.ACTION_SOCIAL_STATE_CHANGED);
-            registerReceiver(errorReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver, filter);
 
         } else
             finish();
@@ -241,7 +242,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             provider.onStart();
         }
         if (errorReceiver != null) {
-            unregisterReceiver(errorReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
         }
     }
 
@@ -408,7 +409,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         if (finish) {
             intent.putExtra(CRITICAL_ERROR, true);
         }
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendStateChanged(Context context) {
@@ -416,7 +417,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             return;
         }
         Intent intent = new Intent(ACTION_SOCIAL_STATE_CHANGED);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static final int LOGIN = 0;

@@ -6,6 +6,7 @@ import static com.norvenia.photolab.social.SocialTestSupport.followLink;
 import static com.norvenia.photolab.social.SocialTestSupport.socialIntent;
 import static com.norvenia.photolab.social.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class InstagramTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheEmptyViewAndTappingItRetries() throws Exception {
+    public void aFailedLoadShowsItsErrorInTheAppOnlyAndTappingTheEmptyViewRetries() throws Exception {
         int port = server.getPort();
         server.stop();
         server = new PhotoLabServer();
@@ -110,6 +111,9 @@ public class InstagramTest {
         final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
         waitUntil(() -> activity.errorMessage != null);
         assertEquals(activity.getString(R.string.no_connection), activity.errorMessage);
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(SocialMainActivity.ACTION_SOCIAL_ERROR.equals(sent.getAction()));
+        }
         View empty = activity.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
