@@ -59,6 +59,8 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
                 }
                 activity.setProgressVisible(false);
             }
+        } else if (fragment.isAdded()) {
+            ((ToolbarActivity) fragment.getActivity()).setProgressVisible(false);
         }
     }
 

@@ -57,6 +57,8 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<
                 }
                 activity.setProgressVisible(false);
             }
+        } else if (fragment.isAdded()) {
+            ((ToolbarActivity) fragment.getActivity()).setProgressVisible(false);
         }
     }
 

@@ -103,13 +103,14 @@ public class InstagramTest {
     }
 
     @Test
-    public void aFailedLoadShowsItsErrorInTheAppOnlyAndTappingTheEmptyViewRetries() throws Exception {
+    public void aFailedLoadShowsItsErrorInTheAppOnlyHidesTheProgressAndTappingTheEmptyViewRetries() throws Exception {
         int port = server.getPort();
         server.stop();
         server = new PhotoLabServer();
         new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
         final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
-        waitUntil(() -> activity.errorMessage != null);
+        final View progress = activity.findViewById(R.id.toolbar_progress);
+        waitUntil(() -> activity.errorMessage != null && progress.getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.no_connection), activity.errorMessage);
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             assertFalse(SocialMainActivity.ACTION_SOCIAL_ERROR.equals(sent.getAction()));
