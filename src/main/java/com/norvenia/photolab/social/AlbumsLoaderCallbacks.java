@@ -52,8 +52,9 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
             final ArrayList<Album> actualList = data.getItems();
             if (fragment.isAdded()) {
                 if (actualList != null) {
+                    if (fragment.albums == null)
+                        fragment.recyclerView.scrollToPosition(0);
                     fragment.albums = data;
-                    fragment.recyclerView.scrollToPosition(0);
                     fragment.adapter.setAlbums(actualList);
                     fragment.adapter.notifyDataSetChanged();
                 }

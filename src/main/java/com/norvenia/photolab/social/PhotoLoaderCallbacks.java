@@ -50,8 +50,9 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult<
             final ArrayList<Photo> actualList = data.getItems();
             if (fragment.isAdded()) {
                 if (actualList != null) {
+                    if (fragment.photos == null)
+                        fragment.recyclerView.scrollToPosition(0);
                     fragment.photos = data;
-                    fragment.recyclerView.scrollToPosition(0);
                     fragment.adapter.setPhotos(actualList);
                     fragment.adapter.notifyDataSetChanged();
                 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -122,6 +123,21 @@ public class InstagramTest {
         empty.performClick();
         waitUntil(() -> ((AlbumsFragment) current(activity)).adapter.getItemCount() == 6);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void theNextPageOfAlbumsKeepsTheListWhereItWasScrolled() throws Exception {
+        new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
+        final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
+        waitUntil(() -> current(activity) instanceof AlbumsFragment && ((AlbumsFragment) current(activity)).adapter.getItemCount() == 4);
+        final AlbumsFragment albums = (AlbumsFragment) current(activity);
+        albums.recyclerView.scrollBy(0, 1000);
+        int shown = albums.layoutManager.findFirstVisibleItemPosition();
+        assertTrue(shown > 0);
+
+        waitUntil(() -> albums.adapter.getItemCount() == 6 && !albums.recyclerView.isLayoutRequested());
+        assertEquals(shown, albums.layoutManager.findFirstVisibleItemPosition());
     }
 
     @Test
