@@ -79,6 +79,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
             } else if (should) {
                 new ImageLoadTask(appContext, bitmapCache, holder.image, uri, null, null, 0).execute();
             }
+        } else {
+            AbstractBitmapTask.cancelLoad(holder.image);
+            holder.image.setImageDrawable(null);
         }
         String subtitle = "";
         if(album.getPhotoCount() > 0) {

@@ -3,6 +3,7 @@ package com.norvenia.photolab.social;
 import static com.norvenia.photolab.social.SocialTestSupport.click;
 import static com.norvenia.photolab.social.SocialTestSupport.current;
 import static com.norvenia.photolab.social.SocialTestSupport.followLink;
+import static com.norvenia.photolab.social.SocialTestSupport.layout;
 import static com.norvenia.photolab.social.SocialTestSupport.socialIntent;
 import static com.norvenia.photolab.social.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +19,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvenia.photolab.activities.CropNRotateActivity;
+import com.norvenia.photolab.loader.AbstractBitmapTask;
+import com.norvenia.photolab.loader.TaskProvider;
 import com.norvenia.photolab.models.CropNRotateModel;
 import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.social.instagram.InstPreferences;
 import com.norvenia.photolab.social.instagram.LoginActivity;
+import com.norvenia.photolab.utils.AsyncTask;
 import com.norvenia.photolab.utils.SocialSettings;
 import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
@@ -138,6 +142,28 @@ public class InstagramTest {
 
         waitUntil(() -> albums.adapter.getItemCount() == 6 && !albums.recyclerView.isLayoutRequested());
         assertEquals(shown, albums.layoutManager.findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aRowReboundToAnAlbumWithoutCoverShowsNoOtherCover() throws Exception {
+        new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
+        final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
+        waitUntil(() -> current(activity) instanceof AlbumsFragment && ((AlbumsFragment) current(activity)).adapter.getItemCount() == 6);
+        AlbumsFragment albums = (AlbumsFragment) current(activity);
+        assertNull(albums.adapter.getAlbum(1).getCoverUrl());
+        layout(albums.recyclerView);
+        final AlbumViewHolder row = (AlbumViewHolder) albums.recyclerView.findViewHolderForAdapterPosition(0);
+        waitUntil(() -> row.image.getDrawable() != null && !(row.image.getDrawable() instanceof TaskProvider));
+
+        albums.adapter.onBindViewHolder(row, 1);
+        assertNull(row.image.getDrawable());
+
+        albums.adapter.clearCache();
+        albums.adapter.onBindViewHolder(row, 0);
+        final AbstractBitmapTask load = ((TaskProvider) row.image.getDrawable()).getTask();
+        albums.adapter.onBindViewHolder(row, 1);
+        waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(row.image.getDrawable());
     }
 
     @Test
