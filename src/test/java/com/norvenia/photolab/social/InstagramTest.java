@@ -3,9 +3,11 @@ package com.norvenia.photolab.social;
 import static com.norvenia.photolab.social.SocialTestSupport.click;
 import static com.norvenia.photolab.social.SocialTestSupport.current;
 import static com.norvenia.photolab.social.SocialTestSupport.followLink;
+import static com.norvenia.photolab.social.SocialTestSupport.layout;
 import static com.norvenia.photolab.social.SocialTestSupport.socialIntent;
 import static com.norvenia.photolab.social.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvenia.photolab.activities.CropNRotateActivity;
+import com.norvenia.photolab.loader.AbstractBitmapTask;
+import com.norvenia.photolab.loader.TaskProvider;
 import com.norvenia.photolab.models.CropNRotateModel;
 import com.norvenia.photolab.models.ImageUriPair;
 import com.norvenia.photolab.social.instagram.InstPreferences;
 import com.norvenia.photolab.social.instagram.LoginActivity;
+import com.norvenia.photolab.utils.AsyncTask;
 import com.norvenia.photolab.utils.SocialSettings;
 import com.norvenia.photolab.utils.analytics.AnalyticsManager;
 import com.norvenia.qtphotolabpro.R;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -102,14 +108,18 @@ public class InstagramTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheEmptyViewAndTappingItRetries() throws Exception {
+    public void aFailedLoadShowsItsErrorInTheAppOnlyHidesTheProgressAndTappingTheEmptyViewRetries() throws Exception {
         int port = server.getPort();
         server.stop();
         server = new PhotoLabServer();
         new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
         final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
-        waitUntil(() -> activity.errorMessage != null);
+        final View progress = activity.findViewById(R.id.toolbar_progress);
+        waitUntil(() -> activity.errorMessage != null && progress.getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.no_connection), activity.errorMessage);
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(SocialMainActivity.ACTION_SOCIAL_ERROR.equals(sent.getAction()));
+        }
         View empty = activity.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
@@ -117,6 +127,43 @@ public class InstagramTest {
         empty.performClick();
         waitUntil(() -> ((AlbumsFragment) current(activity)).adapter.getItemCount() == 6);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void theNextPageOfAlbumsKeepsTheListWhereItWasScrolled() throws Exception {
+        new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
+        final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
+        waitUntil(() -> current(activity) instanceof AlbumsFragment && ((AlbumsFragment) current(activity)).adapter.getItemCount() == 4);
+        final AlbumsFragment albums = (AlbumsFragment) current(activity);
+        albums.recyclerView.scrollBy(0, 1000);
+        int shown = albums.layoutManager.findFirstVisibleItemPosition();
+        assertTrue(shown > 0);
+
+        waitUntil(() -> albums.adapter.getItemCount() == 6 && !albums.recyclerView.isLayoutRequested());
+        assertEquals(shown, albums.layoutManager.findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aRowReboundToAnAlbumWithoutCoverShowsNoOtherCover() throws Exception {
+        new InstPreferences(RuntimeEnvironment.getApplication()).saveSession("instagram-stand-in-token", "1001", null, "Sam Sample");
+        final SocialMainActivity activity = Robolectric.buildActivity(SocialMainActivity.class, socialIntent(SocialType.INSTAGRAM)).setup().get();
+        waitUntil(() -> current(activity) instanceof AlbumsFragment && ((AlbumsFragment) current(activity)).adapter.getItemCount() == 6);
+        AlbumsFragment albums = (AlbumsFragment) current(activity);
+        assertNull(albums.adapter.getAlbum(1).getCoverUrl());
+        layout(albums.recyclerView);
+        final AlbumViewHolder row = (AlbumViewHolder) albums.recyclerView.findViewHolderForAdapterPosition(0);
+        waitUntil(() -> row.image.getDrawable() != null && !(row.image.getDrawable() instanceof TaskProvider));
+
+        albums.adapter.onBindViewHolder(row, 1);
+        assertNull(row.image.getDrawable());
+
+        albums.adapter.clearCache();
+        albums.adapter.onBindViewHolder(row, 0);
+        final AbstractBitmapTask load = ((TaskProvider) row.image.getDrawable()).getTask();
+        albums.adapter.onBindViewHolder(row, 1);
+        waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(row.image.getDrawable());
     }
 
     @Test
