@@ -20,10 +20,10 @@ public class ScrollTranslateAnimation extends TranslateAnimation {
         super.applyTransformation(interpolatedTime, t);
         Matrix matrix = t.getMatrix();
         if (matrix != null) {
-            // map the start position through the current matrix to get the animated y
+            // map the start position through the current matrix; how far it moved is the animated y
             points[1] = startY;
             matrix.mapPoints(points);
-            currentY = points[1];
+            currentY = points[1] - startY;
         }
     }
 

@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.MotionEvent;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -121,6 +122,15 @@ public class StickersActivityTest {
         Parcelable[] stickers = shadowOf(activity).getResultIntent().getParcelableArrayExtra(TextSticker.EXTRA);
         assertArrayEquals(activity.stickersView.getStickers(), stickers);
         assertEquals("Hello", ((TextSticker) stickers[0]).getText());
+    }
+
+    @Test
+    public void bottomBarSlideTellsWhereTheBarIs() {
+        ScrollTranslateAnimation slide = new ScrollTranslateAnimation(100, 0);
+        slide.initialize(400, 100, 400, 800);
+        slide.applyTransformation(0.5f, new Transformation());
+
+        assertEquals(50f, slide.getCurrentY(), 0.01f);
     }
 
     private static StickersActivity startWithSticker() {
