@@ -238,6 +238,7 @@ public class TextStickerDrawable extends Drawable {
                         m.postRotate(angle, rotationCenterX, rotationCenterY);
                         m.mapPoints(this.borderPoints);
                         m.mapPoints(this.outlinePoints);
+                        m.mapPoints(this.textCorners);
                         m.mapPoints(linePoints);
                         if (linePoints[0] == linePoints[2]) {
                             linePoints[2] = linePoints[2] + 1.0E-4f;

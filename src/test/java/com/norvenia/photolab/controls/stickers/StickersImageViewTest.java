@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -76,6 +77,19 @@ public class StickersImageViewTest {
 
         assertSame(sticker, view.getFocusedSticker());
         assertEquals(TextSticker.State.NONE, second.getSticker().getState());
+    }
+
+    @Test
+    public void tapOnATurnedStickerFocusesIt() {
+        view.clearStickers();
+        view.setStickers(new TextSticker[]{new TextSticker("Hello World", 20, Color.BLUE, 0, 1, 90, 0.5f, 0.5f)});
+        TextStickerDrawable turned = view.stickers.getFirst();
+        assertEquals(null, view.getFocusedSticker());
+
+        touch(MotionEvent.ACTION_DOWN, 200, 120);
+        touch(MotionEvent.ACTION_UP, 200, 120);
+
+        assertSame(turned, view.getFocusedSticker());
     }
 
     private void touch(int action, float x, float y) {
