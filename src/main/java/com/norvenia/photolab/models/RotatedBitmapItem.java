@@ -41,7 +41,7 @@ public class RotatedBitmapItem extends RotateBitmap implements RotateDrawableSpe
 
     @Override
     public RotatedDrawableItem toRotateImage() {
-        return new RotatedDrawableItem(getDrawable(), width, height);
+        return new RotatedDrawableItem(getDrawable(), getRotation(), width, height);
     }
 
 }
