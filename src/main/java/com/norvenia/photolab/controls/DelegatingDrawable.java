@@ -270,6 +270,7 @@ public abstract class DelegatingDrawable extends Drawable {
 
     @Override
     public Drawable mutate() {
+        delegate.mutate();
         return this;
     }
 
@@ -286,6 +287,6 @@ public abstract class DelegatingDrawable extends Drawable {
 
     @Override
     public ConstantState getConstantState() {
-        return delegate.getConstantState();
+        return null;
     }
 }
