@@ -11,7 +11,7 @@ import com.norvenia.photolab.social.instagram.InstPhoto;
 import com.norvenia.photolab.social.vk.VkPage;
 import com.norvenia.photolab.social.vk.VkPhoto;
 import com.norvenia.photolab.utils.SocialSettings;
-import com.perm.kate.api.c;
+import com.perm.kate.api.Params;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,11 +62,11 @@ public class SocialParsingTest {
 
     @Test
     public void kateParamsAreSortedAndEncoded() {
-        c params = new c("photos.get");
-        params.a("owner_id", "1 2");
-        params.a("count", 5);
-        params.a("album_id", (String) null);
-        assertEquals("count=5&owner_id=1+2", params.a(false));
+        Params params = new Params("photos.get");
+        params.put("owner_id", "1 2");
+        params.put("count", 5);
+        params.put("album_id", (String) null);
+        assertEquals("count=5&owner_id=1+2", params.getParamsString(false));
     }
 
     @Test

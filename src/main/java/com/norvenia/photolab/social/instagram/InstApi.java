@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norvenia.photolab.utils.SocialSettings;
+import com.perm.kate.api.Params;
+import com.perm.utils.Utils;
 import com.perm.utils.WrongResponseCodeException;
 
 import java.io.BufferedInputStream;
@@ -71,8 +73,8 @@ public class InstApi {
     public String getFeedPhotoUrl() {
         String photoUrl = getProfilePicture();
         try {
-            com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/self/feed");
-            feedRequest.a("count", 1);
+            Params feedRequest = new Params("users/self/feed");
+            feedRequest.put("count", 1);
             JSONObject json = request(feedRequest);
 
             JSONArray jsonData = json.optJSONArray("data");
@@ -91,19 +93,19 @@ public class InstApi {
     }
 
     public JSONObject getUser(String userId) throws InstException, IOException, JSONException {
-        com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/" + userId);
-        feedRequest.a("count", 25);
+        Params feedRequest = new Params("users/" + userId);
+        feedRequest.put("count", 25);
         return request(feedRequest);
     }
 
     public JSONObject getFollows() throws InstException, IOException, JSONException {
-        com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/self/follows");
+        Params feedRequest = new Params("users/self/follows");
         return request(feedRequest);
     }
 
-    private JSONObject request(com.perm.kate.api.c kateRequest) throws InstException, IOException, JSONException {
+    private JSONObject request(Params kateRequest) throws InstException, IOException, JSONException {
         String url = buildUrl(kateRequest, false);
-        Log.i("InstagramAPI", "method=" + kateRequest.b);
+        Log.i("InstagramAPI", "method=" + kateRequest.method_name);
         return requestJson(url);
     }
 
@@ -173,7 +175,7 @@ public class InstApi {
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
                     inputStream = new GZIPInputStream(inputStream);
                 }
-                return com.perm.utils.a_2.a(inputStream);
+                return Utils.convertStreamToString(inputStream);
             }
         } finally {
             if (connection != null) {
@@ -195,10 +197,10 @@ public class InstApi {
 
     }
 
-    private String buildUrl(com.perm.kate.api.c kateRequest, boolean escape) {
+    private String buildUrl(Params kateRequest, boolean escape) {
         String data = "";
         if (!escape) {
-            data = kateRequest.a(escape);
+            data = kateRequest.getParamsString(escape);
         }
 
         if (data.length() != 0) {
@@ -207,7 +209,7 @@ public class InstApi {
 
         data += "access_token=" + accessToken;
 
-        return (SocialSettings.getInstagramApi() + kateRequest.b) + "?" + data;
+        return (SocialSettings.getInstagramApi() + kateRequest.method_name) + "?" + data;
     }
 
     public static String getDisplayName(JSONObject user) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.norvenia.photolab.utils.AsyncTask;
 import com.norvenia.photolab.utils.SocialSettings;
+import com.perm.utils.Utils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +46,7 @@ class InstagramTokenTask extends AsyncTask<Void, Void, JSONObject> {
             connection.getOutputStream().write(body.getBytes("UTF-8"));
             int responseCode = connection.getResponseCode();
             InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            JSONObject json = new JSONObject(com.perm.utils.a_2.a(in));
+            JSONObject json = new JSONObject(Utils.convertStreamToString(in));
             if (!json.has("access_token")) {
                 error = json.optString("error_message", "Error " + responseCode);
                 return null;

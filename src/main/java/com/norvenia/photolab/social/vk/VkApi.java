@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.norvenia.photolab.utils.SocialSettings;
+import com.perm.kate.api.Params;
+import com.perm.utils.Utils;
 import com.perm.utils.WrongResponseCodeException;
 
 import java.io.BufferedInputStream;
@@ -46,34 +48,34 @@ public class VkApi {
     }
 
     public JSONObject getAlbums(int offset, int count) throws VkException, IOException, JSONException {
-        com.perm.kate.api.c params = new com.perm.kate.api.c("photos.getAlbums");
-        params.a("owner_id", userId);
-        params.a("need_covers", 1);
-        params.a("offset", offset);
-        params.a("count", count);
+        Params params = new Params("photos.getAlbums");
+        params.put("owner_id", userId);
+        params.put("need_covers", 1);
+        params.put("offset", offset);
+        params.put("count", count);
         return request(params).getJSONObject("response");
     }
 
     public JSONObject getPhotos(String albumId, int offset, int count) throws VkException, IOException, JSONException {
-        com.perm.kate.api.c params = new com.perm.kate.api.c("photos.get");
-        params.a("owner_id", userId);
-        params.a("album_id", albumId);
-        params.a("rev", 1);
-        params.a("offset", offset);
-        params.a("count", count);
+        Params params = new Params("photos.get");
+        params.put("owner_id", userId);
+        params.put("album_id", albumId);
+        params.put("rev", 1);
+        params.put("offset", offset);
+        params.put("count", count);
         return request(params).getJSONObject("response");
     }
 
     public JSONObject getUser() throws VkException, IOException, JSONException {
-        com.perm.kate.api.c params = new com.perm.kate.api.c("users.get");
-        params.a("user_ids", userId);
-        params.a("fields", "photo_200");
+        Params params = new Params("users.get");
+        params.put("user_ids", userId);
+        params.put("fields", "photo_200");
         return request(params).getJSONArray("response").getJSONObject(0);
     }
 
-    private JSONObject request(com.perm.kate.api.c params) throws VkException, IOException, JSONException {
-        String url = SocialSettings.getVkApi() + params.b + "?" + params.a(false) + "&v=" + API_VERSION + "&access_token=" + accessToken;
-        Log.i("VkAPI", "method=" + params.b);
+    private JSONObject request(Params params) throws VkException, IOException, JSONException {
+        String url = SocialSettings.getVkApi() + params.method_name + "?" + params.getParamsString(false) + "&v=" + API_VERSION + "&access_token=" + accessToken;
+        Log.i("VkAPI", "method=" + params.method_name);
         JSONObject res = new JSONObject(download(url));
         checkError(res);
         return res;
@@ -91,7 +93,7 @@ public class VkApi {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new WrongResponseCodeException("Network error " + code);
             }
-            return com.perm.utils.a_2.a(new BufferedInputStream(connection.getInputStream(), 8192));
+            return Utils.convertStreamToString(new BufferedInputStream(connection.getInputStream(), 8192));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 
-public class a_2 {
-    public static String a(InputStream is) throws IOException {
+public class Utils {
+    public static String convertStreamToString(InputStream is) throws IOException {
         InputStreamReader r = new InputStreamReader(is, "UTF-8");
         StringWriter sw = new StringWriter();
         char[] buffer = new char[1024];

@@ -5,27 +5,27 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class c {
+public class Params {
     TreeMap<String, String> args = new TreeMap<String, String>();
-    public String b;
+    public String method_name;
 
-    public c(String method_name) {
-        this.b = method_name;
+    public Params(String method_name) {
+        this.method_name = method_name;
     }
 
-    public void a(String param_name, String param_value) {
+    public void put(String param_name, String param_value) {
         if (param_value == null || param_value.length() == 0)
             return;
         args.put(param_name, param_value);
     }
 
-    public void a(String param_name, Integer param_value) {
+    public void put(String param_name, Integer param_value) {
         if (param_value == null)
             return;
         args.put(param_name, String.valueOf(param_value));
     }
 
-    public String a(boolean is_post) {
+    public String getParamsString(boolean is_post) {
         String params = "";
         try {
             for (Map.Entry<String, String> entry : args.entrySet()) {
