@@ -50,7 +50,7 @@ public class AlbumsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        presenter = activity.destroyAd();
+        presenter = activity.getProvider();
         setupRecycler(view);
         reload();
         activity.setLoading(true);

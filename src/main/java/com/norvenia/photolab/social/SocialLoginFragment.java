@@ -22,7 +22,7 @@ public class SocialLoginFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.social_login, container, false);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        SocialDelegate delegate = activity.destroyAd();
+        SocialDelegate delegate = activity.getProvider();
         if(delegate != null) {
             View loginButton = delegate.createView(inflater);
             if (loginButton != null) {

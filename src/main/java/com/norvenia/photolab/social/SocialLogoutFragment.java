@@ -35,7 +35,7 @@ public class SocialLogoutFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.social_logout, container, false);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        this.socialSource = activity.destroyAd();
+        this.socialSource = activity.getProvider();
         if(socialSource != null) {
             avatarView = (ImageView) view.findViewById(android.R.id.icon);
             nameView = (TextView) view.findViewById(R.id.tvUserName);

@@ -118,7 +118,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             finish();
     }
 
-    public SocialDelegate destroyAd() {
+    public SocialDelegate getProvider() {
         return provider;
     }
 

@@ -53,7 +53,7 @@ public class SocialPhotosFragment extends BaseFragment {
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
         activity.setLoading(true);
         activity.setTitle(R.string.social_select_photo);
-        this.socialSource = activity.destroyAd();
+        this.socialSource = activity.getProvider();
         activity.inflateToolbarMenu(R.menu.social);
         updateMenu();
     }
