@@ -65,7 +65,7 @@ class InstagramTokenTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        activity.destroyAd();
+        activity.hideProgress();
         if (json != null) {
             JSONObject user = json.optJSONObject("user");
             activity.setResult(Activity.RESULT_OK, new Intent()

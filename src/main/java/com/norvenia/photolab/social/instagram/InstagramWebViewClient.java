@@ -44,6 +44,6 @@ class InstagramWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        activity.destroyAd();
+        activity.hideProgress();
     }
 }

@@ -61,7 +61,7 @@ public class LoginActivity extends ToolbarActivity {
 
     // Hides the progress dialog
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    final void destroyAd() {
+    final void hideProgress() {
         if (progressDialog != null && !AppUtils.isFinishingOrDestroyed(this))
             progressDialog.dismiss();
     }
