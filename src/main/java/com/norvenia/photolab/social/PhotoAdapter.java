@@ -84,7 +84,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 imageLoadTask.execute(new Object[0]);
             }
 
-            final boolean selected = selector != null && selector.onPhotoLongClick(photo);
+            final boolean selected = selector != null && selector.isSelected(photo);
             holder.itemFrame.setChecked(selected);
         }
     }

@@ -10,7 +10,7 @@ public interface SocialListener {
 
     void onPhotoClicked(Photo item, View view);
 
-    void onError(Exception e);
+    void onStateChanged(Exception e);
 
-    boolean onPhotoLongClick(Photo item);
+    boolean isSelected(Photo item);
 }

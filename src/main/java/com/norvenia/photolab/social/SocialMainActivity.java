@@ -326,7 +326,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     }
 
     @Override
-    public boolean onPhotoLongClick(Photo photo) {
+    public boolean isSelected(Photo photo) {
         return selectedPhotos.contains(photo);
     }
 
@@ -337,7 +337,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     boolean resumed = false;
 
     @Override
-    public void onError(Exception ex) {
+    public void onStateChanged(Exception ex) {
         fragments[ALBUM] = new AlbumsFragment();
         fragments[PHOTO] = new SocialPhotosFragment();
 

@@ -17,6 +17,6 @@ class SessionStateCallback implements Session.StatusCallback {
                 || owner.listener == null) {
             return;
         }
-        owner.listener.onError(e);
+        owner.listener.onStateChanged(e);
     }
 }

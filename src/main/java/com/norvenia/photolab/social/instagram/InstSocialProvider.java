@@ -59,7 +59,7 @@ public class InstSocialProvider implements SocialDelegate {
                 String msg = data.getStringExtra("error");
                 ex = new Exception(msg);
             }
-            if (callback != null) callback.onError(ex);
+            if (callback != null) callback.onStateChanged(ex);
         }
     }
 

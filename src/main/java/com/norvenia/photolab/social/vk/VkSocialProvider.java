@@ -60,7 +60,7 @@ public class VkSocialProvider implements SocialDelegate {
             if (data != null && data.hasExtra("error")) {
                 ex = new Exception(data.getStringExtra("error"));
             }
-            if (callback != null) callback.onError(ex);
+            if (callback != null) callback.onStateChanged(ex);
         }
     }
 
