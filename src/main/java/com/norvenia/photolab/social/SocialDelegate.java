@@ -15,15 +15,15 @@ import com.norvenia.photolab.social.data.ValueHolder;
 public interface SocialDelegate {
     void init(FragmentActivity context, SocialListener listener, Bundle savedInstanceState);
 
-    void unbind();
+    void onPause();
 
-    UserInfo getSettings();
+    UserInfo getUserInfo();
 
-    void refresh();
+    void logout();
 
-    void reset();
+    void onResume();
 
-    void onStart();
+    void onDestroy();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -39,9 +39,9 @@ public interface SocialDelegate {
 
     PagedResult<Album> loadAllAlbums();
 
-    boolean isLoading();
+    boolean isLoggedOut();
 
-    int getPageSize();
+    int getNameResId();
 
     void saveState(Bundle outState);
 }

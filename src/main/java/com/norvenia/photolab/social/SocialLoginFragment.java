@@ -31,11 +31,11 @@ public class SocialLoginFragment extends BaseFragment {
             }
 
             TextView tvSocialName = (TextView) view.findViewById(R.id.tvSocialName);
-            tvSocialName.setText(activity.getString(R.string.social_please_login, activity.getString(delegate.getPageSize())));
+            tvSocialName.setText(activity.getString(R.string.social_please_login, activity.getString(delegate.getNameResId())));
             tvSocialName.setTypeface(FontUtils.getRegularTypeface(activity));
 
             final Button btnLoginTo = (Button) view.findViewById(android.R.id.button1);
-            btnLoginTo.setText(activity.getString(R.string.social_login_to, activity.getString(delegate.getPageSize())));
+            btnLoginTo.setText(activity.getString(R.string.social_login_to, activity.getString(delegate.getNameResId())));
             btnLoginTo.setTypeface(FontUtils.getBoldTypeface(activity));
             btnLoginTo.setOnClickListener(new LoginClickListener(this, loginButton));
 

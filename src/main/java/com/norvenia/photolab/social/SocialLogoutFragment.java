@@ -41,7 +41,7 @@ public class SocialLogoutFragment extends BaseFragment {
             nameView = (TextView) view.findViewById(R.id.tvUserName);
             nameView.setTypeface(FontUtils.getBoldTypeface(activity));
             TextView tvSocialName = (TextView) view.findViewById(R.id.tvSocialName);
-            tvSocialName.setText(activity.getString(R.string.social_you_logged, activity.getString(socialSource.getPageSize())));
+            tvSocialName.setText(activity.getString(R.string.social_you_logged, activity.getString(socialSource.getNameResId())));
             tvSocialName.setTypeface(FontUtils.getRegularTypeface(activity));
 
             Button btnLogout = (Button) view.findViewById(android.R.id.button1);
@@ -107,6 +107,6 @@ public class SocialLogoutFragment extends BaseFragment {
 
     public void logout() {
         if(socialSource != null)
-            socialSource.refresh();
+            socialSource.logout();
     }
 }

@@ -216,14 +216,14 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     @Override
     public void onResume() {
         super.onResume();
-        provider.reset();
+        provider.onResume();
         resumed = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        provider.unbind();
+        provider.onPause();
         resumed = false;
     }
 
@@ -239,7 +239,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     public void onDestroy() {
         super.onDestroy();
         if (provider != null) {
-            provider.onStart();
+            provider.onDestroy();
         }
         if (errorReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
@@ -345,7 +345,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             if (provider != null && provider.canLoad()) {
                 showFragment(ALBUM, false, true);
                 ((AlbumsFragment) fragments[ALBUM]).reload();
-            } else if (provider != null && provider.isLoading()) {
+            } else if (provider != null && provider.isLoggedOut()) {
                 showFragment(LOGIN, false, true);
                 if (ex != null) {
                     new android.support.v7.app.AlertDialog.Builder(this)

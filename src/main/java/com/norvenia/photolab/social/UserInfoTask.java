@@ -27,7 +27,7 @@ class UserInfoTask extends AsyncTask<Void, Void, UserInfo>  {
     }
 
     protected UserInfo fetchUserInfo(final Void... params) {
-        return fragment.socialSource != null ? fragment.socialSource.getSettings() : null;
+        return fragment.socialSource != null ? fragment.socialSource.getUserInfo() : null;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

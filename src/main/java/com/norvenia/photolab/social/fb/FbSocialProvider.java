@@ -46,13 +46,13 @@ public class FbSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void reset() {
+    public void onResume() {
         accessToken = Session.getActiveSession().getAccessToken();
         lifecycleHelper.onResume();
     }
 
     @Override
-    public void unbind() {
+    public void onPause() {
         lifecycleHelper.onPause();
     }
 
@@ -62,7 +62,7 @@ public class FbSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
         lifecycleHelper.onDestroy();
     }
 
@@ -91,7 +91,7 @@ public class FbSocialProvider implements SocialDelegate {
             for (String per : readPermissions) {
                 if(!granted.contains(per)) {
                     can = false;
-                    refresh();
+                    logout();
                     break;
                 }
             }
@@ -100,7 +100,7 @@ public class FbSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoggedOut() {
         Session session = Session.getActiveSession();
         return session != null && session.isClosed();
     }
@@ -163,22 +163,22 @@ public class FbSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public int getPageSize() {
+    public int getNameResId() {
         return SocialType.FACEBOOK.getNameResId();
     }
 
     @Override
-    public UserInfo getSettings() {
-        UserInfo settings = new UserInfo();
+    public UserInfo getUserInfo() {
+        UserInfo userInfo = new UserInfo();
         Session session = Session.getActiveSession();
-        Request req = Request.newMeRequest(session, new ProfileCallback(this, session, settings));
+        Request req = Request.newMeRequest(session, new ProfileCallback(this, session, userInfo));
         RequestBatch batch = newBatch(req);
         Request.executeBatchAndWait(batch);
-        return settings;
+        return userInfo;
     }
 
     @Override
-    public void refresh() {
+    public void logout() {
         forceWebLogin = true;
         Session session = Session.getActiveSession();
         if(session != null) {

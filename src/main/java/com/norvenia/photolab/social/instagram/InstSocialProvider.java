@@ -37,11 +37,11 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void reset() {
+    public void onResume() {
     }
 
     @Override
-    public void unbind() {
+    public void onPause() {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
     }
 
     @Override
@@ -86,7 +86,7 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoggedOut() {
         return !api.isLoggedIn();
     }
 
@@ -190,7 +190,7 @@ public class InstSocialProvider implements SocialDelegate {
         boolean handled = false;
         try {
             if (e instanceof InstException && ((InstException) e).error_code == 400) {
-                refresh();
+                logout();
                 handled = true;
             }
         } catch (Exception e2) {
@@ -200,18 +200,18 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void refresh() {
+    public void logout() {
         api.logout();
         SocialMainActivity.sendStateChanged(activity);
     }
 
     @Override
-    public int getPageSize() {
+    public int getNameResId() {
         return SocialType.INSTAGRAM.getNameResId();
     }
 
     @Override
-    public UserInfo getSettings() {
+    public UserInfo getUserInfo() {
         UserInfo userInfo = new UserInfo();
         if (api != null) {
             userInfo.setName(api.getName());

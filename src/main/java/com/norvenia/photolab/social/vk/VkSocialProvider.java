@@ -43,11 +43,11 @@ public class VkSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void reset() {
+    public void onResume() {
     }
 
     @Override
-    public void unbind() {
+    public void onPause() {
     }
 
     @Override
@@ -65,7 +65,7 @@ public class VkSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
     }
 
     @Override
@@ -85,7 +85,7 @@ public class VkSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoggedOut() {
         return !api.isLoggedIn();
     }
 
@@ -160,7 +160,7 @@ public class VkSocialProvider implements SocialDelegate {
 
     private boolean handleAuthError(Exception e) {
         if (e instanceof VkException && ((VkException) e).error_code == 5) {
-            refresh();
+            logout();
             return true;
         }
         return false;
@@ -179,18 +179,18 @@ public class VkSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void refresh() {
+    public void logout() {
         api.logout();
         SocialMainActivity.sendStateChanged(activity);
     }
 
     @Override
-    public int getPageSize() {
+    public int getNameResId() {
         return SocialType.VK.getNameResId();
     }
 
     @Override
-    public UserInfo getSettings() {
+    public UserInfo getUserInfo() {
         UserInfo userInfo = new UserInfo();
         try {
             JSONObject user = api.getUser();
