@@ -53,7 +53,7 @@ public class AlbumsFragment extends BaseFragment {
         presenter = activity.getProvider();
         setupRecycler(view);
         reload();
-        activity.setLoading(true);
+        activity.setBackButtonVisible(true);
         activity.setTitle(R.string.social_select_album);
         if (((SocialMainActivity) getActivity()).getSelectedCount()>0)
             activity.inflateToolbarMenu(R.menu.social);

@@ -45,7 +45,7 @@ public class SocialLoginFragment extends BaseFragment {
             }
 
             activity.setTitle(R.string.social_login);
-            activity.setLoading(true);
+            activity.setBackButtonVisible(true);
             activity.refreshToolbar();
         }
         return view;

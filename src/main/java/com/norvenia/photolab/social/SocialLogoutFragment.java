@@ -49,7 +49,7 @@ public class SocialLogoutFragment extends BaseFragment {
             btnLogout.setOnClickListener(new LogoutClickListener(this));
 
             activity.setTitle(R.string.social_logout);
-            activity.setLoading(true);
+            activity.setBackButtonVisible(true);
             activity.refreshToolbar();
         }
         return view;

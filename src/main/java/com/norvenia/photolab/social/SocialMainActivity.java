@@ -131,8 +131,8 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         menuListener = listener;
     }
 
-    public void setLoading(boolean loading) {
-        if (loading) {
+    public void setBackButtonVisible(boolean visible) {
+        if (visible) {
             setupBackButton();
         } else {
             hideNavButton();
@@ -168,7 +168,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             }
         }
 
-        setLoading(false);
+        setBackButtonVisible(false);
         setProgressVisible(false);
         super.clearToolbarMenu();
         menuListener = null;

@@ -51,7 +51,7 @@ public class SocialPhotosFragment extends BaseFragment {
         initRecyclerView(view);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        activity.setLoading(true);
+        activity.setBackButtonVisible(true);
         activity.setTitle(R.string.social_select_photo);
         this.socialSource = activity.getProvider();
         activity.inflateToolbarMenu(R.menu.social);
