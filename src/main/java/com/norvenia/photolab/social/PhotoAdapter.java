@@ -21,7 +21,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     HolderAction itemClickListener;
     private final LayoutInflater inflater;
     private final Context context;
-    private final BitmapCache<Uri> imageLoader;
+    private final BitmapCache<Uri> bitmapCache;
     private final SocialListener selector;
 
     @Override
@@ -37,7 +37,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public PhotoAdapter(Context context, SocialListener selector) {
         this.context = context.getApplicationContext();
         this.inflater  = LayoutInflater.from(context);
-        imageLoader = BitmapCache.getInstance(this.context);
+        bitmapCache = BitmapCache.getInstance(this.context);
         this.selector = selector;
     }
 
@@ -51,8 +51,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         return photos == null ? 0 : photos.size();
     }
 
-    public void cancelLoads() {
-        imageLoader.clear();
+    public void clearCache() {
+        bitmapCache.clear();
     }
 
     public void setPhotos(ArrayList<Photo> photos) {
@@ -72,14 +72,14 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         final Photo photo = getPhoto(position);
         if (photo != null) {
             final Uri photoUri = Uri.parse(photo.getThumbnailUrl());
-            final RotateBitmap value = imageLoader.get(photoUri);
+            final RotateBitmap value = bitmapCache.get(photoUri);
 
             boolean needLoad = AbstractBitmapTask.cancelPreviousLoad(photoUri, holder.photoImage);
 
             if (value != null) {
                 holder.photoImage.setImageDrawable(value.getRotatedDrawable());
             } else if (needLoad) {
-                final ImageLoadTask imageLoadTask = new ImageLoadTask(context, imageLoader,
+                final ImageLoadTask imageLoadTask = new ImageLoadTask(context, bitmapCache,
                         holder.photoImage, photoUri, null, null, 8);
                 imageLoadTask.execute(new Object[0]);
             }

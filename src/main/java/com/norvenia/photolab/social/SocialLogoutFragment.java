@@ -28,7 +28,7 @@ public class SocialLogoutFragment extends BaseFragment {
     private AsyncTask<Void, Void, UserInfo> loadTask;
     UserInfo userInfo;
     SocialDelegate socialSource;
-    private BitmapCache<Uri> photoLoader;
+    private BitmapCache<Uri> bitmapCache;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SocialLogoutFragment extends BaseFragment {
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        photoLoader = BitmapCache.getInstance(getActivity());
+        bitmapCache = BitmapCache.getInstance(getActivity());
     }
 
     @Override
@@ -93,13 +93,13 @@ public class SocialLogoutFragment extends BaseFragment {
     private void showAvatar(String pictureUrl) {
         if(pictureUrl != null) {
             Uri uri = Uri.parse(pictureUrl);
-            RotateBitmap value = photoLoader.get(uri);
+            RotateBitmap value = bitmapCache.get(uri);
             boolean needLoad = AbstractBitmapTask.cancelPreviousLoad(uri, avatarView);
             if (value != null) {
                 avatarView.setImageDrawable(value.getRotatedDrawable());
             } else if (needLoad) {
                 MediaBitmapTask mediaBitmapTask = new MediaBitmapTask(
-                        getActivity().getApplicationContext(), photoLoader, avatarView, uri, null, null, null);
+                        getActivity().getApplicationContext(), bitmapCache, avatarView, uri, null, null, null);
                 mediaBitmapTask.execute();
             }
         }

@@ -77,9 +77,9 @@ public class SocialPhotosFragment extends BaseFragment {
         }
     }
 
-    public void cancelPhotoLoads() {
+    public void clearAdapterCache() {
         if (adapter != null) {
-            adapter.cancelLoads();
+            adapter.clearCache();
         }
     }
 
@@ -87,20 +87,20 @@ public class SocialPhotosFragment extends BaseFragment {
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            cancelPhotoLoads();
+            clearAdapterCache();
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        cancelPhotoLoads();
+        clearAdapterCache();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cancelPhotoLoads();
+        clearAdapterCache();
     }
 
     private void initRecyclerView(final View view) {
