@@ -92,15 +92,15 @@ public class InstApi {
         return requestJson(url);
     }
 
-    public JSONObject getUser(String userId) throws InstException, IOException, JSONException {
-        Params feedRequest = new Params("users/" + userId);
-        feedRequest.put("count", 25);
-        return request(feedRequest);
+    public JSONObject getPhotos(String albumId) throws InstException, IOException, JSONException {
+        Params params = new Params("users/" + albumId);
+        params.put("count", 25);
+        return request(params);
     }
 
     public JSONObject getFollows() throws InstException, IOException, JSONException {
-        Params feedRequest = new Params("users/self/follows");
-        return request(feedRequest);
+        Params params = new Params("users/self/follows");
+        return request(params);
     }
 
     private JSONObject request(Params kateRequest) throws InstException, IOException, JSONException {
@@ -144,7 +144,7 @@ public class InstApi {
         }
     }
 
-    private String download(String url, String method, boolean post) throws InstException, IOException {
+    private String download(String url, String body, boolean post) throws InstException, IOException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -159,7 +159,7 @@ public class InstApi {
             }
 
             if (post) {
-                connection.getOutputStream().write(method.getBytes("UTF-8"));
+                connection.getOutputStream().write(body.getBytes("UTF-8"));
             }
 
             int code = connection.getResponseCode();
@@ -197,10 +197,10 @@ public class InstApi {
 
     }
 
-    private String buildUrl(Params kateRequest, boolean escape) {
+    private String buildUrl(Params kateRequest, boolean isPost) {
         String data = "";
-        if (!escape) {
-            data = kateRequest.getParamsString(escape);
+        if (!isPost) {
+            data = kateRequest.getParamsString(isPost);
         }
 
         if (data.length() != 0) {

@@ -150,24 +150,24 @@ public class InstSocialProvider implements SocialDelegate {
         return loadPhotos(null, ((InstPagination) holder.getValue()).getNextUrl());
     }
 
-    private PagedResult<Photo> loadPhotos(String user, String url) {
+    private PagedResult<Photo> loadPhotos(String albumId, String url) {
         PagedResult<Photo> result = null;
         try {
             result = new PagedResult<>();
             ArrayList<Photo> data = new ArrayList<>();
-            JSONObject resp = url != null ? api.fetchJson(url) : api.getUser(user);
-            JSONArray follows = resp.optJSONArray("data");
-            if (follows != null) {
-                for (int i = 0, c = follows.length(); i < c; i++) {
-                    if (!(follows.get(i) instanceof JSONObject)) {
+            JSONObject resp = url != null ? api.fetchJson(url) : api.getPhotos(albumId);
+            JSONArray items = resp.optJSONArray("data");
+            if (items != null) {
+                for (int i = 0, c = items.length(); i < c; i++) {
+                    if (!(items.get(i) instanceof JSONObject)) {
                         continue;
                     }
-                    JSONObject picture = ((JSONObject) follows.get(i));
+                    JSONObject picture = ((JSONObject) items.get(i));
                     if (!"image".equals(picture.optString("type"))) {
                         continue;
                     }
-                    InstPhoto fol = new InstPhoto(picture);
-                    data.add(fol);
+                    InstPhoto photo = new InstPhoto(picture);
+                    data.add(photo);
                 }
 
                 result.setItems(data);
