@@ -43,8 +43,8 @@ public class Album implements Parcelable {
         return coverUrl;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.coverUrl = thumbnailUrl;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public int getPhotoCount() {

@@ -26,7 +26,7 @@ class CoverPhotoCallback implements Request.Callback {
             if (photoJson != null) {
                 try {
                     FbPhoto photo = new FbPhoto(photoJson);
-                    album.setThumbnailUrl(photo.getThumbnailUrl());
+                    album.setCoverUrl(photo.getThumbnailUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

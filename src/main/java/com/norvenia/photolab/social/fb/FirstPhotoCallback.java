@@ -29,7 +29,7 @@ class FirstPhotoCallback implements Request.Callback {
                 JSONObject photoJson = data.optJSONObject(0);
                 if (photoJson != null) {
                     FbPhoto photo = new FbPhoto(photoJson);
-                    album.setThumbnailUrl(photo.getThumbnailUrl());
+                    album.setCoverUrl(photo.getThumbnailUrl());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
