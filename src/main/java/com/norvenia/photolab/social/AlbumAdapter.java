@@ -72,11 +72,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
 
             RotateBitmap cachedBitmap = bitmapCache.get(uri);
 
-            boolean should = AbstractBitmapTask.cancelPreviousLoad(uri, holder.image);
+            boolean needLoad = AbstractBitmapTask.cancelPreviousLoad(uri, holder.image);
 
             if (cachedBitmap != null) {
                 holder.image.setImageDrawable(cachedBitmap.getDrawable());
-            } else if (should) {
+            } else if (needLoad) {
                 new ImageLoadTask(appContext, bitmapCache, holder.image, uri, null, null, 0).execute();
             }
         } else {

@@ -15,13 +15,13 @@ public class ImageLoadTask extends MediaBitmapTask {
     private boolean uriMissing = false;
     private boolean fromObject = false;
 
-    public ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageViewRef, Uri url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth) {
-        super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, targetWidth);
+    public ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageView, Uri url, Drawable loadingBitmap, Drawable errorBitmap, int flags) {
+        super(context, cache, imageView, url, null, loadingBitmap, errorBitmap, flags);
         this.context = context;
     }
 
-    private ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageViewRef, Object url, Drawable loadingBitmap, Drawable errorBitmap, int targetWidth, boolean crop) {
-        super(context, cache, imageViewRef, url, null, loadingBitmap, errorBitmap, crop, targetWidth);
+    private ImageLoadTask(Context context, android.support.v4.util.LruCache cache, ImageView imageView, Object url, Drawable loadingBitmap, Drawable errorBitmap, int flags, boolean wait) {
+        super(context, cache, imageView, url, null, loadingBitmap, errorBitmap, wait, flags);
         this.context = context;
         this.fromObject = true;
     }

@@ -10,11 +10,11 @@ class PhotoScrollListener extends RecyclerView.OnScrollListener {
     }
     @Override
     public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
-        final int visibleItemCount = this.fragment.layoutManager.findLastVisibleItemPosition();
-        if (visibleItemCount != RecyclerView.NO_POSITION) {
-            int visibleThreshold = this.fragment.adapter.getItemCount();
+        final int lastVisibleItemPosition = this.fragment.layoutManager.findLastVisibleItemPosition();
+        if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {
+            int count = this.fragment.adapter.getItemCount();
 
-            boolean needLoad = (((visibleThreshold > 0) && (visibleItemCount >= visibleThreshold - 1)));
+            boolean needLoad = (((count > 0) && (lastVisibleItemPosition >= count - 1)));
             if(needLoad && !this.fragment.loading) {
                 this.fragment.loadMore();
             }

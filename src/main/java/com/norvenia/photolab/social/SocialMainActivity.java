@@ -302,17 +302,17 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
                     String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
                     AnalyticsEvent.logPhotoSelected(this, title, imageSource);
 
-                    BitmapCache cache1 = BitmapCache.getInstance(this);
+                    BitmapCache cache = BitmapCache.getInstance(this);
 
                     // Clear the cache but keep the image used by the shared element transition
                     if (AppUtils.isTransitionSupported() && v != null) {
-                        Object bitmap = cache1.get(cropNRotatePhoto.imageUriPair.localUri);
-                        cache1.clear();
+                        Object bitmap = cache.get(cropNRotatePhoto.imageUriPair.localUri);
+                        cache.clear();
                         if (bitmap != null) {
-                            cache1.put(cropNRotatePhoto.imageUriPair.localUri, bitmap);
+                            cache.put(cropNRotatePhoto.imageUriPair.localUri, bitmap);
                         }
                     } else {
-                        cache1.clear();
+                        cache.clear();
                     }
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,

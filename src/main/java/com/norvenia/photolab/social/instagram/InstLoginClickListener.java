@@ -12,8 +12,8 @@ class InstLoginClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        final Intent localIntent = new Intent();
-        localIntent.setClass(this.provider.activity, LoginActivity.class);
-        this.provider.activity.startActivityForResult(localIntent, 876);
+        final Intent intent = new Intent();
+        intent.setClass(this.provider.activity, LoginActivity.class);
+        this.provider.activity.startActivityForResult(intent, 876);
     }
 }

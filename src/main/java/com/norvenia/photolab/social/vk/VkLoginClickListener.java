@@ -11,8 +11,8 @@ class VkLoginClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        final Intent localIntent = new Intent();
-        localIntent.setClass(this.provider.activity, VkLoginActivity.class);
-        this.provider.activity.startActivityForResult(localIntent, 877);
+        final Intent intent = new Intent();
+        intent.setClass(this.provider.activity, VkLoginActivity.class);
+        this.provider.activity.startActivityForResult(intent, 877);
     }
 }
