@@ -21,8 +21,6 @@ import com.norvenia.photolab.social.data.Album;
 import com.norvenia.photolab.social.data.PagedResult;
 import com.norvenia.qtphotolabpro.R;
 
-import java.util.ArrayList;
-
 public class AlbumsFragment extends BaseFragment {
     EmptyRecyclerView recyclerView;
     GridLayoutManager layoutManager;
@@ -55,7 +53,7 @@ public class AlbumsFragment extends BaseFragment {
         reload();
         activity.setBackButtonVisible(true);
         activity.setTitle(R.string.social_select_album);
-        if (((SocialMainActivity) getActivity()).getSelectedCount()>0)
+        if (activity.getSelectedCount()>0)
             activity.inflateToolbarMenu(R.menu.social);
         Menu menu = activity.getToolbarMenu();
         if (menu != null) {
@@ -120,7 +118,7 @@ public class AlbumsFragment extends BaseFragment {
 
 
         adapter = new AlbumAdapter(activity);
-        adapter.setAlbums((ArrayList<Album>) null);
+        adapter.setAlbums(null);
         adapter.setItemClickListener(new AlbumItemClickListener(this, activity));
 
         recyclerView.setAdapter(adapter);

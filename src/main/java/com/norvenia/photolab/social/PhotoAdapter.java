@@ -81,7 +81,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             } else if (needLoad) {
                 final ImageLoadTask imageLoadTask = new ImageLoadTask(context, bitmapCache,
                         holder.photoImage, photoUri, null, null, 8);
-                imageLoadTask.execute(new Object[0]);
+                imageLoadTask.execute();
             }
 
             final boolean selected = selector != null && selector.isSelected(photo);

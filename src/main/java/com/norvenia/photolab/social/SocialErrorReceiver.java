@@ -20,7 +20,7 @@ class SocialErrorReceiver extends BroadcastReceiver {
                 activity.showErrorDialog();
             }
         } else if ("ACTION_SOCIAL_STATE_CHANGED".equals(intent.getAction())) {
-            activity.onStateChanged((Exception) null);
+            activity.onStateChanged(null);
         }
     }
 }

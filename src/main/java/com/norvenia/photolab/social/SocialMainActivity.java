@@ -53,7 +53,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     @Override
     protected void initToolbarTitle() {
-        super.setSubtitleText((CharSequence) null);
+        super.setSubtitleText(null);
     }
 
     @Override

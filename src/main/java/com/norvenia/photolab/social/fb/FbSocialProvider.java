@@ -172,8 +172,7 @@ public class FbSocialProvider implements SocialDelegate {
         UserInfo userInfo = new UserInfo();
         Session session = Session.getActiveSession();
         Request req = Request.newMeRequest(session, new ProfileCallback(this, session, userInfo));
-        RequestBatch batch = newBatch(req);
-        Request.executeBatchAndWait(batch);
+        Request.executeBatchAndWait(newBatch(req));
         return userInfo;
     }
 

@@ -19,7 +19,7 @@ public class InstErrorHandler {
 
         Resources resources = activity.getResources();
         if (ex instanceof InstException) {
-            SocialMainActivity.sendError(activity, ((InstException)ex).getMessage(), false);
+            SocialMainActivity.sendError(activity, ex.getMessage(), false);
         } else if (ex instanceof IOException) {
             SocialMainActivity.sendError(activity, resources.getString(R.string.no_connection), false);
         } else {
