@@ -13,13 +13,13 @@ class SocialErrorReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if ("ACTION_SOCIAL_ERROR".equals(intent.getAction())) {
+        if (SocialMainActivity.ACTION_SOCIAL_ERROR.equals(intent.getAction())) {
             if(activity.errorDialog == null) {
-                activity.errorMessage = intent.getStringExtra("ERROR_MESSAGE");
-                activity.criticalError = intent.getBooleanExtra("CRITICAL_ERROR", false);
+                activity.errorMessage = intent.getStringExtra(SocialMainActivity.ERROR_MESSAGE);
+                activity.criticalError = intent.getBooleanExtra(SocialMainActivity.CRITICAL_ERROR, false);
                 activity.showErrorDialog();
             }
-        } else if ("ACTION_SOCIAL_STATE_CHANGED".equals(intent.getAction())) {
+        } else if (SocialMainActivity.ACTION_SOCIAL_STATE_CHANGED.equals(intent.getAction())) {
             activity.onStateChanged(null);
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -151,7 +152,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         showFragment(position, addToBackStack, false);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showFragment(int position, boolean addToBackStack, boolean clearBackStack) {
         if (AppUtils.isFinishingOrDestroyed(this)) {
             return;
@@ -421,7 +422,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     }
 
     private static final int LOGIN = 0;
-    private static final int LOGOUT = 1;
+    static final int LOGOUT = 1;
     private static final int ALBUM = 2;
     private static final int PHOTO = 3;
 
@@ -430,9 +431,9 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     private static final String CURRENT_FRAGMENT = "CURRENT_FRAGMENT";
     private static final String SELECTED_PHOTO_LIST = "SELECTED_PHOTO_LIST";
-    private static final String ERROR_MESSAGE = "ERROR_MESSAGE";
+    static final String ERROR_MESSAGE = "ERROR_MESSAGE";
     public static final String ACCEPT_TITLE = "Ok";
-    private static final String CRITICAL_ERROR = "CRITICAL_ERROR";
+    static final String CRITICAL_ERROR = "CRITICAL_ERROR";
 
     private static final String EXTRA_IMAGE_SOURCE = "image_source";
     private static final String EXTRA_MAX_COUNT = "extra_max_count";

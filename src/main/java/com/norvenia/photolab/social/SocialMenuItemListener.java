@@ -35,7 +35,7 @@ class SocialMenuItemListener implements Toolbar.OnMenuItemClickListener {
             }
 
             case 4654: {
-                activity.selectFragment(1, true);
+                activity.selectFragment(SocialMainActivity.LOGOUT, true);
                 handled = true;
                 break;
             }

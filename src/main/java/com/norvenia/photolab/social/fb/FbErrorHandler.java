@@ -3,6 +3,7 @@ package com.norvenia.photolab.social.fb;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Build;
 
 import com.facebook.FacebookRequestError;
 import com.norvenia.photolab.social.SocialMainActivity;
@@ -10,7 +11,7 @@ import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.qtphotolabpro.R;
 
 class FbErrorHandler {
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showError(Activity activity, FacebookRequestError error) {
         if (AppUtils.isFinishingOrDestroyed(activity)) {
             return;

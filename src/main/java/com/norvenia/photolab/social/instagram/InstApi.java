@@ -188,7 +188,7 @@ public class InstApi {
         if (!res.isNull("meta")) {
             JSONObject meta = res.getJSONObject("meta");
             int code = meta.getInt("code");
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 String errorMessage = meta.getString("error_message");
                 String errorType = meta.getString("error_type");
                 throw new InstException(code, errorMessage, url, errorType);

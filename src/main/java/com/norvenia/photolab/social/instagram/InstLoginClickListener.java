@@ -14,6 +14,6 @@ class InstLoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final Intent intent = new Intent();
         intent.setClass(this.provider.activity, LoginActivity.class);
-        this.provider.activity.startActivityForResult(intent, 876);
+        this.provider.activity.startActivityForResult(intent, this.provider.requestCode);
     }
 }

@@ -17,6 +17,7 @@ import com.norvenia.photolab.social.data.Photo;
 import com.norvenia.photolab.social.data.UserInfo;
 import com.norvenia.photolab.social.data.ValueHolder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class InstSocialProvider implements SocialDelegate {
     FragmentActivity activity;
     private SocialListener callback;
     private InstApi api;
-    private final int requestCode = 876;
+    final int requestCode = 876;
 
     @Override
     public void init(FragmentActivity activity, SocialListener socialListener, Bundle savedState) {
@@ -189,7 +190,7 @@ public class InstSocialProvider implements SocialDelegate {
     private boolean handleAuthError(Exception e) {
         boolean handled = false;
         try {
-            if (e instanceof InstException && ((InstException) e).error_code == 400) {
+            if (e instanceof InstException && ((InstException) e).error_code == HttpURLConnection.HTTP_BAD_REQUEST) {
                 logout();
                 handled = true;
             }

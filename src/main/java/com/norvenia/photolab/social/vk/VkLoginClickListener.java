@@ -13,6 +13,6 @@ class VkLoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final Intent intent = new Intent();
         intent.setClass(this.provider.activity, VkLoginActivity.class);
-        this.provider.activity.startActivityForResult(intent, 877);
+        this.provider.activity.startActivityForResult(intent, this.provider.requestCode);
     }
 }

@@ -33,7 +33,7 @@ public class VkSocialProvider implements SocialDelegate {
     FragmentActivity activity;
     private SocialListener callback;
     private VkApi api;
-    private final int requestCode = 877;
+    final int requestCode = 877;
 
     @Override
     public void init(FragmentActivity activity, SocialListener socialListener, Bundle savedState) {
