@@ -25,7 +25,7 @@ public class AlbumsFragment extends BaseFragment {
     EmptyRecyclerView recyclerView;
     GridLayoutManager layoutManager;
     AlbumAdapter adapter;
-    SocialDelegate presenter;
+    SocialDelegate socialSource;
     boolean loadingMore = false;
     PagedResult<Album> albums = null;
 
@@ -48,7 +48,7 @@ public class AlbumsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        presenter = activity.getProvider();
+        socialSource = activity.getProvider();
         setupRecycler(view);
         reload();
         activity.setBackButtonVisible(true);
@@ -130,7 +130,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     public void loadMore() {
-        if (!isLoaderRunning() && presenter != null && albums != null && albums.getNext() != null) {
+        if (!isLoaderRunning() && socialSource != null && albums != null && albums.getNext() != null) {
             startLoader(true);
         }
     }
@@ -140,7 +140,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     public void reload() {
-        if (isAdded() && presenter != null && presenter.canLoad()) {
+        if (isAdded() && socialSource != null && socialSource.canLoad()) {
             synchronized (AlbumsFragment.class) {
                 if (!isLoaderRunning()) {
                     cancelLoader();

@@ -38,7 +38,7 @@ class AlbumsLoaderCallbacks implements LoaderManager.LoaderCallbacks<PagedResult
 
             final boolean loadNext = args != null && args.getBoolean("NEXT", false);
 
-            loader = new AlbumListLoader(activity, fragment.presenter, fragment.albums, loadNext);
+            loader = new AlbumListLoader(activity, fragment.socialSource, fragment.albums, loadNext);
         }
         return loader;
     }
