@@ -31,11 +31,11 @@ public interface SocialDelegate {
 
     PagedResult<Photo> loadPhotos(Album album);
 
-    PagedResult<Photo> loadNextPhotos(ValueHolder id);
+    PagedResult<Photo> loadNextPhotos(ValueHolder next);
 
     View createView(LayoutInflater inflater);
 
-    PagedResult<Album> loadAlbums(ValueHolder id);
+    PagedResult<Album> loadAlbums(ValueHolder next);
 
     PagedResult<Album> loadAllAlbums();
 
