@@ -40,7 +40,7 @@ class AlbumsCallback implements Request.Callback {
                     FbAlbum album = new FbAlbum(albumJson);
                     if (album.getPhotoCount() != 0) {
                         albums.add(album);
-                        owner.fetchFirstPhoto(album);
+                        owner.fetchCover(album);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

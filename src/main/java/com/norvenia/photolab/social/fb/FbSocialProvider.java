@@ -138,7 +138,7 @@ public class FbSocialProvider implements SocialDelegate {
         return res;
     }
 
-    void fetchFirstPhoto(final Album album) {
+    void fetchCover(final Album album) {
         Request req;
         String photoId = album.getCoverPhotoId();
         if (photoId != null && photoId.length() != 0) {
