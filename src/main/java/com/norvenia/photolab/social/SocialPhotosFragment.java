@@ -174,8 +174,8 @@ public class SocialPhotosFragment extends BaseFragment {
 
         LoaderManager loaderManager = getLoaderManager();
 
-        Loader request = loaderManager.getLoader(445566);
-        if (request != null) {
+        Loader loader = loaderManager.getLoader(445566);
+        if (loader != null) {
             loaderManager.restartLoader(445566, args, loaderCallbacks);
         } else {
             loaderManager.initLoader(445566, args, loaderCallbacks);
@@ -186,8 +186,8 @@ public class SocialPhotosFragment extends BaseFragment {
         if (isAdded()) {
             LoaderManager loaderManager = getLoaderManager();
             if (loaderManager.hasRunningLoaders()) {
-                Loader request = loaderManager.getLoader(445566);
-                if(request != null && request.isStarted()) {
+                Loader loader = loaderManager.getLoader(445566);
+                if(loader != null && loader.isStarted()) {
                     return true;
                 }
             }
