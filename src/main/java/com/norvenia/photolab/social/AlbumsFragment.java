@@ -21,13 +21,11 @@ import com.norvenia.photolab.social.data.Album;
 import com.norvenia.photolab.social.data.PagedResult;
 import com.norvenia.qtphotolabpro.R;
 
-import java.util.ArrayList;
-
 public class AlbumsFragment extends BaseFragment {
     EmptyRecyclerView recyclerView;
     GridLayoutManager layoutManager;
     AlbumAdapter adapter;
-    SocialDelegate presenter;
+    SocialDelegate socialSource;
     boolean loadingMore = false;
     PagedResult<Album> albums = null;
 
@@ -50,12 +48,12 @@ public class AlbumsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        presenter = activity.destroyAd();
+        socialSource = activity.getProvider();
         setupRecycler(view);
         reload();
-        activity.setLoading(true);
+        activity.setBackButtonVisible(true);
         activity.setTitle(R.string.social_select_album);
-        if (((SocialMainActivity) getActivity()).getSelectedCount()>0)
+        if (activity.getSelectedCount()>0)
             activity.inflateToolbarMenu(R.menu.social);
         Menu menu = activity.getToolbarMenu();
         if (menu != null) {
@@ -120,7 +118,7 @@ public class AlbumsFragment extends BaseFragment {
 
 
         adapter = new AlbumAdapter(activity);
-        adapter.setAlbums((ArrayList<Album>) null);
+        adapter.setAlbums(null);
         adapter.setItemClickListener(new AlbumItemClickListener(this, activity));
 
         recyclerView.setAdapter(adapter);
@@ -132,7 +130,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     public void loadMore() {
-        if (!isLoaderRunning() && presenter != null && albums != null && albums.getNext() != null) {
+        if (!isLoaderRunning() && socialSource != null && albums != null && albums.getNext() != null) {
             startLoader(true);
         }
     }
@@ -142,7 +140,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     public void reload() {
-        if (isAdded() && presenter != null && presenter.canLoad()) {
+        if (isAdded() && socialSource != null && socialSource.canLoad()) {
             synchronized (AlbumsFragment.class) {
                 if (!isLoaderRunning()) {
                     cancelLoader();

@@ -15,15 +15,15 @@ import com.norvenia.photolab.social.data.ValueHolder;
 public interface SocialDelegate {
     void init(FragmentActivity context, SocialListener listener, Bundle savedInstanceState);
 
-    void unbind();
+    void onPause();
 
-    UserInfo getSettings();
+    UserInfo getUserInfo();
 
-    void refresh();
+    void logout();
 
-    void reset();
+    void onResume();
 
-    void onStart();
+    void onDestroy();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -31,17 +31,17 @@ public interface SocialDelegate {
 
     PagedResult<Photo> loadPhotos(Album album);
 
-    PagedResult<Photo> loadNextPhotos(ValueHolder id);
+    PagedResult<Photo> loadNextPhotos(ValueHolder next);
 
     View createView(LayoutInflater inflater);
 
-    PagedResult<Album> loadAlbums(ValueHolder id);
+    PagedResult<Album> loadAlbums(ValueHolder next);
 
     PagedResult<Album> loadAllAlbums();
 
-    boolean isLoading();
+    boolean isLoggedOut();
 
-    int getPageSize();
+    int getNameResId();
 
     void saveState(Bundle outState);
 }

@@ -22,7 +22,7 @@ public class SocialLoginFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.social_login, container, false);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        SocialDelegate delegate = activity.destroyAd();
+        SocialDelegate delegate = activity.getProvider();
         if(delegate != null) {
             View loginButton = delegate.createView(inflater);
             if (loginButton != null) {
@@ -31,11 +31,11 @@ public class SocialLoginFragment extends BaseFragment {
             }
 
             TextView tvSocialName = (TextView) view.findViewById(R.id.tvSocialName);
-            tvSocialName.setText(activity.getString(R.string.social_please_login, activity.getString(delegate.getPageSize())));
+            tvSocialName.setText(activity.getString(R.string.social_please_login, activity.getString(delegate.getNameResId())));
             tvSocialName.setTypeface(FontUtils.getRegularTypeface(activity));
 
             final Button btnLoginTo = (Button) view.findViewById(android.R.id.button1);
-            btnLoginTo.setText(activity.getString(R.string.social_login_to, activity.getString(delegate.getPageSize())));
+            btnLoginTo.setText(activity.getString(R.string.social_login_to, activity.getString(delegate.getNameResId())));
             btnLoginTo.setTypeface(FontUtils.getBoldTypeface(activity));
             btnLoginTo.setOnClickListener(new LoginClickListener(this, loginButton));
 
@@ -45,7 +45,7 @@ public class SocialLoginFragment extends BaseFragment {
             }
 
             activity.setTitle(R.string.social_login);
-            activity.setLoading(true);
+            activity.setBackButtonVisible(true);
             activity.refreshToolbar();
         }
         return view;

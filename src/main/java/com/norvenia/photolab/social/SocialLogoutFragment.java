@@ -28,20 +28,20 @@ public class SocialLogoutFragment extends BaseFragment {
     private AsyncTask<Void, Void, UserInfo> loadTask;
     UserInfo userInfo;
     SocialDelegate socialSource;
-    private BitmapCache<Uri> photoLoader;
+    private BitmapCache<Uri> bitmapCache;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.social_logout, container, false);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        this.socialSource = activity.destroyAd();
+        this.socialSource = activity.getProvider();
         if(socialSource != null) {
             avatarView = (ImageView) view.findViewById(android.R.id.icon);
             nameView = (TextView) view.findViewById(R.id.tvUserName);
             nameView.setTypeface(FontUtils.getBoldTypeface(activity));
             TextView tvSocialName = (TextView) view.findViewById(R.id.tvSocialName);
-            tvSocialName.setText(activity.getString(R.string.social_you_logged, activity.getString(socialSource.getPageSize())));
+            tvSocialName.setText(activity.getString(R.string.social_you_logged, activity.getString(socialSource.getNameResId())));
             tvSocialName.setTypeface(FontUtils.getRegularTypeface(activity));
 
             Button btnLogout = (Button) view.findViewById(android.R.id.button1);
@@ -49,7 +49,7 @@ public class SocialLogoutFragment extends BaseFragment {
             btnLogout.setOnClickListener(new LogoutClickListener(this));
 
             activity.setTitle(R.string.social_logout);
-            activity.setLoading(true);
+            activity.setBackButtonVisible(true);
             activity.refreshToolbar();
         }
         return view;
@@ -59,7 +59,7 @@ public class SocialLogoutFragment extends BaseFragment {
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        photoLoader = BitmapCache.getInstance(getActivity());
+        bitmapCache = BitmapCache.getInstance(getActivity());
     }
 
     @Override
@@ -93,13 +93,13 @@ public class SocialLogoutFragment extends BaseFragment {
     private void showAvatar(String pictureUrl) {
         if(pictureUrl != null) {
             Uri uri = Uri.parse(pictureUrl);
-            RotateBitmap value = photoLoader.get(uri);
+            RotateBitmap value = bitmapCache.get(uri);
             boolean needLoad = AbstractBitmapTask.cancelPreviousLoad(uri, avatarView);
             if (value != null) {
                 avatarView.setImageDrawable(value.getRotatedDrawable());
             } else if (needLoad) {
                 MediaBitmapTask mediaBitmapTask = new MediaBitmapTask(
-                        getActivity().getApplicationContext(), photoLoader, avatarView, uri, null, null, null);
+                        getActivity().getApplicationContext(), bitmapCache, avatarView, uri, null, null, null);
                 mediaBitmapTask.execute();
             }
         }
@@ -107,6 +107,6 @@ public class SocialLogoutFragment extends BaseFragment {
 
     public void logout() {
         if(socialSource != null)
-            socialSource.refresh();
+            socialSource.logout();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -53,7 +54,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     @Override
     protected void initToolbarTitle() {
-        super.setSubtitleText((CharSequence) null);
+        super.setSubtitleText(null);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             finish();
     }
 
-    public SocialDelegate destroyAd() {
+    public SocialDelegate getProvider() {
         return provider;
     }
 
@@ -131,8 +132,8 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         menuListener = listener;
     }
 
-    public void setLoading(boolean loading) {
-        if (loading) {
+    public void setBackButtonVisible(boolean visible) {
+        if (visible) {
             setupBackButton();
         } else {
             hideNavButton();
@@ -151,7 +152,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
         showFragment(position, addToBackStack, false);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showFragment(int position, boolean addToBackStack, boolean clearBackStack) {
         if (AppUtils.isFinishingOrDestroyed(this)) {
             return;
@@ -168,7 +169,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             }
         }
 
-        setLoading(false);
+        setBackButtonVisible(false);
         setProgressVisible(false);
         super.clearToolbarMenu();
         menuListener = null;
@@ -216,14 +217,14 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     @Override
     public void onResume() {
         super.onResume();
-        provider.reset();
+        provider.onResume();
         resumed = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        provider.unbind();
+        provider.onPause();
         resumed = false;
     }
 
@@ -239,7 +240,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     public void onDestroy() {
         super.onDestroy();
         if (provider != null) {
-            provider.onStart();
+            provider.onDestroy();
         }
         if (errorReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
@@ -302,17 +303,17 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
                     String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
                     AnalyticsEvent.logPhotoSelected(this, title, imageSource);
 
-                    BitmapCache cache1 = BitmapCache.getInstance(this);
+                    BitmapCache cache = BitmapCache.getInstance(this);
 
                     // Clear the cache but keep the image used by the shared element transition
                     if (AppUtils.isTransitionSupported() && v != null) {
-                        Object bitmap = cache1.get(cropNRotatePhoto.imageUriPair.localUri);
-                        cache1.clear();
+                        Object bitmap = cache.get(cropNRotatePhoto.imageUriPair.localUri);
+                        cache.clear();
                         if (bitmap != null) {
-                            cache1.put(cropNRotatePhoto.imageUriPair.localUri, bitmap);
+                            cache.put(cropNRotatePhoto.imageUriPair.localUri, bitmap);
                         }
                     } else {
-                        cache1.clear();
+                        cache.clear();
                     }
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
@@ -326,7 +327,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     }
 
     @Override
-    public boolean onPhotoLongClick(Photo photo) {
+    public boolean isSelected(Photo photo) {
         return selectedPhotos.contains(photo);
     }
 
@@ -337,7 +338,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     boolean resumed = false;
 
     @Override
-    public void onError(Exception ex) {
+    public void onStateChanged(Exception ex) {
         fragments[ALBUM] = new AlbumsFragment();
         fragments[PHOTO] = new SocialPhotosFragment();
 
@@ -345,7 +346,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
             if (provider != null && provider.canLoad()) {
                 showFragment(ALBUM, false, true);
                 ((AlbumsFragment) fragments[ALBUM]).reload();
-            } else if (provider != null && provider.isLoading()) {
+            } else if (provider != null && provider.isLoggedOut()) {
                 showFragment(LOGIN, false, true);
                 if (ex != null) {
                     new android.support.v7.app.AlertDialog.Builder(this)
@@ -421,7 +422,7 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
     }
 
     private static final int LOGIN = 0;
-    private static final int LOGOUT = 1;
+    static final int LOGOUT = 1;
     private static final int ALBUM = 2;
     private static final int PHOTO = 3;
 
@@ -430,9 +431,9 @@ public class SocialMainActivity extends ToolbarActivity implements SocialListene
 
     private static final String CURRENT_FRAGMENT = "CURRENT_FRAGMENT";
     private static final String SELECTED_PHOTO_LIST = "SELECTED_PHOTO_LIST";
-    private static final String ERROR_MESSAGE = "ERROR_MESSAGE";
+    static final String ERROR_MESSAGE = "ERROR_MESSAGE";
     public static final String ACCEPT_TITLE = "Ok";
-    private static final String CRITICAL_ERROR = "CRITICAL_ERROR";
+    static final String CRITICAL_ERROR = "CRITICAL_ERROR";
 
     private static final String EXTRA_IMAGE_SOURCE = "image_source";
     private static final String EXTRA_MAX_COUNT = "extra_max_count";

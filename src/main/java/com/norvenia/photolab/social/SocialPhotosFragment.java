@@ -51,9 +51,9 @@ public class SocialPhotosFragment extends BaseFragment {
         initRecyclerView(view);
 
         final SocialMainActivity activity = (SocialMainActivity) getActivity();
-        activity.setLoading(true);
+        activity.setBackButtonVisible(true);
         activity.setTitle(R.string.social_select_photo);
-        this.socialSource = activity.destroyAd();
+        this.socialSource = activity.getProvider();
         activity.inflateToolbarMenu(R.menu.social);
         updateMenu();
     }
@@ -77,9 +77,9 @@ public class SocialPhotosFragment extends BaseFragment {
         }
     }
 
-    public void cancelPhotoLoads() {
+    public void clearAdapterCache() {
         if (adapter != null) {
-            adapter.cancelLoads();
+            adapter.clearCache();
         }
     }
 
@@ -87,20 +87,20 @@ public class SocialPhotosFragment extends BaseFragment {
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            cancelPhotoLoads();
+            clearAdapterCache();
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        cancelPhotoLoads();
+        clearAdapterCache();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cancelPhotoLoads();
+        clearAdapterCache();
     }
 
     private void initRecyclerView(final View view) {
@@ -174,8 +174,8 @@ public class SocialPhotosFragment extends BaseFragment {
 
         LoaderManager loaderManager = getLoaderManager();
 
-        Loader request = loaderManager.getLoader(445566);
-        if (request != null) {
+        Loader loader = loaderManager.getLoader(445566);
+        if (loader != null) {
             loaderManager.restartLoader(445566, args, loaderCallbacks);
         } else {
             loaderManager.initLoader(445566, args, loaderCallbacks);
@@ -186,8 +186,8 @@ public class SocialPhotosFragment extends BaseFragment {
         if (isAdded()) {
             LoaderManager loaderManager = getLoaderManager();
             if (loaderManager.hasRunningLoaders()) {
-                Loader request = loaderManager.getLoader(445566);
-                if(request != null && request.isStarted()) {
+                Loader loader = loaderManager.getLoader(445566);
+                if(loader != null && loader.isStarted()) {
                     return true;
                 }
             }

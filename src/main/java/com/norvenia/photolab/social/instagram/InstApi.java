@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norvenia.photolab.utils.SocialSettings;
+import com.perm.kate.api.Params;
+import com.perm.utils.Utils;
 import com.perm.utils.WrongResponseCodeException;
 
 import java.io.BufferedInputStream;
@@ -71,8 +73,8 @@ public class InstApi {
     public String getFeedPhotoUrl() {
         String photoUrl = getProfilePicture();
         try {
-            com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/self/feed");
-            feedRequest.a("count", 1);
+            Params feedRequest = new Params("users/self/feed");
+            feedRequest.put("count", 1);
             JSONObject json = request(feedRequest);
 
             JSONArray jsonData = json.optJSONArray("data");
@@ -90,20 +92,20 @@ public class InstApi {
         return requestJson(url);
     }
 
-    public JSONObject getUser(String userId) throws InstException, IOException, JSONException {
-        com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/" + userId);
-        feedRequest.a("count", 25);
-        return request(feedRequest);
+    public JSONObject getPhotos(String albumId) throws InstException, IOException, JSONException {
+        Params params = new Params("users/" + albumId);
+        params.put("count", 25);
+        return request(params);
     }
 
     public JSONObject getFollows() throws InstException, IOException, JSONException {
-        com.perm.kate.api.c feedRequest = new com.perm.kate.api.c("users/self/follows");
-        return request(feedRequest);
+        Params params = new Params("users/self/follows");
+        return request(params);
     }
 
-    private JSONObject request(com.perm.kate.api.c kateRequest) throws InstException, IOException, JSONException {
+    private JSONObject request(Params kateRequest) throws InstException, IOException, JSONException {
         String url = buildUrl(kateRequest, false);
-        Log.i("InstagramAPI", "method=" + kateRequest.b);
+        Log.i("InstagramAPI", "method=" + kateRequest.method_name);
         return requestJson(url);
     }
 
@@ -142,7 +144,7 @@ public class InstApi {
         }
     }
 
-    private String download(String url, String method, boolean post) throws InstException, IOException {
+    private String download(String url, String body, boolean post) throws InstException, IOException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -157,7 +159,7 @@ public class InstApi {
             }
 
             if (post) {
-                connection.getOutputStream().write(method.getBytes("UTF-8"));
+                connection.getOutputStream().write(body.getBytes("UTF-8"));
             }
 
             int code = connection.getResponseCode();
@@ -173,7 +175,7 @@ public class InstApi {
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
                     inputStream = new GZIPInputStream(inputStream);
                 }
-                return com.perm.utils.a_2.a(inputStream);
+                return Utils.convertStreamToString(inputStream);
             }
         } finally {
             if (connection != null) {
@@ -186,7 +188,7 @@ public class InstApi {
         if (!res.isNull("meta")) {
             JSONObject meta = res.getJSONObject("meta");
             int code = meta.getInt("code");
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 String errorMessage = meta.getString("error_message");
                 String errorType = meta.getString("error_type");
                 throw new InstException(code, errorMessage, url, errorType);
@@ -195,10 +197,10 @@ public class InstApi {
 
     }
 
-    private String buildUrl(com.perm.kate.api.c kateRequest, boolean escape) {
+    private String buildUrl(Params kateRequest, boolean isPost) {
         String data = "";
-        if (!escape) {
-            data = kateRequest.a(escape);
+        if (!isPost) {
+            data = kateRequest.getParamsString(isPost);
         }
 
         if (data.length() != 0) {
@@ -207,7 +209,7 @@ public class InstApi {
 
         data += "access_token=" + accessToken;
 
-        return (SocialSettings.getInstagramApi() + kateRequest.b) + "?" + data;
+        return (SocialSettings.getInstagramApi() + kateRequest.method_name) + "?" + data;
     }
 
     public static String getDisplayName(JSONObject user) {

@@ -17,6 +17,7 @@ import com.norvenia.photolab.social.data.Photo;
 import com.norvenia.photolab.social.data.UserInfo;
 import com.norvenia.photolab.social.data.ValueHolder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class InstSocialProvider implements SocialDelegate {
     FragmentActivity activity;
     private SocialListener callback;
     private InstApi api;
-    private final int requestCode = 876;
+    final int requestCode = 876;
 
     @Override
     public void init(FragmentActivity activity, SocialListener socialListener, Bundle savedState) {
@@ -37,11 +38,11 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void reset() {
+    public void onResume() {
     }
 
     @Override
-    public void unbind() {
+    public void onPause() {
     }
 
     @Override
@@ -59,12 +60,12 @@ public class InstSocialProvider implements SocialDelegate {
                 String msg = data.getStringExtra("error");
                 ex = new Exception(msg);
             }
-            if (callback != null) callback.onError(ex);
+            if (callback != null) callback.onStateChanged(ex);
         }
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
     }
 
     @Override
@@ -86,7 +87,7 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoggedOut() {
         return !api.isLoggedIn();
     }
 
@@ -150,24 +151,24 @@ public class InstSocialProvider implements SocialDelegate {
         return loadPhotos(null, ((InstPagination) holder.getValue()).getNextUrl());
     }
 
-    private PagedResult<Photo> loadPhotos(String user, String url) {
+    private PagedResult<Photo> loadPhotos(String albumId, String url) {
         PagedResult<Photo> result = null;
         try {
             result = new PagedResult<>();
             ArrayList<Photo> data = new ArrayList<>();
-            JSONObject resp = url != null ? api.fetchJson(url) : api.getUser(user);
-            JSONArray follows = resp.optJSONArray("data");
-            if (follows != null) {
-                for (int i = 0, c = follows.length(); i < c; i++) {
-                    if (!(follows.get(i) instanceof JSONObject)) {
+            JSONObject resp = url != null ? api.fetchJson(url) : api.getPhotos(albumId);
+            JSONArray items = resp.optJSONArray("data");
+            if (items != null) {
+                for (int i = 0, c = items.length(); i < c; i++) {
+                    if (!(items.get(i) instanceof JSONObject)) {
                         continue;
                     }
-                    JSONObject picture = ((JSONObject) follows.get(i));
+                    JSONObject picture = ((JSONObject) items.get(i));
                     if (!"image".equals(picture.optString("type"))) {
                         continue;
                     }
-                    InstPhoto fol = new InstPhoto(picture);
-                    data.add(fol);
+                    InstPhoto photo = new InstPhoto(picture);
+                    data.add(photo);
                 }
 
                 result.setItems(data);
@@ -189,8 +190,8 @@ public class InstSocialProvider implements SocialDelegate {
     private boolean handleAuthError(Exception e) {
         boolean handled = false;
         try {
-            if (e instanceof InstException && ((InstException) e).error_code == 400) {
-                refresh();
+            if (e instanceof InstException && ((InstException) e).error_code == HttpURLConnection.HTTP_BAD_REQUEST) {
+                logout();
                 handled = true;
             }
         } catch (Exception e2) {
@@ -200,18 +201,18 @@ public class InstSocialProvider implements SocialDelegate {
     }
 
     @Override
-    public void refresh() {
+    public void logout() {
         api.logout();
         SocialMainActivity.sendStateChanged(activity);
     }
 
     @Override
-    public int getPageSize() {
+    public int getNameResId() {
         return SocialType.INSTAGRAM.getNameResId();
     }
 
     @Override
-    public UserInfo getSettings() {
+    public UserInfo getUserInfo() {
         UserInfo userInfo = new UserInfo();
         if (api != null) {
             userInfo.setName(api.getName());
