@@ -12,7 +12,7 @@ import com.norvenia.photo.opeapi.exceptions.NoSuchTemplate;
 import com.norvenia.photo.opeapi.exceptions.OpeApiException;
 import com.norvenia.photo.opeapi.request.CaricatureRequest;
 import com.norvenia.photo.opeapi.request.CollageRequest;
-import com.norvenia.photo.opeapi.request.Request2;
+import com.norvenia.photo.opeapi.request.Request;
 import com.norvenia.photolab.exceptions.IllegalServerAnswer;
 import com.norvenia.photolab.utils.ServerSettings;
 import com.norvenia.photolab.utils.VerificationData;
@@ -54,7 +54,7 @@ public class OpeApiClient {
                 appId, shareTitle, isPremium, isNew, outDir);
     }
 
-    private Pair<Uri, File> process(ImageSpec[] images, Request2 request, String effectName, int appId, String shareTitle,
+    private Pair<Uri, File> process(ImageSpec[] images, Request request, String effectName, int appId, String shareTitle,
                                     boolean isPremium, boolean isNew, String outDir) throws IOException, OpeApiException {
         StringBuilder sb = new StringBuilder("<image_process_call>\n");
         for (int i = 0; i < images.length; i++) {

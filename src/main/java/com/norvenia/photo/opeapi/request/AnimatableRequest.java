@@ -1,6 +1,6 @@
 package com.norvenia.photo.opeapi.request;
 
-public abstract class AnimatableRequest extends Request2 {
+public abstract class AnimatableRequest extends Request {
 
     public final boolean animated;
 

@@ -2,7 +2,7 @@ package com.norvenia.photo.opeapi.request;
 
 import com.norvenia.photo.opeapi.RequestBuilder;
 
-public abstract class WriteTextRequest extends Request2 {
+public abstract class WriteTextRequest extends Request {
 
     protected final String text;
 

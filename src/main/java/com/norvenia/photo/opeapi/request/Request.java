@@ -1,6 +1,6 @@
 package com.norvenia.photo.opeapi.request;
 
-public abstract class Request2 {
+public abstract class Request {
 
     public String toXml() {
         final StringBuilder builder = new StringBuilder();
