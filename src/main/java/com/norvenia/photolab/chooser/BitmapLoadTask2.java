@@ -172,8 +172,8 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
                     } else {
                         if (rotateImage instanceof RotateDrawableSpec){
                             RotateDrawableSpec spec = (RotateDrawableSpec)rotateImage;
-                            widthFull = spec.getWidth2();
-                            heightFull = spec.getHeight2();
+                            widthFull = spec.getFullWidth();
+                            heightFull = spec.getFullHeight();
                         } else {
                             Log.w(CropNRotateFragment.TAG, "Animate image does not contain the full size!");
                             return;

@@ -332,8 +332,8 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                             bitmapCache.put(model.imageUriPair.localUri,
                                     new RotatedBitmapItem(activity.getResources(),
                                             ((BitmapDrawable) rsDrawable).getBitmap(),
-                                            drawable.getWidth2(),
-                                            drawable.getHeight2()));
+                                            drawable.getFullWidth(),
+                                            drawable.getFullHeight()));
                         }
                     }
                 }

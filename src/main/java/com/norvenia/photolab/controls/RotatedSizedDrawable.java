@@ -16,12 +16,12 @@ public class RotatedSizedDrawable extends RotatedDrawable implements RotateDrawa
     }
 
     @Override
-    public int getWidth2() {
+    public int getFullWidth() {
         return width;
     }
 
     @Override
-    public int getHeight2() {
+    public int getFullHeight() {
         return height;
     }
 

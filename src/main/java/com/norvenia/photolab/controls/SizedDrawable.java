@@ -16,12 +16,12 @@ public class SizedDrawable extends DelegatingDrawable implements RotateDrawableS
     }
 
     @Override
-    public int getWidth2() {
+    public int getFullWidth() {
         return width;
     }
 
     @Override
-    public int getHeight2() {
+    public int getFullHeight() {
         return height;
     }
 

@@ -2,9 +2,9 @@ package com.norvenia.photolab.models;
 
 public interface RotateDrawableSpec {
 
-    int getWidth2();
+    int getFullWidth();
 
-    int getHeight2();
+    int getFullHeight();
 
     RotatedDrawableItem toRotateImage();
 

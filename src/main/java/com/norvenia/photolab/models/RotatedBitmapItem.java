@@ -30,12 +30,12 @@ public class RotatedBitmapItem extends RotateBitmap implements RotateDrawableSpe
     }
 
     @Override
-    public int getWidth2() {
+    public int getFullWidth() {
         return width;
     }
 
     @Override
-    public int getHeight2() {
+    public int getFullHeight() {
         return height;
     }
 

@@ -34,12 +34,12 @@ public class RotatedDrawableItem extends DrawableRotateImage implements RotateDr
 
 
     @Override
-    public int getWidth2() {
+    public int getFullWidth() {
         return width;
     }
 
     @Override
-    public int getHeight2() {
+    public int getFullHeight() {
         return height;
     }
 
