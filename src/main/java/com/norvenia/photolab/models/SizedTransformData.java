@@ -16,8 +16,8 @@ public class SizedTransformData extends TransformData {
     protected float maxY;
     protected float rangeX;
     protected float rangeY;
-    protected float centerX2;
-    protected float centerY2;
+    protected float pivotX;
+    protected float pivotY;
 
     public SizedTransformData(float minX, float minY, float maxX, float maxY,
                               float scaleX, float scaleY, float scale,
@@ -75,12 +75,12 @@ public class SizedTransformData extends TransformData {
             this.minX = minX;
             this.maxX = maxX;
             rangeX = maxX - minX;
-            centerX2 = rangeX / 2f + minX;
+            pivotX = rangeX / 2f + minX;
         } else {
             this.minX = maxX;
             this.maxX = minX;
             rangeX = minX - maxX;
-            centerX2 = rangeX / 2f + maxX;
+            pivotX = rangeX / 2f + maxX;
         }
     }
 
@@ -93,12 +93,12 @@ public class SizedTransformData extends TransformData {
             this.minY = minY;
             this.maxY = maxY;
             rangeY = maxY - minY;
-            centerY2 = rangeY / 2f + minY;
+            pivotY = rangeY / 2f + minY;
         } else {
             this.maxY = minY;
             this.minY = maxY;
             rangeY = minY - maxY;
-            centerY2 = rangeY / 2f + maxY;
+            pivotY = rangeY / 2f + maxY;
         }
     }
 
@@ -110,12 +110,12 @@ public class SizedTransformData extends TransformData {
         return rangeY;
     }
 
-    public float getCenterX2() {
-        return centerX2;
+    public float getPivotX() {
+        return pivotX;
     }
 
-    public float getCenterY2() {
-        return centerY2;
+    public float getPivotY() {
+        return pivotY;
     }
 
     public UnmodifiableSizedTransformData toUnmodifiable() {

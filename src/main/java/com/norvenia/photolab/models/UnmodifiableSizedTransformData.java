@@ -4,44 +4,44 @@ import com.norvenia.photolab.utils.AppUtils;
 
 public class UnmodifiableSizedTransformData extends UnmodifiableTransformData {
 
-    public static final String TAG5 = AppUtils.getTag(UnmodifiableSizedTransformData.class);
+    public static final String TAG = AppUtils.getTag(UnmodifiableSizedTransformData.class);
 
-    protected SizedTransformData transformData2;
+    protected SizedTransformData sizedTransformData;
 
-    protected UnmodifiableSizedTransformData(SizedTransformData transformData2) {
-        super(transformData2);
-        this.transformData2 = transformData2;
+    protected UnmodifiableSizedTransformData(SizedTransformData sizedTransformData) {
+        super(sizedTransformData);
+        this.sizedTransformData = sizedTransformData;
     }
 
     public float getWidth() {
-        return transformData2.getScaleX();
+        return sizedTransformData.getScaleX();
     }
 
     public float getHeight() {
-        return transformData2.getScaleY();
+        return sizedTransformData.getScaleY();
     }
 
     public float getOffsetX() {
-        return transformData2.getScaledX();
+        return sizedTransformData.getScaledX();
     }
 
     public float getOffsetY() {
-        return transformData2.getScaledY();
+        return sizedTransformData.getScaledY();
     }
 
     public float getScaledWidth() {
-        return transformData2.getRangeX();
+        return sizedTransformData.getRangeX();
     }
 
     public float getScaledHeight() {
-        return transformData2.getRangeY();
+        return sizedTransformData.getRangeY();
     }
 
     public float getPivotX() {
-        return transformData2.getCenterX2();
+        return sizedTransformData.getPivotX();
     }
 
     public float getPivotY() {
-        return transformData2.getCenterY2();
+        return sizedTransformData.getPivotY();
     }
 }

@@ -113,7 +113,7 @@ public class SimpleImageView extends ImageView implements TwoFingerGestureListen
         Matrix matrix = new Matrix();
         matrix.postTranslate(-transformData.getCenterX() * imageWidth, -transformData.getCenterY() * imageHeight);
         matrix.postScale(transformData.getScale(), transformData.getScale());
-        matrix.postTranslate(transformData.getCenterX2(), transformData.getCenterY2());
+        matrix.postTranslate(transformData.getPivotX(), transformData.getPivotY());
         setImageMatrix(matrix);
         return true;
     }
