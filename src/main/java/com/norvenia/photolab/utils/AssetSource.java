@@ -3,12 +3,12 @@ package com.norvenia.photolab.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AssetSource implements SizedImageStreamSource
+final class AssetSource implements RotatedImageStreamSource
 {
 
 	final Context context;
@@ -34,7 +34,7 @@ final class AssetSource implements SizedImageStreamSource
 	}
 
 	@Override
-	public Integer getSize()
+	public Integer getRotation()
 	{
 		return 0;
 	}

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.norvenia.photolab.models.RotateBitmap;
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -137,7 +137,7 @@ public class BitmapDiskCache {
                     return bitmap;
                 }
 
-                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
+                RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
                 try {
                     return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
                 } finally {
@@ -152,7 +152,7 @@ public class BitmapDiskCache {
         DiskCache cache = getCache(context);
         synchronized (lock) {
             if (cache.contains(urlString)) {
-                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+                RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
                 try {
                     return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
                 } finally {
@@ -253,7 +253,7 @@ public class BitmapDiskCache {
                 loadingUrl = null;
             }
 
-            SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+            RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
             try {
                 return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
             } finally {
@@ -262,7 +262,7 @@ public class BitmapDiskCache {
         }
     }
 
-    public static SizedImageStreamSource createDataSource(Context context, Uri uri)
+    public static RotatedImageStreamSource createDataSource(Context context, Uri uri)
             throws IOException {
         DiskCache cache = getCache(context);
         return new CachedDataSource(cache, uri);

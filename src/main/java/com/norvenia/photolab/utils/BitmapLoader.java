@@ -26,7 +26,7 @@ import com.norvenia.photolab.models.DrawableRotateImage;
 import com.norvenia.photolab.models.RotateBitmap;
 import com.norvenia.photolab.models.RotatedBitmapItem;
 import com.norvenia.photolab.models.RotatedDrawableItem;
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 import com.norvenia.qtphotolabpro.R;
 
 import java.io.BufferedInputStream;
@@ -166,13 +166,13 @@ public class BitmapLoader
 		}
 	}
 
-	public static RotateBitmap loadSource(Context context, SizedImageStreamSource source, int size, int flags) throws IOException
+	public static RotateBitmap loadSource(Context context, RotatedImageStreamSource source, int size, int flags) throws IOException
 	{
 		final StreamProviderSource wrapper = new StreamProviderSource(source);
 		try
 		{
 			final RotateBitmap rb = decodeSource(context, wrapper, size, flags);
-			final Integer rotation = source.getSize();
+			final Integer rotation = source.getRotation();
 			if (rotation != null)
 			{
 				rb.setRotation(rotation);

@@ -3,14 +3,14 @@ package com.norvenia.photolab.utils;
 import android.net.Uri;
 
 import com.jakewharton.disklrucache.DiskLruCache;
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class CachedDataSource implements SizedImageStreamSource {
+final class CachedDataSource implements RotatedImageStreamSource {
 
     final DiskCache cache;
     final Uri uri;
@@ -39,7 +39,7 @@ final class CachedDataSource implements SizedImageStreamSource {
     }
 
     @Override
-    public Integer getSize() throws IOException {
+    public Integer getRotation() throws IOException {
         DiskLruCache.Snapshot info = cache.getSnapshot(uri.toString());
         if (info == null) {
             return null;

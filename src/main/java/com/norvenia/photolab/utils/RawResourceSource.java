@@ -2,11 +2,11 @@ package com.norvenia.photolab.utils;
 
 import android.content.Context;
 
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.InputStream;
 
-final class RawResourceSource implements SizedImageStreamSource
+final class RawResourceSource implements RotatedImageStreamSource
 {
 
 	final Context context;
@@ -29,7 +29,7 @@ final class RawResourceSource implements SizedImageStreamSource
 	}
 
 	@Override
-	public Integer getSize()
+	public Integer getRotation()
 	{
 		return 0;
 	}

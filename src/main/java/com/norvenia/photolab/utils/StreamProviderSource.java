@@ -3,7 +3,7 @@ package com.norvenia.photolab.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,11 +11,11 @@ import java.io.InputStream;
 final class StreamProviderSource implements DecodeSource
 {
 
-	final SizedImageStreamSource source;
+	final RotatedImageStreamSource source;
 
 	private InputStream stream;
 
-	StreamProviderSource(SizedImageStreamSource source)
+	StreamProviderSource(RotatedImageStreamSource source)
 	{
 		this.source = source;
 	}

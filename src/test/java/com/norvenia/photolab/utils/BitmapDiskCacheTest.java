@@ -61,7 +61,7 @@ public class BitmapDiskCacheTest {
         RotateBitmap cached = BitmapDiskCache.loadBitmap(context, uri, 2048, 1);
         assertEquals(90, cached.getRotation());
         assertEquals(120, cached.getBitmap().getWidth());
-        assertEquals(Integer.valueOf(90), BitmapDiskCache.createDataSource(context, uri).getSize());
+        assertEquals(Integer.valueOf(90), BitmapDiskCache.createDataSource(context, uri).getRotation());
     }
 
     @Test

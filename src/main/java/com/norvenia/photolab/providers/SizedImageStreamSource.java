@@ -1,7 +1,0 @@
-package com.norvenia.photolab.providers;
-
-import java.io.IOException;
-
-public interface SizedImageStreamSource extends ImageStreamSource {
-    Integer getSize() throws IOException;
-}
