@@ -87,16 +87,16 @@ public class BitmapDiskCache {
 
     private static volatile String loadingUrl;
 
-    public static RotateBitmap loadBitmap(Context context, Uri uri, int hintWidth, int hintHeight) throws IOException {
+    public static RotateBitmap loadBitmap(Context context, Uri uri, int size, int flags) throws IOException {
         String url = uri.toString();
         String scheme = uri.getScheme();
         if ("https".equals(scheme) || "http".equals(scheme)) {
-            return downloadBitmap(context, new URL(url), hintWidth, hintHeight);
+            return downloadBitmap(context, new URL(url), size, flags);
         } else {
             synchronized (lock) {
                 DiskCache cache = getCache(context);
                 if (!cache.contains(url)) {
-                    RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, hintWidth, hintHeight);
+                    RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, size, flags);
                     try {
                         loadingUrl = url;
                         DiskLruCache.Editor editor = cache.openEditor(url);
@@ -139,7 +139,7 @@ public class BitmapDiskCache {
 
                 RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
                 try {
-                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                    return BitmapLoader.loadSource(context, source, size, flags);
                 } finally {
                     AppUtils.closeQuietly(source);
                 }
@@ -147,14 +147,14 @@ public class BitmapDiskCache {
         }
     }
 
-    public static RotateBitmap downloadBitmap(Context context, URL url, int hintWidth, int hintHeight) throws IOException {
+    public static RotateBitmap downloadBitmap(Context context, URL url, int size, int flags) throws IOException {
         String urlString = url.toString();
         DiskCache cache = getCache(context);
         synchronized (lock) {
             if (cache.contains(urlString)) {
                 RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
                 try {
-                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                    return BitmapLoader.loadSource(context, source, size, flags);
                 } finally {
                     AppUtils.closeQuietly(source);
                 }
@@ -255,7 +255,7 @@ public class BitmapDiskCache {
 
             RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
             try {
-                return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                return BitmapLoader.loadSource(context, source, size, flags);
             } finally {
                 AppUtils.closeQuietly(source);
             }
