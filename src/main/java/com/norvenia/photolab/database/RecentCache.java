@@ -158,8 +158,8 @@ public class RecentCache implements Closeable {
         Log.i(TAG, "item " + insertId + "added");
     }
 
-    public void putWithFile(Uri preview, Uri uri) {
-        putQuietly(preview, uri, "file".equals(preview.getScheme()) ? preview : null);
+    public void putWithFile(Uri uri, Uri preview) {
+        putQuietly(uri, preview, "file".equals(uri.getScheme()) ? uri : null);
     }
 
     public void putQuietly(Uri uri, Uri preview, Uri file) {

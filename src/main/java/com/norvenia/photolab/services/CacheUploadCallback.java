@@ -8,19 +8,19 @@ import com.norvenia.photolab.utils.ScanListener;
 class CacheUploadCallback implements ScanListener {
     final CacheAndUpload upload;
     final RecentCache cache;
-    final Uri uri;
-    final Uri resultUri;
+    final Uri remoteUri;
+    final Uri fileUri;
 
-    CacheUploadCallback(CacheAndUpload upload, RecentCache cache, Uri uri, Uri resultUri) {
+    CacheUploadCallback(CacheAndUpload upload, RecentCache cache, Uri remoteUri, Uri fileUri) {
         this.upload = upload;
         this.cache = cache;
-        this.uri = uri;
-        this.resultUri = resultUri;
+        this.remoteUri = remoteUri;
+        this.fileUri = fileUri;
     }
 
     @Override
     public void onScanned(String path, Uri uri) {
-        cache.updateFile(uri, this.uri, resultUri);
+        cache.updateFile(uri, remoteUri, fileUri);
         cache.close();
     }
 }
