@@ -39,8 +39,8 @@ public class CacheAndUpload extends Service {
     private final Object executorLock = new Object();
     private ThreadPoolExecutor executor;
     private final ConcurrentMap<Uri, Uri> uploadedUris = new ConcurrentHashMap<Uri, Uri>();
-    private final Object uploaderLock = new Object();
-    private MediaScanner uploader;
+    private final Object scannerLock = new Object();
+    private MediaScanner scanner;
 
     private static ThreadPoolExecutor createExecutor() {
         return new ThreadPoolExecutor(1, 1,
@@ -112,9 +112,9 @@ public class CacheAndUpload extends Service {
             uploadedUris.put(uri, remoteUri);
             if ("file".equals(uri.getScheme())) {
                 cache.putHidden(uri, remoteUri);
-                cancelUploader();
-                synchronized (uploaderLock) {
-                    uploader = new MediaScanner(this, uri.getPath(), new CacheUploadCallback(this, cache, remoteUri, uri));
+                releaseScanner();
+                synchronized (scannerLock) {
+                    scanner = new MediaScanner(this, uri.getPath(), new CacheUploadCallback(this, cache, remoteUri, uri));
                 }
             } else {
                 cache.putWithFile(uri, remoteUri);
@@ -141,7 +141,7 @@ public class CacheAndUpload extends Service {
 
     @Override
     public void onDestroy() {
-        cancelUploader();
+        releaseScanner();
         synchronized (executorLock) {
             executor.shutdown();
         }
@@ -174,12 +174,12 @@ public class CacheAndUpload extends Service {
         return Collections.unmodifiableMap(uploadedUris);
     }
 
-    public void cancelUploader() {
+    public void releaseScanner() {
         try {
-            synchronized (uploaderLock) {
-                if (uploader != null) {
-                    uploader.release();
-                    uploader = null;
+            synchronized (scannerLock) {
+                if (scanner != null) {
+                    scanner.release();
+                    scanner = null;
                 }
             }
         } catch (Throwable throwable) {/*ignore*/}
