@@ -198,7 +198,7 @@ public class ResultActivity extends ToolbarActivity {
         if (AppUtils.isFinishingOrDestroyed(this)) {
             return;
         }
-        this.lastStatus = event.progress;
+        this.lastStatus = event.progressResId;
         showResultFragment();
     }
 

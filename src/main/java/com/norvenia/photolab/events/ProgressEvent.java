@@ -1,10 +1,10 @@
 package com.norvenia.photolab.events;
 
 public class ProgressEvent extends Event {
-    public final int progress;
+    public final int progressResId;
 
-    public ProgressEvent(double timestamp, int progress) {
+    public ProgressEvent(double timestamp, int progressResId) {
         super(timestamp);
-        this.progress = progress;
+        this.progressResId = progressResId;
     }
 }

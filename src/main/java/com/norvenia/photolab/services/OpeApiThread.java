@@ -71,24 +71,24 @@ class OpeApiThread extends Thread {
 
         try {
             try {
-                processor.postResult(R.string.progress_unknown, sessionId);
-                Pair<Uri, File> localUri;
+                processor.postProgress(R.string.progress_unknown, sessionId);
+                Pair<Uri, File> result;
                 if (params.templateId >= 100000) {
-                    String referrer = AppUtils.getFilePath(processor, "");
-                    localUri = api.process(remoteUris[0],
-                            params.templateId - 100000, params.isPremium, appId, params.shareTitle, referrer);
+                    String outDir = AppUtils.getFilePath(processor, "");
+                    result = api.process(remoteUris[0],
+                            params.templateId - 100000, params.isPremium, appId, params.shareTitle, outDir);
                 } else {
-                    String referrer = AppUtils.getFilePath(processor, "");
-                    localUri = api.process(remoteUris, params.templateName,
-                            appId, params.text, params.shareTitle, params.isPremium, params.isNew, referrer);
+                    String outDir = AppUtils.getFilePath(processor, "");
+                    result = api.process(remoteUris, params.templateName,
+                            appId, params.text, params.shareTitle, params.isPremium, params.isNew, outDir);
                 }
 
-                if (localUri != null && !AppUtils.isEmpty(localUri.first) && localUri.second != null) {
+                if (result != null && !AppUtils.isEmpty(result.first) && result.second != null) {
                     AnalyticsEvent.templateProcessed(processor, params.templateName);
                     EventBus.getDefault().postSticky(new ResultEvent(sessionId,
-                            localUri.second.getAbsoluteFile().getAbsolutePath().endsWith("gif")
+                            result.second.getAbsoluteFile().getAbsolutePath().endsWith("gif")
                                     ? ResultEvent.Kind.MOVIE
-                                    : ResultEvent.Kind.IMAGE, localUri.first, localUri.second));
+                                    : ResultEvent.Kind.IMAGE, result.first, result.second));
                 } else {
                     processor.postError(new IllegalServerAnswer(), sessionId);
                 }

@@ -172,8 +172,8 @@ public class OpeProcessor extends Service {
         stopSelf();
     }
 
-    void postResult(int imageId, double sessionId) { //отправляем результат
-        ProgressEvent event = new ProgressEvent(sessionId, imageId);
+    void postProgress(int progressResId, double sessionId) {
+        ProgressEvent event = new ProgressEvent(sessionId, progressResId);
         EventBus.getDefault().postSticky(event);
     }
 
