@@ -21,7 +21,7 @@ import com.norvenia.photolab.adapters.menu.GroupAdapter;
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 import com.norvenia.photolab.controls.recycler.GridSpacingDecoration;
 import com.norvenia.photolab.database.TemplateDao;
-import com.norvenia.photolab.loader.PhotoCursorLoader;
+import com.norvenia.photolab.loader.GroupCursorLoader;
 import com.norvenia.photolab.MarketConfig;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.ErrorUtils;
@@ -112,7 +112,7 @@ public class TemplateGroupListFragment extends BaseFragment implements LoaderMan
             dataSource = new TemplateDao(activity);
         }
 
-        return new PhotoCursorLoader(activity, dataSource);
+        return new GroupCursorLoader(activity, dataSource);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.norvenia.photolab.adapters.BaseCursorAdapter;
 import com.norvenia.photolab.adapters.HolderAction;
 import com.norvenia.photolab.loader.AbstractBitmapTask;
-import com.norvenia.photolab.loader.ResourceUriBitmapTask;
+import com.norvenia.photolab.loader.GroupBitmapTask;
 import com.norvenia.photolab.models.RotateBitmap;
 import com.norvenia.photolab.utils.BitmapCache;
 import com.norvenia.qtphotolabpro.R;
@@ -65,7 +65,7 @@ public class GroupAdapter extends BaseCursorAdapter {
             holder.icon.setImageDrawable(loaded.getDrawable());
         }
         else if(load) {
-            new ResourceUriBitmapTask(context, bitmapCache, holder.icon, targetSize, groupId, null).execute(new Integer[0]);
+            new GroupBitmapTask(context, bitmapCache, holder.icon, targetSize, groupId, null).execute(new Integer[0]);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.norvenia.photolab.adapters.BaseCursorAdapter;
 import com.norvenia.photolab.adapters.HolderAction;
 import com.norvenia.photolab.loader.AbstractBitmapTask;
-import com.norvenia.photolab.loader.ResourceBitmapTask;
+import com.norvenia.photolab.loader.PreviewBitmapTask;
 import com.norvenia.photolab.models.RotateBitmap;
 import com.norvenia.photolab.utils.BitmapCache;
 import com.norvenia.qtphotolabpro.R;
@@ -56,7 +56,7 @@ public class TemplateAdapter extends BaseCursorAdapter {
         if (loaded != null) {
             holder.preview.setImageDrawable(loaded.getDrawable());
         } else if (load) {
-            new ResourceBitmapTask(context, bitmapCache, holder.preview, thumbSize, templateId, null).execute(new Integer[0]);
+            new PreviewBitmapTask(context, bitmapCache, holder.preview, thumbSize, templateId, null).execute(new Integer[0]);
         }
     }
 

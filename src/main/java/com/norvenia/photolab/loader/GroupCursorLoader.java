@@ -5,18 +5,18 @@ import android.database.Cursor;
 
 import com.norvenia.photolab.database.TemplateDao;
 
-public class PhotoCursorLoader extends BaseCursorLoader<TemplateDao> {
+public class GroupCursorLoader extends BaseCursorLoader<TemplateDao> {
 
-    public PhotoCursorLoader(Context context, TemplateDao db) {
+    public GroupCursorLoader(Context context, TemplateDao db) {
         super(context, db);
     }
 
     @Override
     public Cursor query(TemplateDao db) {
-        return queryPhotos(db);
+        return queryGroups(db);
     }
 
-    public Cursor queryPhotos(TemplateDao db) {
+    public Cursor queryGroups(TemplateDao db) {
         return db.queryGroups();
     }
 }
