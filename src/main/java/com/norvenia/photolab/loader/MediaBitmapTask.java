@@ -49,7 +49,7 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
 
             int displaySizeTmp = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_side_size);
 
-            int loadFlags = flags | 2;
+            int loadFlags = flags | BitmapLoader.SAMPLE_FLAG;
 
             if(source instanceof Uri) {
                 Uri sourceUri = (Uri)source;
@@ -83,7 +83,7 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
                     }
 
                     if (rotateBitmap == null && ("https".equals(scheme) || "http".equals(scheme))) {
-                        rotateBitmap = BitmapDiskCache.loadBitmap(context, (Uri) key, displaySizeTmp, flags | 2);
+                        rotateBitmap = BitmapDiskCache.loadBitmap(context, (Uri) key, displaySizeTmp, loadFlags);
                     }
 
                     uri = (Uri) key;

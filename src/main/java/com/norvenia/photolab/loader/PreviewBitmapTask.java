@@ -25,7 +25,7 @@ public class PreviewBitmapTask extends AbstractBitmapTask<Integer> {
 
     @Override
     protected RotateBitmap loadBitmap() throws IOException {
-        return BitmapLoader.loadAsset(context, assetPath, size, 6);
+        return BitmapLoader.loadAsset(context, assetPath, size, BitmapLoader.SAMPLE_FLAG | BitmapLoader.RGB_565_FLAG);
     }
 
 }

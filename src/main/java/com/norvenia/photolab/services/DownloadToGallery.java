@@ -84,8 +84,8 @@ public class DownloadToGallery extends IntentService implements ScanListener {
                     .setProgress(100, 0, true)
                     .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0))
                     .setSmallIcon(R.drawable.ic_notification_download)
-                    .setCategory("progress")
-                    .setPriority(1)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             nm.notify(notificationId, notification);
@@ -188,7 +188,7 @@ public class DownloadToGallery extends IntentService implements ScanListener {
                     AppUtils.closeQuietly(cursor);
                 }
             } else {
-                b = BitmapLoader.loadUri(this, uri, 300, 2).getBitmap();
+                b = BitmapLoader.loadUri(this, uri, 300, BitmapLoader.SAMPLE_FLAG).getBitmap();
             }
         } catch (Throwable ignore) {
             ignore.printStackTrace();
@@ -200,8 +200,8 @@ public class DownloadToGallery extends IntentService implements ScanListener {
                 .setContentText(getString(R.string.downloaded_text))
                 .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0))
                 .setSmallIcon(R.drawable.ic_notification_success)
-                .setCategory("progress")
-                .setPriority(1);
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         if (b != null) {
             builder.setLargeIcon(b);
             builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).bigLargeIcon(null));

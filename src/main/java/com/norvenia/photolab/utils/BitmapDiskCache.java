@@ -172,7 +172,7 @@ public class BitmapDiskCache {
                         OutputStream rawOut = null;
                         OutputStream out = null;
                         try {
-                            if (connection.getResponseCode() != 200) {
+                            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 throw new IOException(connection.getResponseMessage());
                             }
 

@@ -45,11 +45,11 @@ public class BitmapLoader
 
 	static final int DECODE_FLAG = 0x01;
 
-	static final int SAMPLE_FLAG = 0x02;
+	public static final int SAMPLE_FLAG = 0x02;
 
 	static final int SAMPLE_OPTIONS_FLAG = 0x08;
 
-	static final int RGB_565_FLAG = 0x04;
+	public static final int RGB_565_FLAG = 0x04;
 
 	private volatile static Bitmap lastBitmap;
 
@@ -443,18 +443,18 @@ public class BitmapLoader
 	{
 		final ExifIFD0Directory directory = ImageMetadataReader.readMetadata(is).getFirstDirectoryOfType(ExifIFD0Directory.class);
 		// 274 is the EXIF orientation tag
-		if (directory == null || !directory.containsTag(274))
+		if (directory == null || !directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION))
 		{
 			return null;
 		}
-		final int orientation = directory.getInt(274);
+		final int orientation = directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 		switch (orientation)
 		{
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				return 180;
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				return 90;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				return 270;
 			default:
 				return 0;
