@@ -19,7 +19,6 @@ import com.norvenia.qtphotolabpro.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,7 +65,7 @@ public class Share extends IntentService {
                 try {
                     bitmap = BitmapLoader.decodeMutable(stream);
                 } finally {
-                    AppUtils.closeQuietly((Closeable) stream);
+                    AppUtils.closeQuietly(stream);
                 }
 
                 if (bitmap == null) {
@@ -89,7 +88,7 @@ public class Share extends IntentService {
                 try {
                     AppUtils.copyToFile(stream, file);
                 } finally {
-                    AppUtils.closeQuietly((Closeable) stream);
+                    AppUtils.closeQuietly(stream);
                 }
             }
 
