@@ -95,8 +95,7 @@ public class RecentCache implements Closeable {
             }
             cursor = sqLiteDatabase.query("recent", new String[]{"uri"}, where, new String[]{file.toString()}, null, null, "date desc");
             if(cursor.moveToFirst()){
-                final String uri = cursor.getString(0);
-                return AppUtils.parseUri(uri);
+                return AppUtils.parseUri(cursor.getString(0));
             }else {
                 return null;
             }

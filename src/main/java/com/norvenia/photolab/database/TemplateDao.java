@@ -86,8 +86,7 @@ public class TemplateDao implements Closeable {
     private static volatile Integer cachedValue = null;
     private static final Object sInitLock = new Object();
     public Cursor getSeasonalTemplates() {
-        Cursor cursor = getSeasonalTemplates(-1);
-        return cursor;
+        return getSeasonalTemplates(-1);
     }
     private static final Object seasonalLock = new Object();
     public Cursor getSeasonalTemplates(int LimitRandom) {
@@ -166,8 +165,7 @@ public class TemplateDao implements Closeable {
         int startDay = AppUtils.getDayOfYear(calendar);
         calendar.setTimeInMillis(downloadAt);
         int endDay = AppUtils.getDayOfYear(calendar);
-        ContentValues values = buildSeasonalValues(id, startDay, endDay);
-        return values;
+        return buildSeasonalValues(id, startDay, endDay);
     }
 
     private ContentValues buildSeasonalValues(long id, int startDay, int endDay) {

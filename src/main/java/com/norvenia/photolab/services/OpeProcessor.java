@@ -173,8 +173,7 @@ public class OpeProcessor extends Service {
     }
 
     void postProgress(int progressResId, double sessionId) {
-        ProgressEvent event = new ProgressEvent(sessionId, progressResId);
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().postSticky(new ProgressEvent(sessionId, progressResId));
     }
 
     @Override
