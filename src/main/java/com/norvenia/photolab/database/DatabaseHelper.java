@@ -179,10 +179,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void runScript(SQLiteDatabase db, String sidFile) {
+    private void runScript(SQLiteDatabase db, String assetName) {
         InputStream aStream;
         try {
-            aStream = context.getAssets().open(sidFile);
+            aStream = context.getAssets().open(assetName);
 
             BufferedReader br = new BufferedReader(new InputStreamReader(aStream));
             String line;

@@ -83,7 +83,7 @@ public class TemplateDao implements Closeable {
         }
     }
 
-    private static volatile Integer cachedValue = null;
+    private static volatile Integer lastRefillDay = null;
     private static final Object sInitLock = new Object();
     public Cursor getSeasonalTemplates() {
         return getSeasonalTemplates(-1);
@@ -110,9 +110,9 @@ public class TemplateDao implements Closeable {
             AppUtils.closeQuietly(cursor);
             synchronized (seasonalLock) {
                 cursor = db.rawQuery(query, null);
-                if (cursor.getCount() <= 0 && (cachedValue == null || cachedValue != today)) {
+                if (cursor.getCount() <= 0 && (lastRefillDay == null || lastRefillDay != today)) {
                     AppUtils.closeQuietly(cursor);
-                    cachedValue = today;
+                    lastRefillDay = today;
                     refreshSeasonal();
                     cursor = db.rawQuery(query, null);
                 }
