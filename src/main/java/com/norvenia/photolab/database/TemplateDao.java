@@ -238,19 +238,19 @@ public class TemplateDao implements Closeable {
             if (seasonalFileBuffer != null) {
                 try {
                     seasonalFileBuffer.close();
-                } catch (Throwable e2) {
+                } catch (Throwable ignore) {
                 }
             }
             if (seasonalFileStreamReader != null) {
                 try {
                     seasonalFileStreamReader.close();
-                } catch (Throwable e3) {
+                } catch (Throwable ignore) {
                 }
             }
             if (seasonalFileStream != null) {
                 try {
                     seasonalFileStream.close();
-                } catch (Throwable e4) {
+                } catch (Throwable ignore) {
                 }
             }
         }
