@@ -94,7 +94,7 @@ public class ResultActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void handle(ProcessingErrorEvent event) {
-        if (event.getTimestamp() != sessionId) {
+        if (event.getSessionId() != sessionId) {
             return;
         }
 
@@ -144,7 +144,7 @@ public class ResultActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void handle(ResultEvent event) {
-        if (event.getTimestamp() != sessionId) {
+        if (event.getSessionId() != sessionId) {
             return;
         }
         EventBus.getDefault().removeStickyEvent(ProcessingErrorEvent.class);
@@ -190,7 +190,7 @@ public class ResultActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void handle(ProgressEvent event) {
-        if (event.getTimestamp() != sessionId) {
+        if (event.getSessionId() != sessionId) {
             return;
         }
         EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
@@ -207,7 +207,7 @@ public class ResultActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void handle(ImageUriEvent event) {
-        if (event.getTimestamp() != sessionId) {
+        if (event.getSessionId() != sessionId) {
             return;
         }
         EventBus.getDefault().removeStickyEvent(ImageUriEvent.class);
@@ -235,7 +235,7 @@ public class ResultActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void handle(NetworkErrorEvent event) {
-        if (event.getTimestamp() != sessionId) {
+        if (event.getSessionId() != sessionId) {
             return;
         }
         EventBus.getDefault().removeStickyEvent(event);

@@ -44,7 +44,7 @@ public class UploaderSensitiveActivity extends ToolbarActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handle(UploadFailedEvent event) {
-        if (event.getTimestamp() != sessionId) return;
+        if (event.getSessionId() != sessionId) return;
         EventBus.getDefault().removeStickyEvent(event);
         ErrorUtils.showError(this, TAG, event.error);
     }

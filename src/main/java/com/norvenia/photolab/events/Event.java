@@ -1,14 +1,14 @@
 package com.norvenia.photolab.events;
 
 public class Event {
-    private final double timestamp;
+    private final double sessionId;
 
-    public Event(double timestamp) {
-        this.timestamp = timestamp;
+    public Event(double sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public double getTimestamp() {
-        return timestamp;
+    public double getSessionId() {
+        return sessionId;
     }
 
     public static double nextRandom() {

@@ -5,8 +5,8 @@ import android.net.Uri;
 public class ImageUriEvent extends Event {
     private final Uri uri;
 
-    public ImageUriEvent(double timestamp, Uri uri) {
-        super(timestamp);
+    public ImageUriEvent(double sessionId, Uri uri) {
+        super(sessionId);
         this.uri = uri;
     }
 

@@ -2,8 +2,8 @@ package com.norvenia.photolab.events;
 
 public class NetworkErrorEvent extends ErrorEvent {
 
-    public NetworkErrorEvent(double timestamp, Throwable error) {
-        super(timestamp, error);
+    public NetworkErrorEvent(double sessionId, Throwable error) {
+        super(sessionId, error);
     }
 
 }

@@ -2,8 +2,8 @@ package com.norvenia.photolab.events;
 
 public class ProcessingErrorEvent extends ErrorEvent {
 
-    public ProcessingErrorEvent(double timestamp, Throwable error) {
-        super(timestamp, error);
+    public ProcessingErrorEvent(double sessionId, Throwable error) {
+        super(sessionId, error);
     }
 
 }

@@ -23,8 +23,8 @@ public class ResultEvent extends Event {
     public final Uri uri;
     public final Uri fileUri;
 
-    public ResultEvent(double timestamp, Kind kind, Uri uri, File file) throws FileNotFoundException {
-        super(timestamp);
+    public ResultEvent(double sessionId, Kind kind, Uri uri, File file) throws FileNotFoundException {
+        super(sessionId);
         this.kind = kind;
         this.uri = uri;
         if (!file.exists()) throw new FileNotFoundException();

@@ -7,8 +7,8 @@ public class UploadFailedEvent extends Event {
     public final Uri uri;
     public final Throwable error;
 
-    public UploadFailedEvent(double timestamp, Uri uri, Throwable error) {
-        super(timestamp);
+    public UploadFailedEvent(double sessionId, Uri uri, Throwable error) {
+        super(sessionId);
         this.uri = uri;
         this.error = error;
         Log.e("UploaderEvent", error.toString(), error);

@@ -90,7 +90,7 @@ public class OpeApiThreadTest {
 
         ResultEvent event = EventBus.getDefault().getStickyEvent(ResultEvent.class);
         assertNotNull(event);
-        assertEquals(0.5, event.getTimestamp(), 0);
+        assertEquals(0.5, event.getSessionId(), 0);
         assertEquals(ResultEvent.Kind.IMAGE, event.kind);
         assertTrue(event.uri.toString().startsWith(ServerSettings.getBase()));
         byte[] jpeg = Files.readAllBytes(new File(event.fileUri.getPath()).toPath());
