@@ -20,7 +20,7 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
     private final Context context;
     protected final T source;
     protected final int flags;
-    private final Drawable placeholder;
+    private final Drawable alternate;
 
     public MediaBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate) {
         this(context, cache, container, key, source, placeholder, alternate, false, 0);
@@ -33,7 +33,7 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
     protected MediaBitmapTask(Context context, android.support.v4.util.LruCache<T, RotateBitmap> cache, ImageView container, T key, T source, Drawable placeholder, Drawable alternate, boolean wait, int flags) {
         super(context, cache, container, key, placeholder, wait);
         this.context = context;
-        this.placeholder = alternate;
+        this.alternate = alternate;
         this.flags = flags;
         this.source = source;
     }
@@ -129,8 +129,8 @@ public class MediaBitmapTask<T> extends AbstractBitmapTask<T> {
         if (imageViewRef != null) {
             final ImageView imageView = imageViewRef.get();
             if (imageView != null && key.equals(imageView.getTag()))
-                if (placeholder != null)
-                    imageView.setImageDrawable(placeholder);
+                if (alternate != null)
+                    imageView.setImageDrawable(alternate);
         }
         super.onLoadFailed();
     }
