@@ -88,7 +88,7 @@ public class PhotoChooserFragmentTest {
         database.setAccessible(true);
         database.set(null, null);
         // and the day of its last seasonal refill is kept beside it
-        Field refilled = TemplateDao.class.getDeclaredField("cachedValue");
+        Field refilled = TemplateDao.class.getDeclaredField("lastRefillDay");
         refilled.setAccessible(true);
         refilled.set(null, null);
     }
