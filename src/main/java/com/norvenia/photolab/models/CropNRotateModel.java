@@ -30,7 +30,7 @@ public class CropNRotateModel implements Parcelable {
         cropNRotateBase.writeToParcel(dest, flags);
     }
 
-    public ImageSpec toRequest() {
+    public ImageSpec toImageSpec() {
         return new ImageSpec(imageUriPair.previewUri, cropNRotateBase.cropRect, cropNRotateBase.rotation != null ? cropNRotateBase.rotation : 0);
     }
 

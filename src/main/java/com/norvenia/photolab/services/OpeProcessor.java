@@ -55,7 +55,7 @@ public class OpeProcessor extends Service {
             CropNRotateModel model = models[i];
             ImageUriPair pair = models[i].imageUriPair;
             if (!AppUtils.isEmpty(pair.previewUri)) {
-                result[i] = model.toRequest();
+                result[i] = model.toImageSpec();
             } else {
                 if (AppUtils.isEmpty(pair.localUri)) {
                     throw new NullPointerException("local Uri");
