@@ -95,8 +95,7 @@ public class RecentCache implements Closeable {
             }
             cursor = sqLiteDatabase.query("recent", new String[]{"uri"}, where, new String[]{file.toString()}, null, null, "date desc");
             if(cursor.moveToFirst()){
-                final String uri = cursor.getString(0);
-                return AppUtils.parseUri(uri);
+                return AppUtils.parseUri(cursor.getString(0));
             }else {
                 return null;
             }
@@ -158,8 +157,8 @@ public class RecentCache implements Closeable {
         Log.i(TAG, "item " + insertId + "added");
     }
 
-    public void putWithFile(Uri preview, Uri uri) {
-        putQuietly(preview, uri, "file".equals(preview.getScheme()) ? preview : null);
+    public void putWithFile(Uri uri, Uri preview) {
+        putQuietly(uri, preview, "file".equals(uri.getScheme()) ? uri : null);
     }
 
     public void putQuietly(Uri uri, Uri preview, Uri file) {

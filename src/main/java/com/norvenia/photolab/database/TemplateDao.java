@@ -83,11 +83,10 @@ public class TemplateDao implements Closeable {
         }
     }
 
-    private static volatile Integer cachedValue = null;
+    private static volatile Integer lastRefillDay = null;
     private static final Object sInitLock = new Object();
     public Cursor getSeasonalTemplates() {
-        Cursor cursor = getSeasonalTemplates(-1);
-        return cursor;
+        return getSeasonalTemplates(-1);
     }
     private static final Object seasonalLock = new Object();
     public Cursor getSeasonalTemplates(int LimitRandom) {
@@ -111,9 +110,9 @@ public class TemplateDao implements Closeable {
             AppUtils.closeQuietly(cursor);
             synchronized (seasonalLock) {
                 cursor = db.rawQuery(query, null);
-                if (cursor.getCount() <= 0 && (cachedValue == null || cachedValue != today)) {
+                if (cursor.getCount() <= 0 && (lastRefillDay == null || lastRefillDay != today)) {
                     AppUtils.closeQuietly(cursor);
-                    cachedValue = today;
+                    lastRefillDay = today;
                     refreshSeasonal();
                     cursor = db.rawQuery(query, null);
                 }
@@ -166,8 +165,7 @@ public class TemplateDao implements Closeable {
         int startDay = AppUtils.getDayOfYear(calendar);
         calendar.setTimeInMillis(downloadAt);
         int endDay = AppUtils.getDayOfYear(calendar);
-        ContentValues values = buildSeasonalValues(id, startDay, endDay);
-        return values;
+        return buildSeasonalValues(id, startDay, endDay);
     }
 
     private ContentValues buildSeasonalValues(long id, int startDay, int endDay) {
@@ -240,19 +238,19 @@ public class TemplateDao implements Closeable {
             if (seasonalFileBuffer != null) {
                 try {
                     seasonalFileBuffer.close();
-                } catch (Throwable e2) {
+                } catch (Throwable ignore) {
                 }
             }
             if (seasonalFileStreamReader != null) {
                 try {
                     seasonalFileStreamReader.close();
-                } catch (Throwable e3) {
+                } catch (Throwable ignore) {
                 }
             }
             if (seasonalFileStream != null) {
                 try {
                     seasonalFileStream.close();
-                } catch (Throwable e4) {
+                } catch (Throwable ignore) {
                 }
             }
         }

@@ -55,7 +55,7 @@ public class OpeProcessor extends Service {
             CropNRotateModel model = models[i];
             ImageUriPair pair = models[i].imageUriPair;
             if (!AppUtils.isEmpty(pair.previewUri)) {
-                result[i] = model.toRequest();
+                result[i] = model.toImageSpec();
             } else {
                 if (AppUtils.isEmpty(pair.localUri)) {
                     throw new NullPointerException("local Uri");
@@ -172,9 +172,8 @@ public class OpeProcessor extends Service {
         stopSelf();
     }
 
-    void postResult(int imageId, double sessionId) { //отправляем результат
-        ProgressEvent event = new ProgressEvent(sessionId, imageId);
-        EventBus.getDefault().postSticky(event);
+    void postProgress(int progressResId, double sessionId) {
+        EventBus.getDefault().postSticky(new ProgressEvent(sessionId, progressResId));
     }
 
     @Override

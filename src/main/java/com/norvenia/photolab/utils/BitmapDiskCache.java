@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.norvenia.photolab.models.RotateBitmap;
-import com.norvenia.photolab.providers.SizedImageStreamSource;
+import com.norvenia.photolab.providers.RotatedImageStreamSource;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -87,16 +87,16 @@ public class BitmapDiskCache {
 
     private static volatile String loadingUrl;
 
-    public static RotateBitmap loadBitmap(Context context, Uri uri, int hintWidth, int hintHeight) throws IOException {
+    public static RotateBitmap loadBitmap(Context context, Uri uri, int size, int flags) throws IOException {
         String url = uri.toString();
         String scheme = uri.getScheme();
         if ("https".equals(scheme) || "http".equals(scheme)) {
-            return downloadBitmap(context, new URL(url), hintWidth, hintHeight);
+            return downloadBitmap(context, new URL(url), size, flags);
         } else {
             synchronized (lock) {
                 DiskCache cache = getCache(context);
                 if (!cache.contains(url)) {
-                    RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, hintWidth, hintHeight);
+                    RotateBitmap bitmap = BitmapLoader.loadUri(context, uri, size, flags);
                     try {
                         loadingUrl = url;
                         DiskLruCache.Editor editor = cache.openEditor(url);
@@ -137,9 +137,9 @@ public class BitmapDiskCache {
                     return bitmap;
                 }
 
-                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
+                RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(url));
                 try {
-                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                    return BitmapLoader.loadSource(context, source, size, flags);
                 } finally {
                     AppUtils.closeQuietly(source);
                 }
@@ -147,14 +147,14 @@ public class BitmapDiskCache {
         }
     }
 
-    public static RotateBitmap downloadBitmap(Context context, URL url, int hintWidth, int hintHeight) throws IOException {
+    public static RotateBitmap downloadBitmap(Context context, URL url, int size, int flags) throws IOException {
         String urlString = url.toString();
         DiskCache cache = getCache(context);
         synchronized (lock) {
             if (cache.contains(urlString)) {
-                SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+                RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
                 try {
-                    return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                    return BitmapLoader.loadSource(context, source, size, flags);
                 } finally {
                     AppUtils.closeQuietly(source);
                 }
@@ -172,7 +172,7 @@ public class BitmapDiskCache {
                         OutputStream rawOut = null;
                         OutputStream out = null;
                         try {
-                            if (connection.getResponseCode() != 200) {
+                            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 throw new IOException(connection.getResponseMessage());
                             }
 
@@ -253,16 +253,16 @@ public class BitmapDiskCache {
                 loadingUrl = null;
             }
 
-            SizedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
+            RotatedImageStreamSource source = new CachedDataSource(cache, Uri.parse(urlString));
             try {
-                return BitmapLoader.loadSource(context, source, hintWidth, hintHeight);
+                return BitmapLoader.loadSource(context, source, size, flags);
             } finally {
                 AppUtils.closeQuietly(source);
             }
         }
     }
 
-    public static SizedImageStreamSource createDataSource(Context context, Uri uri)
+    public static RotatedImageStreamSource createDataSource(Context context, Uri uri)
             throws IOException {
         DiskCache cache = getCache(context);
         return new CachedDataSource(cache, uri);
