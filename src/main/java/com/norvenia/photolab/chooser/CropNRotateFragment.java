@@ -46,7 +46,7 @@ public class CropNRotateFragment extends BaseFragment implements CompoundButton.
 
     LicenseGate adLoader;
 
-    private BitmapLoadTask2 loadTask;
+    private CropImageLoadTask loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -303,7 +303,7 @@ public class CropNRotateFragment extends BaseFragment implements CompoundButton.
             }
 
             int dims = AppUtils.getMaxImageSize(getActivity());
-            loadTask = new BitmapLoadTask2(this, activeIndex, dims, animate);
+            loadTask = new CropImageLoadTask(this, activeIndex, dims, animate);
             loadTask.execute();
         }
     }

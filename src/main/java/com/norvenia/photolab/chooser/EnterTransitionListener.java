@@ -7,9 +7,9 @@ import android.transition.Transition;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 class EnterTransitionListener implements Transition.TransitionListener {
 
-    final BitmapLoadTask2 task;
+    final CropImageLoadTask task;
 
-    EnterTransitionListener(BitmapLoadTask2 task) {
+    EnterTransitionListener(CropImageLoadTask task) {
         this.task = task;
     }
 

@@ -29,7 +29,7 @@ import com.norvenia.photolab.utils.BitmapDiskCache;
 import com.norvenia.photolab.utils.BitmapLoader;
 import com.norvenia.qtphotolabpro.R;
 
-class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
+class CropImageLoadTask extends AsyncTask<Void, Void, RotateBitmap> {
 
     final CropNRotateFragment fragment;
 
@@ -41,7 +41,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
 
     private RotateBitmap result;
 
-    public BitmapLoadTask2(CropNRotateFragment fragment, int index, int maxDimension, boolean animate) {
+    public CropImageLoadTask(CropNRotateFragment fragment, int index, int maxDimension, boolean animate) {
         this.fragment = fragment;
         this.sampleSize = 2;
         this.pendingUpdate = true;
