@@ -40,7 +40,7 @@ public class TemplateGroupListFragment extends BaseFragment implements LoaderMan
     GroupAdapter categoryAdapter;
     private TemplateDao dataSource;
 
-    private HolderAction itemClickListener = new TemplateClickListener(this);
+    private HolderAction itemClickListener = new CategoryClickListener(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,10 +13,10 @@ import com.norvenia.photolab.adapters.HolderAction;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
-class TemplateClickListener implements HolderAction {
+class CategoryClickListener implements HolderAction {
     final TemplateGroupListFragment fragment;
 
-    TemplateClickListener(TemplateGroupListFragment fragment) {
+    CategoryClickListener(TemplateGroupListFragment fragment) {
         this.fragment = fragment;
     }
 
