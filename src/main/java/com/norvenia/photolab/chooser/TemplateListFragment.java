@@ -81,7 +81,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
 
     private boolean pendingRefresh = false;
 
-    private HolderAction cursorListener = new TemplateClickListener2(this);
+    private HolderAction cursorListener = new TemplateClickListener(this);
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {

@@ -19,10 +19,10 @@ import com.norvenia.photolab.loader.NoOpStateProvider;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
-class TemplateClickListener2 implements HolderAction {
+class TemplateClickListener implements HolderAction {
     final TemplateListFragment fragment;
 
-    TemplateClickListener2(TemplateListFragment fragment) {
+    TemplateClickListener(TemplateListFragment fragment) {
         this.fragment = fragment;
     }
 
