@@ -28,22 +28,22 @@ class CategoryClickListener implements HolderAction {
             return;
         }
 
-        final int itemId = holder.getAdapterPosition();
-        if (itemId == RecyclerView.NO_POSITION) {
+        final int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
-        final int adapterPosition = fragment.groupAdapter.resolveItem(itemId).positionInGroup;
-        if (fragment.categoryAdapter.isSelectable(adapterPosition)) {
-            int groupId = (int) fragment.categoryAdapter.getItemId(adapterPosition);
-            Cursor cursor = fragment.categoryAdapter.getCursorAt(adapterPosition);
+        final int positionInGroup = fragment.groupAdapter.resolveItem(position).positionInGroup;
+        if (fragment.categoryAdapter.isSelectable(positionInGroup)) {
+            int groupId = (int) fragment.categoryAdapter.getItemId(positionInGroup);
+            Cursor cursor = fragment.categoryAdapter.getCursorAt(positionInGroup);
             if (cursor != null) {
-                int toolbarColor = cursor.getInt(4);
-                final String templateName = cursor.getString(1);
-                Bundle args = TemplateListFragment.createArguments(activity, groupId, templateName, toolbarColor);
+                int news = cursor.getInt(4);
+                final String groupName = cursor.getString(1);
+                Bundle args = TemplateListFragment.createArguments(activity, groupId, groupName, news);
 
-                if (!TextUtils.isEmpty(templateName)) {
-                    AnalyticsEvent.categorySelected(activity, templateName, AnalyticsEvent.CategorySelectedFrom.CATEGORIES);
+                if (!TextUtils.isEmpty(groupName)) {
+                    AnalyticsEvent.categorySelected(activity, groupName, AnalyticsEvent.CategorySelectedFrom.CATEGORIES);
                 }
 
                 ((MainActivity) activity).showCategory(groupId, args);
