@@ -383,7 +383,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         title = args.getString(Intent.EXTRA_TITLE);
         scrollView = (NestedScrollView) view.findViewById(R.id.main_scroll_view);
         if (scrollView != null) {
-            ScrollResetRunnable2 runnable = new ScrollResetRunnable2(this);
+            ScrollResetRunnable runnable = new ScrollResetRunnable(this);
             scrollView.post(runnable);
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
             if (vto != null && vto.isAlive()) {
