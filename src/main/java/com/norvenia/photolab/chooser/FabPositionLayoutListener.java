@@ -16,12 +16,12 @@ class FabPositionLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public void onGlobalLayout() {
-        int height = fragment.fab2.getHeight();
+        int height = fragment.nextFab.getHeight();
         if(height > 0) {
-            float offset = -(((height - fragment.fab2.getPaddingTop() - fragment.fab2.getPaddingBottom()) >> 1)
-                    + fragment.fab2.getPaddingTop());
-            fragment.fab2.setTranslationY(offset);
-            ViewUtils.removeLayoutListener(fragment.fab2, observer, this);
+            float offset = -(((height - fragment.nextFab.getPaddingTop() - fragment.nextFab.getPaddingBottom()) >> 1)
+                    + fragment.nextFab.getPaddingTop());
+            fragment.nextFab.setTranslationY(offset);
+            ViewUtils.removeLayoutListener(fragment.nextFab, observer, this);
         }
     }
 }

@@ -64,7 +64,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private int maxCount;
     private long lastToastTime = 0L;
 
-    FloatingActionButton fab2;
+    FloatingActionButton nextFab;
     View previewContainer;
 
     @Override
@@ -81,9 +81,9 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 || stackAdapter == null || stackAdapter.getSelectedIndices().size() > 0
                 || stackAdapter.getSelectedCount() <= 0);
         if(showDone) {
-            showDone = !isFabShown();
+            showDone = !isNextFabShown();
         } else {
-            hideFab2();
+            hideNextFab();
         }
 
         PhotoChooserActivity activity = (PhotoChooserActivity) getActivity();
@@ -179,11 +179,11 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        fab2 = ((PhotoChooserActivity) getActivity()).getNextFab();
-        if (fab2 != null) {
-            fab2.setOnClickListener(new AddButtonClickListener(this));
+        nextFab = ((PhotoChooserActivity) getActivity()).getNextFab();
+        if (nextFab != null) {
+            nextFab.setOnClickListener(new AddButtonClickListener(this));
 
-            ViewGroup.LayoutParams params = fab2.getLayoutParams();
+            ViewGroup.LayoutParams params = nextFab.getLayoutParams();
             if (params instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
                 if (behavior instanceof PhotoChooserFabBehaviorBase) {
@@ -197,7 +197,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
             }
 
             if (getResources().getBoolean(R.bool.tablet_layouts)) {
-                final ViewTreeObserver observer = fab2.getViewTreeObserver();
+                final ViewTreeObserver observer = nextFab.getViewTreeObserver();
                 if (observer != null && observer.isAlive()) {
                     observer.addOnGlobalLayoutListener(new FabPositionLayoutListener(this, observer));
                 }
@@ -323,13 +323,13 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         updateMenuState();
     }
 
-    private boolean isFabShown() {
-        return fab2 != null && fabBehavior != null && fabBehavior.isVisible(fab2);
+    private boolean isNextFabShown() {
+        return nextFab != null && fabBehavior != null && fabBehavior.isVisible(nextFab);
     }
 
-    private void hideFab2() {
-        if(fab2 != null && fabBehavior != null) {
-            fabBehavior.hide(fab2);
+    private void hideNextFab() {
+        if(nextFab != null && fabBehavior != null) {
+            fabBehavior.hide(nextFab);
         }
     }
 
