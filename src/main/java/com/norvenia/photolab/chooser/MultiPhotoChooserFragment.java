@@ -181,7 +181,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         nextFab = ((PhotoChooserActivity) getActivity()).getNextFab();
         if (nextFab != null) {
-            nextFab.setOnClickListener(new AddButtonClickListener(this));
+            nextFab.setOnClickListener(new NextFabClickListener(this));
 
             ViewGroup.LayoutParams params = nextFab.getLayoutParams();
             if (params instanceof CoordinatorLayout.LayoutParams) {

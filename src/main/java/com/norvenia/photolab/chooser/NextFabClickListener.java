@@ -2,10 +2,10 @@ package com.norvenia.photolab.chooser;
 
 import android.view.View;
 
-class AddButtonClickListener implements View.OnClickListener {
+class NextFabClickListener implements View.OnClickListener {
     final MultiPhotoChooserFragment fragment;
 
-    AddButtonClickListener(MultiPhotoChooserFragment fragment) {
+    NextFabClickListener(MultiPhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
