@@ -15,7 +15,7 @@ import com.norvenia.qtphotolabpro.R;
 
 public class MultiCropFragment extends CropNRotateFragment {
 
-    public static final String TAG3 = AppUtils.getTag(MultiCropFragment.class);
+    public static final String TAG = AppUtils.getTag(MultiCropFragment.class);
 
     CropMultiAdapter imageAdapter;
 

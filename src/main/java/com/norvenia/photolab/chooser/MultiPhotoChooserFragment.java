@@ -54,7 +54,7 @@ import java.util.ListIterator;
 
 public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
-    public static final String TAG2 = AppUtils.getTag(MultiPhotoChooserFragment.class);
+    public static final String TAG = AppUtils.getTag(MultiPhotoChooserFragment.class);
 
     ArrayList<CropNRotateModel> selectedModels;
     private MultiChoiceAdapter stackAdapter;
@@ -338,7 +338,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         resetSelection();
 
         if (selectedModels.size() == 0) {
-            Log.e(TAG2, "nothing to process!");
+            Log.e(TAG, "nothing to process!");
             return false;
         }
 
@@ -445,17 +445,17 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                     startActivityForResult(intent, 1004);
                     setClickEnabled(false);
                 } else {
-                    ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
+                    ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
                 }
             }
         }
         catch (ActivityNotFoundException e)
         {
-            ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
+            ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
         }
         catch (final Throwable e)
         {
-            ErrorUtils.showError(getContext(), TAG2, e);
+            ErrorUtils.showError(getContext(), TAG, e);
         }
     }
 
@@ -463,7 +463,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1004) {
-            Log.w(TAG2, "onActivityResult request:" + requestCode + " result:" + resultCode);
+            Log.w(TAG, "onActivityResult request:" + requestCode + " result:" + resultCode);
             setClickEnabled(true);
             if (resultCode == Activity.RESULT_OK) {
                 ToolbarActivity activity = (ToolbarActivity) getActivity();
@@ -494,7 +494,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                             ClipData.Item item = clipData.getItemAt(i);
                             Uri uri = item.getUri();
                             if (AppUtils.isEmpty(uri)) {
-                                Log.e(TAG2, "selected uri is empty");
+                                Log.e(TAG, "selected uri is empty");
                                 continue;
                             }
                             pairs.add(new ImageUriPair(uri, null, null));
