@@ -247,7 +247,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     @Override
     public void onRecentShown() {
-        if (!createCameraFile()) {
+        if (!dismissStackSelection()) {
             updateMenuState();
         }
         super.onRecentShown();
@@ -261,12 +261,12 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     @Override
     public void resetSelection() {
-        if (!createCameraFile()) {
+        if (!dismissStackSelection()) {
             super.resetSelection();
         }
     }
 
-    protected boolean createCameraFile() {
+    protected boolean dismissStackSelection() {
         if (stackAdapter != null && stackAdapter.getSelectedIndices().size() > 0) {
             stackAdapter.bindRecycler();
             final RecentAdapter adapter = getAdapter();
