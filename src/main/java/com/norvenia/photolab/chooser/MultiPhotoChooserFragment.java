@@ -404,7 +404,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onClick(View v) {
         resetSelection();
-        if(getRecentColumns() <= 0) {
+        if(getFreeSlotCount() <= 0) {
             showMaxPhotosToast();
         } else {
             super.onClick(v);
@@ -415,7 +415,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void openGallery() {
 
-        if((!AppUtils.isMultiSelectSupported()) || (getRecentColumns() <= 1)) {
+        if((!AppUtils.isMultiSelectSupported()) || (getFreeSlotCount() <= 1)) {
             super.openGallery();
             return;
         }
@@ -472,16 +472,16 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 if (clipData != null) {
                     int selected = clipData.getItemCount();
                     if (selected > 0) {
-                        int columns = getRecentColumns();
-                        if (selected > columns) {
+                        int freeSlots = getFreeSlotCount();
+                        if (selected > freeSlots) {
                             AppUtils.showToast(activity, R.string.maximum_photos_achieved);
 
                             ClipData newClipData = ClipData.newUri(activity.getContentResolver(), null, clipData.getItemAt(0).getUri());
-                            for (int i = 1; i < columns; i++) {
+                            for (int i = 1; i < freeSlots; i++) {
                                 newClipData.addItem(clipData.getItemAt(i));
                             }
                             clipData = newClipData;
-                            selected = columns;
+                            selected = freeSlots;
                         }
 
                         Intent intent = new Intent(activity, CacheAndUpload.class);
@@ -569,7 +569,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    protected int getRecentColumns() {
+    protected int getFreeSlotCount() {
         return stackAdapter == null ? 0 : maxCount - stackAdapter.getSelectedCount();
     }
 

@@ -740,7 +740,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    protected int getRecentColumns() {
+    protected int getFreeSlotCount() {
         return 1;
     }
 

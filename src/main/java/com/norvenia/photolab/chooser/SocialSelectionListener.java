@@ -23,7 +23,7 @@ class SocialSelectionListener implements ProgressCallback {
 
         Intent intent = new Intent(activity, SocialMainActivity.class);
         intent.putExtra("social_type", socialTypeOrdinal);
-        intent.putExtra("extra_max_count", fragment.getRecentColumns());
+        intent.putExtra("extra_max_count", fragment.getFreeSlotCount());
         intent.putExtra(Intent.EXTRA_TITLE, fragment.title);
         if(AppUtils.isCropNRotateAvailable() && !(fragment instanceof MultiPhotoChooserFragment)) {
             intent.putExtra("crop_n_rotate_activity_extra", fragment.buildCropArguments());

@@ -127,7 +127,7 @@ public class MultiPhotoChooserFragmentTest {
 
         MultiPhotoChooserFragment chooser = (MultiPhotoChooserFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("content_fragment_tag");
-        assertEquals(4, chooser.getRecentColumns());
+        assertEquals(4, chooser.getFreeSlotCount());
         assertNotNull(controller.get().getNextFab());
 
         controller.recreate();
