@@ -11,7 +11,7 @@ public class ChooserCallbackAdapter implements SelectionCallback {
 
     @Override
     public void onSelectionStarted() {
-        fragment.onRecentShown();
+        fragment.onRecentSelectionStarted();
     }
 
     @Override

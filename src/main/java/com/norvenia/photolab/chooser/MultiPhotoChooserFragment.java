@@ -246,11 +246,11 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    public void onRecentShown() {
+    public void onRecentSelectionStarted() {
         if (!dismissStackSelection()) {
             updateMenuState();
         }
-        super.onRecentShown();
+        super.onRecentSelectionStarted();
     }
 
     @Override

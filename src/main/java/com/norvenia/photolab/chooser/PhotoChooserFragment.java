@@ -536,7 +536,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    public void onRecentShown() {
+    public void onRecentSelectionStarted() {
         showFab();
     }
 
