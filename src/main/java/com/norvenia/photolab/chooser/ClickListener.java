@@ -11,6 +11,6 @@ class ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(android.view.View unused) {
-        fragment.removeAll();
+        fragment.removeSelected();
     }
 }

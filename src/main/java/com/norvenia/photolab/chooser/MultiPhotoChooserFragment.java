@@ -279,7 +279,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    public void removeAll() {
+    public void removeSelected() {
         if (fab != null && stackAdapter != null) {
             final List<Integer> selection = stackAdapter.getSelectedIndices();
             if (selection.size() > 0) {
@@ -313,7 +313,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
             }
         }
 
-        super.removeAll();
+        super.removeSelected();
         updateMenuState();
     }
 

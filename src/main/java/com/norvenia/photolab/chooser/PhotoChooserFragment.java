@@ -249,7 +249,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    public void removeAll() {
+    public void removeSelected() {
         RecentAdapter adapter = getAdapter();
         if (null != fab && null != adapter) {
             List<Integer> positions = adapter.getSelectedPositions();
