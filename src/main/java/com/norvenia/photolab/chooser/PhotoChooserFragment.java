@@ -174,7 +174,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 ((SocialChooserDialog)d).setListener(resultListener);
             }
             this.fab = activity.getDeleteFab();
-            fab.setOnClickListener(new ClickListener(PhotoChooserFragment.this));
+            fab.setOnClickListener(new DeleteFabClickListener(PhotoChooserFragment.this));
             activity.setBackPressConsumer(new BackPressHandler(PhotoChooserFragment.this));
         }
         onAdapterReady(getAdapter());

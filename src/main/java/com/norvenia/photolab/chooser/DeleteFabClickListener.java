@@ -2,10 +2,10 @@ package com.norvenia.photolab.chooser;
 
 import android.view.View;
 
-class ClickListener implements View.OnClickListener {
+class DeleteFabClickListener implements View.OnClickListener {
     final PhotoChooserFragment fragment;
 
-    ClickListener(PhotoChooserFragment fragment) {
+    DeleteFabClickListener(PhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
