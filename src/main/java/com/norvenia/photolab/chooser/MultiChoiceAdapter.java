@@ -166,7 +166,7 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    public void bindRecycler() {
+    public void applySelection() {
         selection.applySelection(recyclerView);
     }
 

@@ -268,7 +268,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     protected boolean dismissStackSelection() {
         if (stackAdapter != null && stackAdapter.getSelectedIndices().size() > 0) {
-            stackAdapter.bindRecycler();
+            stackAdapter.applySelection();
             final RecentAdapter adapter = getAdapter();
             if(adapter == null || adapter.getSelectedPositions().size() <= 0) {
                 hideFab();
@@ -304,7 +304,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                     if (count > 0) {
                         stackAdapter.notifyItemRangeChanged(lastIndex, count);
                     }
-                    stackAdapter.bindRecycler();
+                    stackAdapter.applySelection();
 
                     hideFab();
                 }
