@@ -14,7 +14,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         if (owner.listener != null) {
-            owner.listener.onProgress(SocialChooserDialog.SOCIAL_TYPES[which].ordinal());
+            owner.listener.onSocialChosen(SocialChooserDialog.SOCIAL_TYPES[which].ordinal());
         }
     }
 

@@ -106,7 +106,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
 
     private final View.OnClickListener sampleClickListener =
             new SampleClickListener(PhotoChooserFragment.this);
-    private final ProgressCallback resultListener =
+    private final SocialChoiceCallback socialListener =
             new SocialSelectionListener(PhotoChooserFragment.this);
 
     @Override
@@ -171,7 +171,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         if (null != activity) {
             Fragment d = activity.getSupportFragmentManager().findFragmentByTag(SocialChooserDialog.TAG);
             if (d instanceof SocialChooserDialog) {
-                ((SocialChooserDialog)d).setListener(resultListener);
+                ((SocialChooserDialog)d).setListener(socialListener);
             }
             this.fab = activity.getDeleteFab();
             fab.setOnClickListener(new DeleteFabClickListener(PhotoChooserFragment.this));
@@ -654,7 +654,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     SocialChooserDialog chooserDialog = new SocialChooserDialog();
-                    chooserDialog.setListener(resultListener);
+                    chooserDialog.setListener(socialListener);
                     activity.getSupportFragmentManager().beginTransaction().add(
                             chooserDialog, SocialChooserDialog.TAG
                     ).commit();

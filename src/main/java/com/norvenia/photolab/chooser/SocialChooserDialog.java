@@ -21,7 +21,7 @@ public class SocialChooserDialog extends DialogFragment {
 
     static final SocialType[] SOCIAL_TYPES = new SocialType[]{SocialType.FACEBOOK,  SocialType.INSTAGRAM, SocialType.VK};
 
-    ProgressCallback listener;
+    SocialChoiceCallback listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SocialChooserDialog extends DialogFragment {
         return dialog;
     }
 
-    public void setListener(ProgressCallback listener) {
+    public void setListener(SocialChoiceCallback listener) {
         this.listener = listener;
     }
 

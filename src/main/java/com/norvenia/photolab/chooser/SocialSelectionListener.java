@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.norvenia.photolab.social.SocialMainActivity;
 import com.norvenia.photolab.utils.AppUtils;
 
-class SocialSelectionListener implements ProgressCallback {
+class SocialSelectionListener implements SocialChoiceCallback {
     final PhotoChooserFragment fragment;
 
     SocialSelectionListener(PhotoChooserFragment fragment) {
@@ -14,7 +14,7 @@ class SocialSelectionListener implements ProgressCallback {
     }
 
     @Override
-    public void onProgress(int socialTypeOrdinal) {
+    public void onSocialChosen(int socialTypeOrdinal) {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             onDone();

@@ -1,0 +1,7 @@
+package com.norvenia.photolab.chooser;
+
+public interface SocialChoiceCallback {
+    void onSocialChosen(int socialTypeOrdinal);
+
+    void onDone();
+}
