@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvenia.photolab.chooser.ItemSelectListener;
-import com.norvenia.photolab.chooser.ChooserCallbackAdapter;
+import com.norvenia.photolab.chooser.RecentSelectionCallback;
 import com.norvenia.photolab.chooser.PhotoChooserFragment;
 import com.norvenia.photolab.controls.recycler.EmptyRecyclerView;
 import com.norvenia.photolab.controls.recycler.GridSpacingDecoration;
@@ -65,7 +65,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
         this.adapter = new RecentAdapter(context,
                 savedInstanceState,
                 new ItemSelectListener(parent),
-                new ChooserCallbackAdapter(parent));
+                new RecentSelectionCallback(parent));
 
         getLoaderManager().initLoader(0, null, this);
     }

@@ -491,7 +491,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             ((TextView) view.findViewById(android.R.id.text2)).setTypeface(tf);
             recentGroup = view.findViewById(R.id.recent_group);
             recentAdapter = new RecentAdapter(activity, savedInstanceState,
-                    new ItemSelectListener(this), new ChooserCallbackAdapter(this));
+                    new ItemSelectListener(this), new RecentSelectionCallback(this));
             recentList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
             int space = res.getDimensionPixelSize(R.dimen.last_used_divider);

@@ -2,10 +2,10 @@ package com.norvenia.photolab.chooser;
 
 import com.norvenia.photolab.adapters.SelectionCallback;
 
-public class ChooserCallbackAdapter implements SelectionCallback {
+public class RecentSelectionCallback implements SelectionCallback {
     private final PhotoChooserFragment fragment;
 
-    public ChooserCallbackAdapter(PhotoChooserFragment fragment) {
+    public RecentSelectionCallback(PhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
