@@ -414,7 +414,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
 
                 ViewTreeObserver vto = scrollView.getViewTreeObserver();
                 if (vto != null && vto.isAlive()) {
-                    vto.addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
+                    vto.addOnGlobalLayoutListener(new PagerHeightLayoutListener(this));
                 }
             }
 

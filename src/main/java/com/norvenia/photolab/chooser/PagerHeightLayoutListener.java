@@ -3,10 +3,10 @@ package com.norvenia.photolab.chooser;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class PagerHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final PhotoChooserFragment fragment;
 
-    KeyboardLayoutListener(PhotoChooserFragment fragment) {
+    PagerHeightLayoutListener(PhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
