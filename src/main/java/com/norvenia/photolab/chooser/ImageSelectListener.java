@@ -15,7 +15,7 @@ class ImageSelectListener implements HolderAction {
     @Override
     public void apply2(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
-        if(position == -1){
+        if(position == RecyclerView.NO_POSITION){
             return;
         }
 

@@ -515,7 +515,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private void scrollToLast() {
         Resources resources = getResources();
         if(!resources.getBoolean(R.bool.tablet_layouts)
-                || (((LinearLayoutManager)imageStackView.getLayoutManager()).getOrientation() != 1)) {
+                || (((LinearLayoutManager)imageStackView.getLayoutManager()).getOrientation() != LinearLayoutManager.VERTICAL)) {
             imageStackView.smoothScrollToPosition(Math.max(stackAdapter.getSelectedCount(), 1) - 1);
         }
     }

@@ -192,7 +192,7 @@ public class ResultProcessingFragment extends BaseFragment {
     }
 
     private int chooseAdState(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         int counter = prefs.getInt("interstitial_ad_counter", 1) + 1;
         int state = 1;

@@ -18,7 +18,7 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         final int position = tab.getPosition();
-        if(position != -1) {
+        if(position != TabLayout.Tab.INVALID_POSITION) {
             fragment.tabsPager.setCurrentItem(position, false);
         }
     }
