@@ -441,7 +441,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 setClickEnabled(false);
             } catch (ActivityNotFoundException e) {
                 if (AppUtils.isOpenDocumentSupported()) {
-                    intent.setAction("android.intent.action.OPEN_DOCUMENT");
+                    intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     startActivityForResult(intent, 1004);
                     setClickEnabled(false);
                 } else {

@@ -65,6 +65,7 @@ import com.norvenia.photolab.models.RotatedBitmapItem;
 import com.norvenia.photolab.models.RotatedDrawableItem;
 import com.norvenia.photolab.models.TemplateModel;
 import com.norvenia.photolab.services.CacheAndUpload;
+import com.norvenia.photolab.social.SocialMainActivity;
 import com.norvenia.photolab.social.SocialType;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.BitmapCache;
@@ -809,7 +810,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                     return;
                 }
                 SocialType type = SocialType.values()[data.getIntExtra(
-                        "social_type", 0)];
+                        SocialMainActivity.SOCIAL_TYPE, 0)];
                 ArrayList<ImageUriPair> pairs =
                         data.getParcelableArrayListExtra(ImageUriPair.EXTRA);
 

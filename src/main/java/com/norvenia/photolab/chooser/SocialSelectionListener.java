@@ -22,11 +22,11 @@ class SocialSelectionListener implements SocialChoiceCallback {
         }
 
         Intent intent = new Intent(activity, SocialMainActivity.class);
-        intent.putExtra("social_type", socialTypeOrdinal);
+        intent.putExtra(SocialMainActivity.SOCIAL_TYPE, socialTypeOrdinal);
         intent.putExtra("extra_max_count", fragment.getFreeSlotCount());
         intent.putExtra(Intent.EXTRA_TITLE, fragment.title);
         if(AppUtils.isCropNRotateAvailable() && !(fragment instanceof MultiPhotoChooserFragment)) {
-            intent.putExtra("crop_n_rotate_activity_extra", fragment.buildCropArguments());
+            intent.putExtra(SocialMainActivity.EXTRA_CROP_N_ROTATE_EXTRA, fragment.buildCropArguments());
         }
         fragment.startActivityForResult(intent, 1002);
     }

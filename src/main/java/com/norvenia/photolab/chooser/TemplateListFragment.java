@@ -464,7 +464,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
         Bundle args = buildArguments(groupId, groupName);
         String[] names = context.getResources().getStringArray(R.array.group_names);
         args.putString(android.content.Intent.EXTRA_TITLE, names[groupId - 1]);
-        args.putInt("news", news);
+        args.putInt(NEWS, news);
         return args;
     }
 
