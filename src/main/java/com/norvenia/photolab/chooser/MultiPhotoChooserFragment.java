@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
@@ -371,7 +370,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         Intent intent = new Intent(activity, CropNRotateActivity.class);
         intent.putExtra("template", model);
         intent.putExtra("count", selected);
-        intent.putExtra(CropNRotateModel.EXTRA, (Parcelable[]) selectedModels.toArray(new CropNRotateModel[selected]));
+        intent.putExtra(CropNRotateModel.EXTRA, selectedModels.toArray(new CropNRotateModel[selected]));
         intent.putExtra("session_id", getSessionId());
         intent.putExtra(Intent.EXTRA_UID, templateId);
         intent.putExtra(Intent.EXTRA_TITLE, arguments.getString(Intent.EXTRA_TITLE));
@@ -381,11 +380,9 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         prepareUploader();
 
-        View transitionView = imageStackView;
-
         if (AppUtils.isTransitionSupported()) {
             ActivityCompat.startActivity(activity, intent,
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(transitionView,
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageStackView,
                             getString(R.string.transition_image_stack))).toBundle());
         } else {
             activity.startActivity(intent);
@@ -395,7 +392,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     private void showMaxPhotosToast() {
         if (System.currentTimeMillis() - lastToastTime > 2500) {
-            AppUtils.showToast((ToolbarActivity) getActivity(), R.string.maximum_photos_achieved);
+            AppUtils.showToast(getActivity(), R.string.maximum_photos_achieved);
             lastToastTime = System.currentTimeMillis();
         }
     }

@@ -44,7 +44,6 @@ import android.widget.TextView;
 
 import com.norvenia.photolab.activities.CropNRotateActivity;
 import com.norvenia.photolab.activities.PhotoChooserActivity;
-import com.norvenia.photolab.activities.ToolbarActivity;
 import com.norvenia.photolab.activities.UploaderSensitiveActivity;
 import com.norvenia.photolab.adapters.RecentAdapter;
 import com.norvenia.photolab.adapters.RecentFragment;
@@ -609,8 +608,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                                 imageView, getString(R.string.transition_image_name)));
             }
         } else {
-            ToolbarActivity activity = (ToolbarActivity) getActivity();
-            AppUtils.showToast(activity, R.string.error_io_could_not_open_photo);
+            AppUtils.showToast(getActivity(), R.string.error_io_could_not_open_photo);
         }
     }
 
