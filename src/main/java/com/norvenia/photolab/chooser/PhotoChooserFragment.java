@@ -420,7 +420,6 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
 
             tabsPager = (ViewPager) view.findViewById(R.id.tabs_pager);
             tabsAdapter = new StartPagerAdapter(getContext(), getChildFragmentManager());
-            tabsAdapter = new StartPagerAdapter(getContext(), getChildFragmentManager());
 
             tabsPager.setAdapter(tabsAdapter);
 
