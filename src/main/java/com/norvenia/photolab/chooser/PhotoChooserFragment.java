@@ -105,9 +105,9 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
     protected NestedScrollView scrollView;
 
     private final View.OnClickListener sampleClickListener =
-            new SampleClickListener(PhotoChooserFragment.this);
+            new SampleClickListener(this);
     private final SocialChoiceCallback socialListener =
-            new SocialSelectionListener(PhotoChooserFragment.this);
+            new SocialSelectionListener(this);
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -174,8 +174,8 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 ((SocialChooserDialog)d).setListener(socialListener);
             }
             this.fab = activity.getDeleteFab();
-            fab.setOnClickListener(new DeleteFabClickListener(PhotoChooserFragment.this));
-            activity.setBackPressConsumer(new BackPressHandler(PhotoChooserFragment.this));
+            fab.setOnClickListener(new DeleteFabClickListener(this));
+            activity.setBackPressConsumer(new BackPressHandler(this));
         }
         onAdapterReady(getAdapter());
         setupMenu();

@@ -338,7 +338,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
                 int headerPosition = headerAdapter != null ? 1 : 0;
                 totalPages = items + headerPosition + (headerAdapter == null ? 0 : 1);
                 if (carouselAdapter != null && (!AppUtils.hasMainTabs() || (getParentFragment() instanceof MainTabsFragment
-                        && ((MainTabsFragment) getParentFragment()).isFragmentSelected(TemplateListFragment.this)))) {
+                        && ((MainTabsFragment) getParentFragment()).isFragmentSelected(this)))) {
                     int position = resolvePosition(totalPages);
                     if (setSelectedPosition(position)) {
                         ++totalPages;
@@ -378,7 +378,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
             selectedPosition = position;
             if (position >= 0 && AppUtils.hasMainTabs()) {
                 Fragment fragment = getParentFragment();
-                if (fragment instanceof MainTabsFragment && !((MainTabsFragment) fragment).isFragmentSelected(TemplateListFragment.this)) {
+                if (fragment instanceof MainTabsFragment && !((MainTabsFragment) fragment).isFragmentSelected(this)) {
                     position = RecyclerView.NO_POSITION;
                 }
             }
