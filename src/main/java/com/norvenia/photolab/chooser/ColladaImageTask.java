@@ -31,17 +31,17 @@ class ColladaImageTask extends AsyncTask<Void, Void, Drawable> {
             try {
                 Resources resources = activity.getResources();
                 int stripSize = AppUtils.getDisplaySize(activity).x;
-                int bestSize = 0;
+                int bestIndex = 0;
                 int[] stripSizes = resources.getIntArray(R.array.photo_collada_pic_width);
-                int sumSize = stripSizes.length - 1;
+                int lastIndex = stripSizes.length - 1;
                 // pick the first picture at least 10% wider than the screen, else the last one
-                for (int i = 0; i < sumSize; i++, bestSize++) {
+                for (int i = 0; i < lastIndex; i++, bestIndex++) {
                     if (stripSizes[i] >= (stripSize * 1.1f)) {
                         break;
                     }
                 }
                 TypedArray photoIds = resources.obtainTypedArray(R.array.photo_collada_pic_drawables);
-                int resourceId = photoIds.getResourceId(bestSize, 0);
+                int resourceId = photoIds.getResourceId(bestIndex, 0);
                 photoIds.recycle();
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
                 drawable = new ScaledBitmapDrawable(
