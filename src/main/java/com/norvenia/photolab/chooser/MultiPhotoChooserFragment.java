@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
@@ -54,7 +53,7 @@ import java.util.ListIterator;
 
 public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
-    public static final String TAG2 = AppUtils.getTag(MultiPhotoChooserFragment.class);
+    public static final String TAG = AppUtils.getTag(MultiPhotoChooserFragment.class);
 
     ArrayList<CropNRotateModel> selectedModels;
     private MultiChoiceAdapter stackAdapter;
@@ -64,7 +63,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private int maxCount;
     private long lastToastTime = 0L;
 
-    FloatingActionButton fab2;
+    FloatingActionButton nextFab;
     View previewContainer;
 
     @Override
@@ -81,9 +80,9 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 || stackAdapter == null || stackAdapter.getSelectedIndices().size() > 0
                 || stackAdapter.getSelectedCount() <= 0);
         if(showDone) {
-            showDone = !isFabShown();
+            showDone = !isNextFabShown();
         } else {
-            hideFab2();
+            hideNextFab();
         }
 
         PhotoChooserActivity activity = (PhotoChooserActivity) getActivity();
@@ -179,11 +178,11 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        fab2 = ((PhotoChooserActivity) getActivity()).getNextFab();
-        if (fab2 != null) {
-            fab2.setOnClickListener(new AddButtonClickListener(this));
+        nextFab = ((PhotoChooserActivity) getActivity()).getNextFab();
+        if (nextFab != null) {
+            nextFab.setOnClickListener(new NextFabClickListener(this));
 
-            ViewGroup.LayoutParams params = fab2.getLayoutParams();
+            ViewGroup.LayoutParams params = nextFab.getLayoutParams();
             if (params instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
                 if (behavior instanceof PhotoChooserFabBehaviorBase) {
@@ -197,7 +196,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
             }
 
             if (getResources().getBoolean(R.bool.tablet_layouts)) {
-                final ViewTreeObserver observer = fab2.getViewTreeObserver();
+                final ViewTreeObserver observer = nextFab.getViewTreeObserver();
                 if (observer != null && observer.isAlive()) {
                     observer.addOnGlobalLayoutListener(new FabPositionLayoutListener(this, observer));
                 }
@@ -246,11 +245,11 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    public void onRecentShown() {
-        if (!createCameraFile()) {
+    public void onRecentSelectionStarted() {
+        if (!dismissStackSelection()) {
             updateMenuState();
         }
-        super.onRecentShown();
+        super.onRecentSelectionStarted();
     }
 
     @Override
@@ -261,14 +260,14 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     @Override
     public void resetSelection() {
-        if (!createCameraFile()) {
+        if (!dismissStackSelection()) {
             super.resetSelection();
         }
     }
 
-    protected boolean createCameraFile() {
+    protected boolean dismissStackSelection() {
         if (stackAdapter != null && stackAdapter.getSelectedIndices().size() > 0) {
-            stackAdapter.bindRecycler();
+            stackAdapter.applySelection();
             final RecentAdapter adapter = getAdapter();
             if(adapter == null || adapter.getSelectedPositions().size() <= 0) {
                 hideFab();
@@ -279,7 +278,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    public void removeAll() {
+    public void removeSelected() {
         if (fab != null && stackAdapter != null) {
             final List<Integer> selection = stackAdapter.getSelectedIndices();
             if (selection.size() > 0) {
@@ -304,7 +303,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                     if (count > 0) {
                         stackAdapter.notifyItemRangeChanged(lastIndex, count);
                     }
-                    stackAdapter.bindRecycler();
+                    stackAdapter.applySelection();
 
                     hideFab();
                 }
@@ -313,7 +312,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
             }
         }
 
-        super.removeAll();
+        super.removeSelected();
         updateMenuState();
     }
 
@@ -323,13 +322,13 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         updateMenuState();
     }
 
-    private boolean isFabShown() {
-        return fab2 != null && fabBehavior != null && fabBehavior.isVisible(fab2);
+    private boolean isNextFabShown() {
+        return nextFab != null && fabBehavior != null && fabBehavior.isVisible(nextFab);
     }
 
-    private void hideFab2() {
-        if(fab2 != null && fabBehavior != null) {
-            fabBehavior.hide(fab2);
+    private void hideNextFab() {
+        if(nextFab != null && fabBehavior != null) {
+            fabBehavior.hide(nextFab);
         }
     }
 
@@ -338,7 +337,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         resetSelection();
 
         if (selectedModels.size() == 0) {
-            Log.e(TAG2, "nothing to process!");
+            Log.e(TAG, "nothing to process!");
             return false;
         }
 
@@ -371,7 +370,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
         Intent intent = new Intent(activity, CropNRotateActivity.class);
         intent.putExtra("template", model);
         intent.putExtra("count", selected);
-        intent.putExtra(CropNRotateModel.EXTRA, (Parcelable[]) selectedModels.toArray(new CropNRotateModel[selected]));
+        intent.putExtra(CropNRotateModel.EXTRA, selectedModels.toArray(new CropNRotateModel[selected]));
         intent.putExtra("session_id", getSessionId());
         intent.putExtra(Intent.EXTRA_UID, templateId);
         intent.putExtra(Intent.EXTRA_TITLE, arguments.getString(Intent.EXTRA_TITLE));
@@ -381,11 +380,9 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
         prepareUploader();
 
-        View transitionView = imageStackView;
-
         if (AppUtils.isTransitionSupported()) {
             ActivityCompat.startActivity(activity, intent,
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(transitionView,
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageStackView,
                             getString(R.string.transition_image_stack))).toBundle());
         } else {
             activity.startActivity(intent);
@@ -395,7 +392,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     private void showMaxPhotosToast() {
         if (System.currentTimeMillis() - lastToastTime > 2500) {
-            AppUtils.showToast((ToolbarActivity) getActivity(), R.string.maximum_photos_achieved);
+            AppUtils.showToast(getActivity(), R.string.maximum_photos_achieved);
             lastToastTime = System.currentTimeMillis();
         }
     }
@@ -404,7 +401,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onClick(View v) {
         resetSelection();
-        if(getRecentColumns() <= 0) {
+        if(getFreeSlotCount() <= 0) {
             showMaxPhotosToast();
         } else {
             super.onClick(v);
@@ -415,7 +412,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void openGallery() {
 
-        if((!AppUtils.isMultiSelectSupported()) || (getRecentColumns() <= 1)) {
+        if((!AppUtils.isMultiSelectSupported()) || (getFreeSlotCount() <= 1)) {
             super.openGallery();
             return;
         }
@@ -441,21 +438,21 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 setClickEnabled(false);
             } catch (ActivityNotFoundException e) {
                 if (AppUtils.isOpenDocumentSupported()) {
-                    intent.setAction("android.intent.action.OPEN_DOCUMENT");
+                    intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     startActivityForResult(intent, 1004);
                     setClickEnabled(false);
                 } else {
-                    ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
+                    ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
                 }
             }
         }
         catch (ActivityNotFoundException e)
         {
-            ErrorUtils.showError(getContext(), TAG2, new GalleryAppNotFoundException());
+            ErrorUtils.showError(getContext(), TAG, new GalleryAppNotFoundException());
         }
         catch (final Throwable e)
         {
-            ErrorUtils.showError(getContext(), TAG2, e);
+            ErrorUtils.showError(getContext(), TAG, e);
         }
     }
 
@@ -463,7 +460,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1004) {
-            Log.w(TAG2, "onActivityResult request:" + requestCode + " result:" + resultCode);
+            Log.w(TAG, "onActivityResult request:" + requestCode + " result:" + resultCode);
             setClickEnabled(true);
             if (resultCode == Activity.RESULT_OK) {
                 ToolbarActivity activity = (ToolbarActivity) getActivity();
@@ -472,16 +469,16 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                 if (clipData != null) {
                     int selected = clipData.getItemCount();
                     if (selected > 0) {
-                        int columns = getRecentColumns();
-                        if (selected > columns) {
+                        int freeSlots = getFreeSlotCount();
+                        if (selected > freeSlots) {
                             AppUtils.showToast(activity, R.string.maximum_photos_achieved);
 
                             ClipData newClipData = ClipData.newUri(activity.getContentResolver(), null, clipData.getItemAt(0).getUri());
-                            for (int i = 1; i < columns; i++) {
+                            for (int i = 1; i < freeSlots; i++) {
                                 newClipData.addItem(clipData.getItemAt(i));
                             }
                             clipData = newClipData;
-                            selected = columns;
+                            selected = freeSlots;
                         }
 
                         Intent intent = new Intent(activity, CacheAndUpload.class);
@@ -494,7 +491,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                             ClipData.Item item = clipData.getItemAt(i);
                             Uri uri = item.getUri();
                             if (AppUtils.isEmpty(uri)) {
-                                Log.e(TAG2, "selected uri is empty");
+                                Log.e(TAG, "selected uri is empty");
                                 continue;
                             }
                             pairs.add(new ImageUriPair(uri, null, null));
@@ -515,7 +512,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     private void scrollToLast() {
         Resources resources = getResources();
         if(!resources.getBoolean(R.bool.tablet_layouts)
-                || (((LinearLayoutManager)imageStackView.getLayoutManager()).getOrientation() != 1)) {
+                || (((LinearLayoutManager)imageStackView.getLayoutManager()).getOrientation() != LinearLayoutManager.VERTICAL)) {
             imageStackView.smoothScrollToPosition(Math.max(stackAdapter.getSelectedCount(), 1) - 1);
         }
     }
@@ -569,7 +566,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     }
 
     @Override
-    protected int getRecentColumns() {
+    protected int getFreeSlotCount() {
         return stackAdapter == null ? 0 : maxCount - stackAdapter.getSelectedCount();
     }
 

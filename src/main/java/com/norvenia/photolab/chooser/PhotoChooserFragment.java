@@ -44,7 +44,6 @@ import android.widget.TextView;
 
 import com.norvenia.photolab.activities.CropNRotateActivity;
 import com.norvenia.photolab.activities.PhotoChooserActivity;
-import com.norvenia.photolab.activities.ToolbarActivity;
 import com.norvenia.photolab.activities.UploaderSensitiveActivity;
 import com.norvenia.photolab.adapters.RecentAdapter;
 import com.norvenia.photolab.adapters.RecentFragment;
@@ -65,6 +64,7 @@ import com.norvenia.photolab.models.RotatedBitmapItem;
 import com.norvenia.photolab.models.RotatedDrawableItem;
 import com.norvenia.photolab.models.TemplateModel;
 import com.norvenia.photolab.services.CacheAndUpload;
+import com.norvenia.photolab.social.SocialMainActivity;
 import com.norvenia.photolab.social.SocialType;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.BitmapCache;
@@ -105,9 +105,9 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
     protected NestedScrollView scrollView;
 
     private final View.OnClickListener sampleClickListener =
-            new SampleClickListener(PhotoChooserFragment.this);
-    private final ProgressCallback resultListener =
-            new SocialSelectionListener(PhotoChooserFragment.this);
+            new SampleClickListener(this);
+    private final SocialChoiceCallback socialListener =
+            new SocialSelectionListener(this);
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -171,11 +171,11 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         if (null != activity) {
             Fragment d = activity.getSupportFragmentManager().findFragmentByTag(SocialChooserDialog.TAG);
             if (d instanceof SocialChooserDialog) {
-                ((SocialChooserDialog)d).setListener(resultListener);
+                ((SocialChooserDialog)d).setListener(socialListener);
             }
             this.fab = activity.getDeleteFab();
-            fab.setOnClickListener(new ClickListener(PhotoChooserFragment.this));
-            activity.setBackPressConsumer(new BackPressHandler(PhotoChooserFragment.this));
+            fab.setOnClickListener(new DeleteFabClickListener(this));
+            activity.setBackPressConsumer(new BackPressHandler(this));
         }
         onAdapterReady(getAdapter());
         setupMenu();
@@ -249,7 +249,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    public void removeAll() {
+    public void removeSelected() {
         RecentAdapter adapter = getAdapter();
         if (null != fab && null != adapter) {
             List<Integer> positions = adapter.getSelectedPositions();
@@ -383,7 +383,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         title = args.getString(Intent.EXTRA_TITLE);
         scrollView = (NestedScrollView) view.findViewById(R.id.main_scroll_view);
         if (scrollView != null) {
-            ScrollResetRunnable2 runnable = new ScrollResetRunnable2(this);
+            ScrollResetRunnable runnable = new ScrollResetRunnable(this);
             scrollView.post(runnable);
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
             if (vto != null && vto.isAlive()) {
@@ -414,12 +414,11 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
 
                 ViewTreeObserver vto = scrollView.getViewTreeObserver();
                 if (vto != null && vto.isAlive()) {
-                    vto.addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
+                    vto.addOnGlobalLayoutListener(new PagerHeightLayoutListener(this));
                 }
             }
 
             tabsPager = (ViewPager) view.findViewById(R.id.tabs_pager);
-            tabsAdapter = new StartPagerAdapter(getContext(), getChildFragmentManager());
             tabsAdapter = new StartPagerAdapter(getContext(), getChildFragmentManager());
 
             tabsPager.setAdapter(tabsAdapter);
@@ -491,7 +490,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             ((TextView) view.findViewById(android.R.id.text2)).setTypeface(tf);
             recentGroup = view.findViewById(R.id.recent_group);
             recentAdapter = new RecentAdapter(activity, savedInstanceState,
-                    new ItemSelectListener(this), new ChooserCallbackAdapter(this));
+                    new ItemSelectListener(this), new RecentSelectionCallback(this));
             recentList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
             int space = res.getDimensionPixelSize(R.dimen.last_used_divider);
@@ -536,7 +535,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    public void onRecentShown() {
+    public void onRecentSelectionStarted() {
         showFab();
     }
 
@@ -608,8 +607,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                                 imageView, getString(R.string.transition_image_name)));
             }
         } else {
-            ToolbarActivity activity = (ToolbarActivity) getActivity();
-            AppUtils.showToast(activity, R.string.error_io_could_not_open_photo);
+            AppUtils.showToast(getActivity(), R.string.error_io_could_not_open_photo);
         }
     }
 
@@ -654,7 +652,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     SocialChooserDialog chooserDialog = new SocialChooserDialog();
-                    chooserDialog.setListener(resultListener);
+                    chooserDialog.setListener(socialListener);
                     activity.getSupportFragmentManager().beginTransaction().add(
                             chooserDialog, SocialChooserDialog.TAG
                     ).commit();
@@ -740,7 +738,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    protected int getRecentColumns() {
+    protected int getFreeSlotCount() {
         return 1;
     }
 
@@ -809,7 +807,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
                     return;
                 }
                 SocialType type = SocialType.values()[data.getIntExtra(
-                        "social_type", 0)];
+                        SocialMainActivity.SOCIAL_TYPE, 0)];
                 ArrayList<ImageUriPair> pairs =
                         data.getParcelableArrayListExtra(ImageUriPair.EXTRA);
 

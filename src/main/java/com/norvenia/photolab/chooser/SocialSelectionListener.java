@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.norvenia.photolab.social.SocialMainActivity;
 import com.norvenia.photolab.utils.AppUtils;
 
-class SocialSelectionListener implements ProgressCallback {
+class SocialSelectionListener implements SocialChoiceCallback {
     final PhotoChooserFragment fragment;
 
     SocialSelectionListener(PhotoChooserFragment fragment) {
@@ -14,7 +14,7 @@ class SocialSelectionListener implements ProgressCallback {
     }
 
     @Override
-    public void onProgress(int socialTypeOrdinal) {
+    public void onSocialChosen(int socialTypeOrdinal) {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             onDone();
@@ -22,11 +22,11 @@ class SocialSelectionListener implements ProgressCallback {
         }
 
         Intent intent = new Intent(activity, SocialMainActivity.class);
-        intent.putExtra("social_type", socialTypeOrdinal);
-        intent.putExtra("extra_max_count", fragment.getRecentColumns());
+        intent.putExtra(SocialMainActivity.SOCIAL_TYPE, socialTypeOrdinal);
+        intent.putExtra("extra_max_count", fragment.getFreeSlotCount());
         intent.putExtra(Intent.EXTRA_TITLE, fragment.title);
         if(AppUtils.isCropNRotateAvailable() && !(fragment instanceof MultiPhotoChooserFragment)) {
-            intent.putExtra("crop_n_rotate_activity_extra", fragment.buildCropArguments());
+            intent.putExtra(SocialMainActivity.EXTRA_CROP_N_ROTATE_EXTRA, fragment.buildCropArguments());
         }
         fragment.startActivityForResult(intent, 1002);
     }

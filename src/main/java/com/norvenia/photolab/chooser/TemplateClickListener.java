@@ -1,53 +1,97 @@
 package com.norvenia.photolab.chooser;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 
-import com.norvenia.photolab.activities.MainActivity;
+import com.norvenia.photolab.activities.PhotoChooserActivity;
+import com.norvenia.photolab.activities.ProBannerActivity;
+import com.norvenia.photolab.adapters.AdapterPosition;
 import com.norvenia.photolab.adapters.HolderAction;
+import com.norvenia.photolab.loader.BundleHolder;
+import com.norvenia.photolab.loader.NoOpStateHolder;
+import com.norvenia.photolab.loader.NoOpStateProvider;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
 class TemplateClickListener implements HolderAction {
-    final TemplateGroupListFragment fragment;
+    final TemplateListFragment fragment;
 
-    TemplateClickListener(TemplateGroupListFragment fragment) {
+    TemplateClickListener(TemplateListFragment fragment) {
         this.fragment = fragment;
     }
 
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
+    @TargetApi(17)
     public void apply2(RecyclerView.ViewHolder holder) {
-        FragmentActivity activity = fragment.getActivity();
-        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed() || fragment.groupAdapter == null || fragment.categoryAdapter == null) {
+        Activity activity = fragment.getActivity();
+        if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()
+                || fragment.adapter == null || fragment.concatAdapter == null) {
             return;
         }
 
-        final int itemId = holder.getAdapterPosition();
-        if (itemId == RecyclerView.NO_POSITION) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION || !fragment.concatAdapter.isItemEnabled(position)) {
+            return;
+        }
+        AdapterPosition adapterPos = fragment.concatAdapter.resolveItem(position);
+        if (adapterPos.group != fragment.adapter || adapterPos.positionInGroup < 0) {
             return;
         }
 
-        final int adapterPosition = fragment.groupAdapter.resolveItem(itemId).positionInGroup;
-        if (fragment.categoryAdapter.isSelectable(adapterPosition)) {
-            int groupId = (int) fragment.categoryAdapter.getItemId(adapterPosition);
-            Cursor cursor = fragment.categoryAdapter.getCursorAt(adapterPosition);
-            if (cursor != null) {
-                int toolbarColor = cursor.getInt(4);
-                final String templateName = cursor.getString(1);
-                Bundle args = TemplateListFragment.createArguments(activity, groupId, templateName, toolbarColor);
+        Cursor cursor = fragment.adapter.getCursorAt(adapterPos.positionInGroup);
+        if (cursor == null) {
+            return;
+        }
 
-                if (!TextUtils.isEmpty(templateName)) {
-                    AnalyticsEvent.categorySelected(activity, templateName, AnalyticsEvent.CategorySelectedFrom.CATEGORIES);
-                }
-
-                ((MainActivity) activity).showCategory(groupId, args);
+        if (AppUtils.isAdsEnabled(activity)) {
+            BundleHolder bundleHolder = NoOpStateHolder.getDefault();
+            if (bundleHolder != null) {
+                bundleHolder.onStop();
+            }
+            bundleHolder = NoOpStateProvider.getDefault();
+            if (bundleHolder != null) {
+                bundleHolder.onStop();
             }
         }
+
+        String name = cursor.getString(1);
+        boolean pro = AppUtils.isFreeVersion(activity) && (cursor.getInt(6) == 1);
+
+        if (pro) {
+            ProBannerActivity.Kind kind = ProBannerActivity.getBannerKind(activity);
+            if (kind != null && !ProBannerActivity.Kind.DEMO.equals(kind)) {
+                Intent intent = new Intent(activity.getApplicationContext(), ProBannerActivity.class);
+                intent.putExtra("banner_kind", kind.ordinal());
+                intent.putExtra("extra_template_name", name);
+                activity.startActivity(intent);
+                return;
+            }
+        }
+
+        AnalyticsEvent.logTemplateSelected(activity, name, fragment.groupId, fragment.groupName);
+
+        Intent intent = new Intent(activity.getApplicationContext(), PhotoChooserActivity.class);
+        intent.putExtra("group_id", fragment.groupId);
+        intent.putExtra(android.content.Intent.EXTRA_UID, cursor.getLong(0));
+        intent.putExtra(android.content.Intent.EXTRA_TITLE, name);
+        intent.putExtra("max", cursor.getInt(2));
+        intent.putExtra("is_face_detect", cursor.getInt(3) == 1);
+        intent.putExtra("is_animated", cursor.getInt(5) == 1);
+        if (AppUtils.isFreeVersion(activity)) {
+            intent.putExtra("pro", pro);
+        }
+
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                activity,
+                Pair.create(holder.itemView, "preview"),
+                Pair.create(holder.itemView, "icons")
+        );
+        ActivityCompat.startActivity(activity, intent, options.toBundle());
     }
 }

@@ -81,7 +81,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
 
     private boolean pendingRefresh = false;
 
-    private HolderAction cursorListener = new TemplateClickListener2(this);
+    private HolderAction cursorListener = new TemplateClickListener(this);
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -338,7 +338,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
                 int headerPosition = headerAdapter != null ? 1 : 0;
                 totalPages = items + headerPosition + (headerAdapter == null ? 0 : 1);
                 if (carouselAdapter != null && (!AppUtils.hasMainTabs() || (getParentFragment() instanceof MainTabsFragment
-                        && ((MainTabsFragment) getParentFragment()).isFragmentSelected(TemplateListFragment.this)))) {
+                        && ((MainTabsFragment) getParentFragment()).isFragmentSelected(this)))) {
                     int position = resolvePosition(totalPages);
                     if (setSelectedPosition(position)) {
                         ++totalPages;
@@ -378,7 +378,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
             selectedPosition = position;
             if (position >= 0 && AppUtils.hasMainTabs()) {
                 Fragment fragment = getParentFragment();
-                if (fragment instanceof MainTabsFragment && !((MainTabsFragment) fragment).isFragmentSelected(TemplateListFragment.this)) {
+                if (fragment instanceof MainTabsFragment && !((MainTabsFragment) fragment).isFragmentSelected(this)) {
                     position = RecyclerView.NO_POSITION;
                 }
             }
@@ -464,7 +464,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
         Bundle args = buildArguments(groupId, groupName);
         String[] names = context.getResources().getStringArray(R.array.group_names);
         args.putString(android.content.Intent.EXTRA_TITLE, names[groupId - 1]);
-        args.putInt("news", news);
+        args.putInt(NEWS, news);
         return args;
     }
 

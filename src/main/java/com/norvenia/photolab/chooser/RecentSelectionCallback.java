@@ -2,16 +2,16 @@ package com.norvenia.photolab.chooser;
 
 import com.norvenia.photolab.adapters.SelectionCallback;
 
-public class ChooserCallbackAdapter implements SelectionCallback {
+public class RecentSelectionCallback implements SelectionCallback {
     private final PhotoChooserFragment fragment;
 
-    public ChooserCallbackAdapter(PhotoChooserFragment fragment) {
+    public RecentSelectionCallback(PhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onSelectionStarted() {
-        fragment.onRecentShown();
+        fragment.onRecentSelectionStarted();
     }
 
     @Override

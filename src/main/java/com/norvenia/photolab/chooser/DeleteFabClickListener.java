@@ -2,15 +2,15 @@ package com.norvenia.photolab.chooser;
 
 import android.view.View;
 
-class ClickListener implements View.OnClickListener {
+class DeleteFabClickListener implements View.OnClickListener {
     final PhotoChooserFragment fragment;
 
-    ClickListener(PhotoChooserFragment fragment) {
+    DeleteFabClickListener(PhotoChooserFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(android.view.View unused) {
-        fragment.removeAll();
+        fragment.removeSelected();
     }
 }
