@@ -153,7 +153,7 @@ public class ResultActivity extends ToolbarActivity {
             return;
         }
         String movieText = this.movieText;
-        destroyAd();
+        resetResult();
 
         lastStatus = AppUtils.isDemoVersion(this) ? 0 : lastStatus;
         this.movieText = movieText;
@@ -164,7 +164,7 @@ public class ResultActivity extends ToolbarActivity {
         incrementResultCounter();
     }
 
-    final void destroyAd() {
+    final void resetResult() {
         resultKind = null;
         if (AppUtils.isDemoVersion(this)) {
         }

@@ -28,7 +28,7 @@ class ResultTextListener implements TextEditCallback {
 
         AnalyticsEvent.logAddText(activity, activity.template.title);
 
-        activity.destroyAd();
+        activity.resetResult();
         activity.movieText = text;
         activity.showResultFragment();
         Intent service = new Intent(activity, OpeProcessor.class);
