@@ -83,7 +83,7 @@ public class StickersActivity extends ToolbarActivity {
         halfScreenWidth = displayMetrics.widthPixels / 2;
         bottomMenu = (ViewGroup) findViewById(R.id.buttom_menu);
 
-        destroyAd();
+        bindButtons();
 
         stickersView = (StickersImageView) findViewById(R.id.stickers_view);
         stickersView.setOnStickerStateChangeListener(new StickersStateListener(this));
@@ -227,7 +227,7 @@ public class StickersActivity extends ToolbarActivity {
         }
     }
 
-    protected void destroyAd() {
+    protected void bindButtons() {
         editButton = (StatedImageButton) findViewById(android.R.id.edit);
         editButton.setOnClickListener(new StickersShowClickListener(this));
 
