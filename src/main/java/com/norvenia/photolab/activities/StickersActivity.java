@@ -229,16 +229,16 @@ public class StickersActivity extends ToolbarActivity {
 
     protected void bindButtons() {
         editButton = (StatedImageButton) findViewById(android.R.id.edit);
-        editButton.setOnClickListener(new StickersShowClickListener(this));
+        editButton.setOnClickListener(new StickersEditClickListener(this));
 
         fontButton = (StatedImageButton) findViewById(R.id.font);
-        fontButton.setOnClickListener(new StickersToggleClickListener(this));
+        fontButton.setOnClickListener(new StickersFontClickListener(this));
 
         colorButton = (StatedImageButton) findViewById(R.id.color);
-        colorButton.setOnClickListener(new StickersFilterClickListener(this));
+        colorButton.setOnClickListener(new StickersColorClickListener(this));
 
         deleteButton = findViewById(R.id.delete);
-        deleteButton.setOnClickListener(new StickersDismissClickListener(this));
+        deleteButton.setOnClickListener(new StickersDeleteClickListener(this));
     }
 
     void updateChangeTime(long delay) {

@@ -2,11 +2,11 @@ package com.norvenia.photolab.activities;
 
 import android.view.View;
 
-class StickersShowClickListener implements View.OnClickListener {
+class StickersFontClickListener implements View.OnClickListener {
 
     final StickersActivity activity;
 
-    StickersShowClickListener(StickersActivity activity) {
+    StickersFontClickListener(StickersActivity activity) {
         this.activity = activity;
     }
 
@@ -14,7 +14,7 @@ class StickersShowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.showTextEditor();
+            activity.showFontList(v, 0L);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.norvenia.photolab.activities;
 
 import android.view.View;
 
-class StickersDismissClickListener implements View.OnClickListener {
+class StickersEditClickListener implements View.OnClickListener {
 
     final StickersActivity activity;
 
-    StickersDismissClickListener(StickersActivity activity) {
+    StickersEditClickListener(StickersActivity activity) {
         this.activity = activity;
     }
 
@@ -14,7 +14,7 @@ class StickersDismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.stickersView.removeFocusedSticker();
+            activity.showTextEditor();
         }
     }
 }

@@ -2,20 +2,19 @@ package com.norvenia.photolab.activities;
 
 import android.view.View;
 
-class StickersFilterClickListener implements View.OnClickListener {
+class StickersDeleteClickListener implements View.OnClickListener {
 
     final StickersActivity activity;
 
-    StickersFilterClickListener(StickersActivity activity) {
+    StickersDeleteClickListener(StickersActivity activity) {
         this.activity = activity;
     }
-
 
     @Override
     public void onClick(View v) {
         if (activity.isStickerIdle()) {
             activity.updateChangeTime(0L);
-            activity.showColorPicker(v, activity.bottomMenu, 0L);
+            activity.stickersView.removeFocusedSticker();
         }
     }
 }
