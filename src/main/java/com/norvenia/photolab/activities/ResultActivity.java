@@ -71,7 +71,7 @@ public class ResultActivity extends ToolbarActivity {
     TemplateModel template;
     int lastStatus;
     boolean favorite;
-    TemplateDao purchaseChecker;
+    TemplateDao templateStore;
     private boolean pro;
     private boolean rateDialogRequested = false;
     private Handler handler2;
@@ -253,11 +253,11 @@ public class ResultActivity extends ToolbarActivity {
         super.setContentFrameBackground(R.color.default_background);
 
         Bundle extras = getIntent().getExtras();
-        purchaseChecker = new TemplateDao(this);
+        templateStore = new TemplateDao(this);
         extras.setClassLoader(TemplateModel.class.getClassLoader());
         template = extras.getParcelable("template");
         pro = extras.getBoolean("pro");
-        favorite = AppUtils.isFavoritesEnabled() && purchaseChecker.isFavorite(template.id);
+        favorite = AppUtils.isFavoritesEnabled() && templateStore.isFavorite(template.id);
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);

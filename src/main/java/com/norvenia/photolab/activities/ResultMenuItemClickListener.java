@@ -56,7 +56,7 @@ class ResultMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     menuItem.setChecked(activity.favorite);
                     menuItem.setIcon(activity.favorite ? R.drawable.ic_favorite1 : R.drawable.ic_favorite0);
 
-                    activity.purchaseChecker.setFavorite(activity.template.id, activity.favorite);
+                    activity.templateStore.setFavorite(activity.template.id, activity.favorite);
 
                     if (activity.favorite) {
                         AnalyticsEvent.logAddToFavorites(activity, activity.template.title, ResultActivity.TAG);
