@@ -74,7 +74,7 @@ public class ResultActivity extends ToolbarActivity {
     TemplateDao templateStore;
     private boolean pro;
     private boolean rateDialogRequested = false;
-    private Handler handler2;
+    private Handler showResultHandler;
 
     ResultEvent.Kind resultKind;
     Uri filePath;
@@ -629,7 +629,7 @@ public class ResultActivity extends ToolbarActivity {
         return true;
     }
 
-    private final Runnable closeRunnable = new ResultActivityRunnable(this);
+    private final Runnable showResultRunnable = new ShowResultRunnable(this);
 
     @Override
     public void onBackPressed() {
@@ -645,10 +645,10 @@ public class ResultActivity extends ToolbarActivity {
 
     @Override
     public void onDestroy() {
-        synchronized (closeRunnable) {
-            if (handler2 != null) {
-                handler2.removeCallbacks(closeRunnable);
-                handler2 = null;
+        synchronized (showResultRunnable) {
+            if (showResultHandler != null) {
+                showResultHandler.removeCallbacks(showResultRunnable);
+                showResultHandler = null;
             }
         }
         super.onDestroy();

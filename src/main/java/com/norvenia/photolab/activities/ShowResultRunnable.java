@@ -1,10 +1,10 @@
 package com.norvenia.photolab.activities;
 
-class ResultActivityRunnable implements Runnable {
+class ShowResultRunnable implements Runnable {
 
     final ResultActivity activity;
 
-    ResultActivityRunnable(ResultActivity activity) {
+    ShowResultRunnable(ResultActivity activity) {
         this.activity = activity;
     }
 
