@@ -39,7 +39,7 @@ public class PhotoChooserActivity
         return R.layout.photo_chooser_content_container;
     }
 
-    private Toolbar toolbar2;
+    private Toolbar tabletToolbar;
 
     TemplateModel template;
     TemplateDao templateStore;
@@ -103,7 +103,7 @@ public class PhotoChooserActivity
         final boolean toolbarOnTablet = getResources().getBoolean(R.bool.tablet_layouts);
 
         if (toolbarOnTablet) {
-            toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+            tabletToolbar = (Toolbar) findViewById(R.id.toolbar);
         } else {
             super.setTitleText(template.title);
         }
@@ -188,16 +188,16 @@ public class PhotoChooserActivity
     }
 
     public boolean dispatchToToolbar(MotionEvent event) {
-        if (toolbar2 != null) {
+        if (tabletToolbar != null) {
             float x = event.getRawX();
             float y = event.getRawY();
 
 
-            float toolbarX = toolbar2.getX();
-            float toolbarY = toolbar2.getY();
-            if (x > toolbarX && x < toolbarX + toolbar2.getWidth() &&
-                    y > toolbarY && y < toolbarY + toolbar2.getHeight()) {
-                return toolbar2.dispatchTouchEvent(event);
+            float toolbarX = tabletToolbar.getX();
+            float toolbarY = tabletToolbar.getY();
+            if (x > toolbarX && x < toolbarX + tabletToolbar.getWidth() &&
+                    y > toolbarY && y < toolbarY + tabletToolbar.getHeight()) {
+                return tabletToolbar.dispatchTouchEvent(event);
             }
         }
 
