@@ -85,7 +85,7 @@ public class ToolbarActivity extends AppCompatActivity {
         sidePanel.setIndicatorResource(R.drawable.ic_menu);
         sidePanel.syncState();
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
-        getLoaderManager().initLoader(R.id.side_panel, null, new PhotoLoaderCallbacks(this));
+        getLoaderManager().initLoader(R.id.side_panel, null, new CategoryLoaderCallbacks(this));
         refreshTimer = new Timer();
         refreshTimer.schedule(new ToolbarRefreshTimerTask(this), 3600000, 3600000);
     }

@@ -10,18 +10,18 @@ import com.norvenia.photolab.models.GroupModel;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.ErrorUtils;
 
-class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
+class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
 
     final ToolbarActivity toolbar;
     private TemplateDao dataSource;
 
-    PhotoLoaderCallbacks(ToolbarActivity toolbar) {
+    CategoryLoaderCallbacks(ToolbarActivity toolbar) {
         this.toolbar = toolbar;
     }
 
     @Override
     public void onLoadFinished(Loader<GroupModel[]> loader, GroupModel[] data) {
-        deliverPhotos(loader, data);
+        deliverCategories(loader, data);
     }
 
     @Override
@@ -39,7 +39,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]
     }
 
 
-    public void deliverPhotos(Loader<GroupModel[]> loader, GroupModel[] data) {
+    public void deliverCategories(Loader<GroupModel[]> loader, GroupModel[] data) {
         try {
             if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
             if (toolbar.categoryItem != null && data != null && data.length > 0) {
