@@ -91,6 +91,6 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        handler.post(new MainProgressRunnable(this));
+        handler.post(new SidePanelRefreshRunnable(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.norvenia.photolab.activities;
 
-class MainProgressRunnable implements Runnable {
+class SidePanelRefreshRunnable implements Runnable {
 
     final MainActivity activity;
 
-    MainProgressRunnable(MainActivity activity) {
+    SidePanelRefreshRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
