@@ -38,7 +38,7 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         sidePanelAdapter.setViewHolderCallback(new SideMenuClickListener(this));
         if (savedInstanceState == null) {
-            handler.post(new MainRefreshRunnable(this));
+            handler.post(new InitialPageRunnable(this));
             new Thread(new SyncRunnable(this)).start();
             startService(new Intent(this, OnTerminateAppService.class));
         }

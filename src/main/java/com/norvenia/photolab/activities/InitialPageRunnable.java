@@ -2,10 +2,10 @@ package com.norvenia.photolab.activities;
 
 import com.norvenia.photolab.utils.AppUtils;
 
-class MainRefreshRunnable implements Runnable {
+class InitialPageRunnable implements Runnable {
     final MainActivity activity;
 
-    MainRefreshRunnable(MainActivity activity) {
+    InitialPageRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
