@@ -16,11 +16,11 @@ import com.norvenia.photolab.utils.BitmapLoader;
 class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 
     final StickersActivity activity;
-    final double amount;
+    final double sessionId;
 
-    ImageLoadTask(StickersActivity activity, double amount) {
+    ImageLoadTask(StickersActivity activity, double sessionId) {
         this.activity = activity;
-        this.amount = amount;
+        this.sessionId = sessionId;
     }
 
     @Override
@@ -45,9 +45,9 @@ class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
             activity.setBitmap(bitmap);
         } else {
             if (!AppUtils.isExternalStorageAvailable()) {
-                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new ExternalStorageAbsent()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(sessionId, new ExternalStorageAbsent()));
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(amount, new CouldNotOpenImageException()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProcessingErrorEvent(sessionId, new CouldNotOpenImageException()));
             }
         }
     }
