@@ -25,9 +25,9 @@ class ViewHeightAnimation extends Animation {
         if (params == null) return;
         if (interpolatedTime == 1) {
             params.height = targetHeight;
-            int oldVisibility = targetHeight == 0 ? View.GONE : View.VISIBLE;
-            if (oldVisibility != view.getVisibility()) {
-                view.setVisibility(oldVisibility);
+            int visibility = targetHeight == 0 ? View.GONE : View.VISIBLE;
+            if (visibility != view.getVisibility()) {
+                view.setVisibility(visibility);
             }
         } else {
             params.height = startHeight + (int) ((targetHeight - startHeight) * interpolatedTime);
