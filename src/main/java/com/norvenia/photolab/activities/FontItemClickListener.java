@@ -18,11 +18,11 @@ class FontItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextStickerDrawable stickerView = activity.stickersView.getFocusedSticker();
-        if (stickerView != null) {
+        TextStickerDrawable stickerDrawable = activity.stickersView.getFocusedSticker();
+        if (stickerDrawable != null) {
             // the item id is the font id
-            stickerView.getSticker().setFontId((int) id);
-            stickerView.layoutText();
+            stickerDrawable.getSticker().setFontId((int) id);
+            stickerDrawable.layoutText();
             activity.stickersView.invalidate();
             listPopup.dismiss();
         }

@@ -8,18 +8,18 @@ class StickerColorListener implements BaseColorPicker.OnColorChangedListener {
 
     final StickersActivity activity;
     final TextSticker sticker;
-    final TextStickerDrawable stickerView;
+    final TextStickerDrawable stickerDrawable;
 
-    StickerColorListener(StickersActivity activity, TextSticker sticker, TextStickerDrawable stickerView) {
+    StickerColorListener(StickersActivity activity, TextSticker sticker, TextStickerDrawable stickerDrawable) {
         this.activity = activity;
         this.sticker = sticker;
-        this.stickerView = stickerView;
+        this.stickerDrawable = stickerDrawable;
     }
 
     @Override
     public void onColorChanged(int color) {
         sticker.setTextColor(color);
-        stickerView.layoutText();
+        stickerDrawable.layoutText();
         activity.stickersView.invalidate();
     }
 

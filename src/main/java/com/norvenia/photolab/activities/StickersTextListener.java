@@ -24,20 +24,20 @@ class StickersTextListener implements TextEditCallback {
         if (AppUtils.isFinishingOrDestroyed(activity)) return;
 
         activity.editButton.setChecked(false);
-        TextStickerDrawable stickerView = activity.stickersView.getFocusedSticker();
-        if (stickerView == null) {
+        TextStickerDrawable stickerDrawable = activity.stickersView.getFocusedSticker();
+        if (stickerDrawable == null) {
             if (text != null && (text = text.trim()).length() > 0) {
                 AnalyticsEvent.textStickerAdded(activity, activity.templateName);
                 activity.stickersView.addTextSticker(text);
             }
         } else {
-            TextSticker sticker = stickerView.getSticker();
+            TextSticker sticker = stickerDrawable.getSticker();
             if (text == null || (text = text.trim()).length() == 0) {
                 // empty text removes the sticker
                 activity.stickersView.removeFocusedSticker();
             } else if (!sticker.getText().equals(text)) {
                 sticker.setText(text);
-                stickerView.layoutText();
+                stickerDrawable.layoutText();
                 activity.stickersView.invalidate();
             }
         }
