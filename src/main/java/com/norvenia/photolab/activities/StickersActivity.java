@@ -442,7 +442,7 @@ public class StickersActivity extends ToolbarActivity {
         popupWindow.setAnchorView(forView);
         popupWindow.setAdapter(adapter);
         popupWindow.setContentWidth(Math.min(adapter.getMaxItemWidth(), halfScreenWidth));
-        popupWindow.setInputMethodMode(2);
+        popupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         popupWindow.setOnItemClickListener(new FontItemClickListener(this, popupWindow));
         popupWindow.setOnDismissListener(new FontPickerDismissListener(this));
         forView.postDelayed(new FontPickerRunnable(this, popupWindow), delay);

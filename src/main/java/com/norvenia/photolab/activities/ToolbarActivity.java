@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class ToolbarActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
         getLoaderManager().initLoader(R.id.side_panel, null, new CategoryLoaderCallbacks(this));
         refreshTimer = new Timer();
-        refreshTimer.schedule(new ToolbarRefreshTimerTask(this), 3600000, 3600000);
+        refreshTimer.schedule(new ToolbarRefreshTimerTask(this), DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS);
     }
 
     @Override
