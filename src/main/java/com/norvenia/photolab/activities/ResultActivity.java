@@ -518,7 +518,7 @@ public class ResultActivity extends ToolbarActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("text_length", 20);
         if (movieText != null && movieText.length() > 0) {
-            bundle.putString("android.intent.extra.TEXT", movieText);
+            bundle.putString(Intent.EXTRA_TEXT, movieText);
         }
         dialog.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(dialog, TextEditDialogFragment.TAG).commit();
@@ -606,7 +606,7 @@ public class ResultActivity extends ToolbarActivity {
 
     final void showShareWait() {
         Bundle bundle = new Bundle();
-        bundle.putString("android.intent.extra.TEXT", getString(R.string.share_wait));
+        bundle.putString(Intent.EXTRA_TEXT, getString(R.string.share_wait));
         ProgressDialogFragment dialog = new ProgressDialogFragment();
         dialog.setArguments(bundle);
         dialog.setCancelCallback(shareCallback);
