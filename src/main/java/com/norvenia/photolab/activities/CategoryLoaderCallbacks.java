@@ -42,8 +42,8 @@ class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupMode
     public void deliverCategories(Loader<GroupModel[]> loader, GroupModel[] data) {
         try {
             if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
-            if (toolbar.categoryItem != null && data != null && data.length > 0) {
-                toolbar.categoryItem.setCategories(data);
+            if (toolbar.categoryAdapter != null && data != null && data.length > 0) {
+                toolbar.categoryAdapter.setCategories(data);
             }
         } catch (Throwable e) {
             ErrorUtils.showError(toolbar, ToolbarActivity.TAG, e);

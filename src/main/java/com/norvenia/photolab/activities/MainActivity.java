@@ -61,11 +61,11 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
     }
 
     public void onPageShown(MainPage page) {
-        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(page)));
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationAdapter, navigationAdapter.getPageId(page)));
     }
 
     public void showCategory(int groupId, Bundle args) {
-        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryItem, categoryItem.findCategoryPosition(groupId)));
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryAdapter, categoryAdapter.findCategoryPosition(groupId)));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, MainPage.Category.getFragment(this, args))
                 .addToBackStack(String.valueOf(groupId))

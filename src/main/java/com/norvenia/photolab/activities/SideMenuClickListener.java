@@ -21,13 +21,13 @@ class SideMenuClickListener implements HolderAction {
         if (AppUtils.isFinishingOrDestroyed(activity) || position == RecyclerView.NO_POSITION) return;
 
         AdapterPosition item = activity.sidePanelAdapter.resolveItem(position);
-        if (item.group == activity.navigationItem) {
-            activity.showPage(activity.navigationItem.getPage(item.positionInGroup));
-        } else if (item.group == activity.categoryItem) {
-            int groupId = activity.categoryItem.getCategoryId(item.positionInGroup);
+        if (item.group == activity.navigationAdapter) {
+            activity.showPage(activity.navigationAdapter.getPage(item.positionInGroup));
+        } else if (item.group == activity.categoryAdapter) {
+            int groupId = activity.categoryAdapter.getCategoryId(item.positionInGroup);
             activity.showCategory(groupId, TemplateListFragment.createArguments(activity, groupId,
-                    activity.categoryItem.getCategoryName(item.positionInGroup),
-                    activity.categoryItem.getCategoryCount(item.positionInGroup)));
+                    activity.categoryAdapter.getCategoryName(item.positionInGroup),
+                    activity.categoryAdapter.getCategoryCount(item.positionInGroup)));
         }
         activity.sidePanel.close();
     }

@@ -35,8 +35,8 @@ public class ToolbarActivity extends AppCompatActivity {
     Toolbar toolbar;
     DrawerHelper sidePanel;
     GroupedRecyclerAdapter sidePanelAdapter;
-    SideNavigationAdapter navigationItem;
-    SideCategoryAdapter categoryItem;
+    SideNavigationAdapter navigationAdapter;
+    SideCategoryAdapter categoryAdapter;
 
     PublisherAdView adView;
     Runnable adReloadRunnable;
@@ -73,14 +73,14 @@ public class ToolbarActivity extends AppCompatActivity {
 
     private void setupSidePanel() {
         RecyclerView list = (RecyclerView) findViewById(R.id.side_panel_list);
-        navigationItem = new SideNavigationAdapter(this);
-        categoryItem = new SideCategoryAdapter(this);
-        GroupTitleAdapter titleItem = new GroupTitleAdapter(this);
+        navigationAdapter = new SideNavigationAdapter(this);
+        categoryAdapter = new SideCategoryAdapter(this);
+        GroupTitleAdapter titleAdapter = new GroupTitleAdapter(this);
         sidePanelAdapter = new GroupedRecyclerAdapter(Arrays.<NotifyingAdapter>asList(
-                new HeaderAdapter(this), navigationItem, titleItem, categoryItem));
+                new HeaderAdapter(this), navigationAdapter, titleAdapter, categoryAdapter));
         list.setLayoutManager(new LinearLayoutManager(this));
         list.addItemDecoration(new ToolbarDividerDecoration(this, LinearLayoutManager.VERTICAL,
-                getResources().getDrawable(R.drawable.side_divider), titleItem));
+                getResources().getDrawable(R.drawable.side_divider), titleAdapter));
         list.setAdapter(sidePanelAdapter);
         sidePanel.attach(this, toolbar, list, R.string.drawer_open, R.string.drawer_close, new ToolbarControlsListener(this));
         sidePanel.setIndicatorResource(R.drawable.ic_menu);
@@ -187,7 +187,7 @@ public class ToolbarActivity extends AppCompatActivity {
 
     public void updateSeasonalItem() {
         if (sidePanelAdapter != null) {
-            sidePanelAdapter.notifyItemChanged(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(MainPage.Seasonal)));
+            sidePanelAdapter.notifyItemChanged(sidePanelAdapter.getFlatPosition(navigationAdapter, navigationAdapter.getPageId(MainPage.Seasonal)));
         }
     }
 

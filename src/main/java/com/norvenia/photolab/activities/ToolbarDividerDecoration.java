@@ -10,15 +10,15 @@ import com.norvenia.photolab.utils.AppUtils;
 class ToolbarDividerDecoration extends DividerItemDecoration {
 
     final ToolbarActivity toolbar;
-    final GroupTitleAdapter model;
+    final GroupTitleAdapter titleAdapter;
     final int skipIndex;
 
     ToolbarDividerDecoration(ToolbarActivity toolbar, int orientation,
-                             Drawable divider, GroupTitleAdapter model) {
+                             Drawable divider, GroupTitleAdapter titleAdapter) {
         super(orientation, divider);
         this.toolbar = toolbar;
-        this.model = model;
-        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.getFlatPosition(this.model, 0) + 1 : -1;
+        this.titleAdapter = titleAdapter;
+        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.getFlatPosition(this.titleAdapter, 0) + 1 : -1;
     }
 
     @Override

@@ -133,15 +133,15 @@ public class MainActivityTest {
 
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.side_panel_list);
         layout(drawer);
-        int filters = activity.sidePanelAdapter.getFlatPosition(activity.categoryItem, 1);
+        int filters = activity.sidePanelAdapter.getFlatPosition(activity.categoryAdapter, 1);
         drawer.getLayoutManager().findViewByPosition(filters).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(2, ((TemplateListFragment) shown).getGroupId());
         assertTrue(checked(drawer, filters));
 
-        int popular = activity.sidePanelAdapter.getFlatPosition(activity.navigationItem,
-                activity.navigationItem.getPageId(MainPage.Popular));
+        int popular = activity.sidePanelAdapter.getFlatPosition(activity.navigationAdapter,
+                activity.navigationAdapter.getPageId(MainPage.Popular));
         drawer.getLayoutManager().findViewByPosition(popular).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainPage.TAB_PAGES.indexOf(MainPage.Popular),
