@@ -67,7 +67,7 @@ class SmartAdListener extends AdListener {
         toolbar.adView.setAdListener(new AnalyticsAdListener(toolbar, adIds[floorIndex]));
 
         toolbar.adReloadRunnable = new AdRefreshRunnable(this, this);
-        toolbar.adReloadRemainingDelay = System.currentTimeMillis();
+        toolbar.adReloadScheduledTime = System.currentTimeMillis();
         toolbar.handler.postDelayed(toolbar.adReloadRunnable, 30000);
     }
 

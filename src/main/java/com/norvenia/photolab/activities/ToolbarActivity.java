@@ -40,7 +40,7 @@ public class ToolbarActivity extends AppCompatActivity {
 
     PublisherAdView adView;
     Runnable adReloadRunnable;
-    long adReloadRemainingDelay;
+    long adReloadScheduledTime;
     final Handler handler = new Handler();
 
     private BackPressConsumer backPressConsumer;
