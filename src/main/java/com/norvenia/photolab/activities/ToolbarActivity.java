@@ -79,16 +79,16 @@ public class ToolbarActivity extends AppCompatActivity {
         sidePanelAdapter = new GroupedRecyclerAdapter(Arrays.<NotifyingAdapter>asList(
                 new HeaderAdapter(this), navigationAdapter, titleAdapter, categoryAdapter));
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.addItemDecoration(new ToolbarDividerDecoration(this, LinearLayoutManager.VERTICAL,
+        list.addItemDecoration(new SidePanelDividerDecoration(this, LinearLayoutManager.VERTICAL,
                 getResources().getDrawable(R.drawable.side_divider), titleAdapter));
         list.setAdapter(sidePanelAdapter);
-        sidePanel.attach(this, toolbar, list, R.string.drawer_open, R.string.drawer_close, new ToolbarControlsListener(this));
+        sidePanel.attach(this, toolbar, list, R.string.drawer_open, R.string.drawer_close, new SidePanelListener(this));
         sidePanel.setIndicatorResource(R.drawable.ic_menu);
         sidePanel.syncState();
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
         getLoaderManager().initLoader(R.id.side_panel, null, new CategoryLoaderCallbacks(this));
         refreshTimer = new Timer();
-        refreshTimer.schedule(new ToolbarRefreshTimerTask(this), DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS);
+        refreshTimer.schedule(new SeasonalRefreshTimerTask(this), DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS);
     }
 
     @Override

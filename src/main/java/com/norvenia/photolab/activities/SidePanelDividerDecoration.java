@@ -7,13 +7,13 @@ import com.norvenia.photolab.adapters.menu.GroupTitleAdapter;
 import com.norvenia.photolab.controls.recycler.DividerItemDecoration;
 import com.norvenia.photolab.utils.AppUtils;
 
-class ToolbarDividerDecoration extends DividerItemDecoration {
+class SidePanelDividerDecoration extends DividerItemDecoration {
 
     final ToolbarActivity toolbar;
     final GroupTitleAdapter titleAdapter;
     final int skipIndex;
 
-    ToolbarDividerDecoration(ToolbarActivity toolbar, int orientation,
+    SidePanelDividerDecoration(ToolbarActivity toolbar, int orientation,
                              Drawable divider, GroupTitleAdapter titleAdapter) {
         super(orientation, divider);
         this.toolbar = toolbar;

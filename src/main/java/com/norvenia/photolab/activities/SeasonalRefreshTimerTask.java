@@ -7,11 +7,11 @@ import com.norvenia.photolab.utils.AppUtils;
 
 import java.util.TimerTask;
 
-class ToolbarRefreshTimerTask extends TimerTask {
+class SeasonalRefreshTimerTask extends TimerTask {
 
     final ToolbarActivity toolbar;
 
-    ToolbarRefreshTimerTask(ToolbarActivity toolbar) {
+    SeasonalRefreshTimerTask(ToolbarActivity toolbar) {
         this.toolbar = toolbar;
     }
 
@@ -19,6 +19,6 @@ class ToolbarRefreshTimerTask extends TimerTask {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void run() {
         if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
-        toolbar.runOnUiThread(new ToolbarRefreshRunnable(this));
+        toolbar.runOnUiThread(new SeasonalRefreshRunnable(this));
     }
 }

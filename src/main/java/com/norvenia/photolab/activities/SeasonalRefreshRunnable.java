@@ -2,10 +2,10 @@ package com.norvenia.photolab.activities;
 
 import com.norvenia.photolab.utils.AppUtils;
 
-class ToolbarRefreshRunnable implements Runnable {
-    final ToolbarRefreshTimerTask task;
+class SeasonalRefreshRunnable implements Runnable {
+    final SeasonalRefreshTimerTask task;
 
-    ToolbarRefreshRunnable(ToolbarRefreshTimerTask task) {
+    SeasonalRefreshRunnable(SeasonalRefreshTimerTask task) {
         this.task = task;
     }
 

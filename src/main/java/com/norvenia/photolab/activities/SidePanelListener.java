@@ -2,11 +2,11 @@ package com.norvenia.photolab.activities;
 
 import com.norvenia.photolab.controls.DrawerCallbacks;
 
-class ToolbarControlsListener implements DrawerCallbacks {
+class SidePanelListener implements DrawerCallbacks {
 
     final ToolbarActivity toolbar;
 
-    ToolbarControlsListener(ToolbarActivity toolbar) {
+    SidePanelListener(ToolbarActivity toolbar) {
         this.toolbar = toolbar;
     }
 
