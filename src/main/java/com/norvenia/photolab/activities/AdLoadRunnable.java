@@ -6,17 +6,17 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.norvenia.photolab.utils.AdRequestFactory;
 
 class AdLoadRunnable implements Runnable {
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
 
-    AdLoadRunnable(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    AdLoadRunnable(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        if(toolbar.adView != null) {
+        if(activity.adView != null) {
             try {
-                toolbar.adView.loadAd(AdRequestFactory.configure(new PublisherAdRequest.Builder()).build());
+                activity.adView.loadAd(AdRequestFactory.configure(new PublisherAdRequest.Builder()).build());
                 Log.i("AdMob floor", "SMART Ad loading");
             } catch (Throwable e) {
                 e.printStackTrace();

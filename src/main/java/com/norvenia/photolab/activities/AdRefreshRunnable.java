@@ -17,15 +17,15 @@ class AdRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils.isFinishingOrDestroyed(owner.toolbar)) return;
-        owner.toolbar.adReloadRunnable = null;
+        if (AppUtils.isFinishingOrDestroyed(owner.activity)) return;
+        owner.activity.adReloadRunnable = null;
 
         String adId = owner.adIds[0];
-        PublisherAdView view = owner.toolbar.createAdView(adId);
+        PublisherAdView view = owner.activity.createAdView(adId);
         owner.resetFloor();
 
         view.setAdListener(listener);
-        owner.toolbar.attachAdView(view);
+        owner.activity.attachAdView(view);
 
         Log.i("AdMob floor", "SMART Ad refreshed with floor " + String.valueOf(owner.floorCount));
     }

@@ -6,17 +6,17 @@ import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
 class AnalyticsAdListener extends AdListener {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     final String adId;
 
-    AnalyticsAdListener(ToolbarActivity toolbar, String adId) {
-        this.toolbar = toolbar;
+    AnalyticsAdListener(ToolbarActivity activity, String adId) {
+        this.activity = activity;
         this.adId = adId;
     }
 
     @Override
     public void onAdOpened() {
         super.onAdOpened();
-        AnalyticsEvent.logAdsClick(toolbar, AppUtils.getTag(toolbar.getClass()), adId);
+        AnalyticsEvent.logAdsClick(activity, AppUtils.getTag(activity.getClass()), adId);
     }
 }

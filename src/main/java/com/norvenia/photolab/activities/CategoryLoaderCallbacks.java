@@ -12,11 +12,11 @@ import com.norvenia.photolab.utils.ErrorUtils;
 
 class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     private TemplateDao dataSource;
 
-    CategoryLoaderCallbacks(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    CategoryLoaderCallbacks(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,11 +26,11 @@ class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupMode
 
     @Override
     public Loader<GroupModel[]> onCreateLoader(int id, Bundle args) {
-        if (AppUtils.isFinishingOrDestroyed(toolbar)) return null;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return null;
         if (dataSource == null) {
-            dataSource = new TemplateDao(toolbar);
+            dataSource = new TemplateDao(activity);
         }
-        return new ModelArrayLoader(toolbar, dataSource);
+        return new ModelArrayLoader(activity, dataSource);
     }
 
     @Override
@@ -41,12 +41,12 @@ class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupMode
 
     public void deliverCategories(Loader<GroupModel[]> loader, GroupModel[] data) {
         try {
-            if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
-            if (toolbar.categoryAdapter != null && data != null && data.length > 0) {
-                toolbar.categoryAdapter.setCategories(data);
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
+            if (activity.categoryAdapter != null && data != null && data.length > 0) {
+                activity.categoryAdapter.setCategories(data);
             }
         } catch (Throwable e) {
-            ErrorUtils.showError(toolbar, ToolbarActivity.TAG, e);
+            ErrorUtils.showError(activity, ToolbarActivity.TAG, e);
         }
     }
 }

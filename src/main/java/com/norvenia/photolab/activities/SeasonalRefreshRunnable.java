@@ -11,7 +11,7 @@ class SeasonalRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils.isFinishingOrDestroyed(task.toolbar)) return;
-        task.toolbar.updateSeasonalItem();
+        if (AppUtils.isFinishingOrDestroyed(task.activity)) return;
+        task.activity.updateSeasonalItem();
     }
 }

@@ -9,16 +9,16 @@ import java.util.TimerTask;
 
 class SeasonalRefreshTimerTask extends TimerTask {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
 
-    SeasonalRefreshTimerTask(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    SeasonalRefreshTimerTask(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void run() {
-        if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
-        toolbar.runOnUiThread(new SeasonalRefreshRunnable(this));
+        if (AppUtils.isFinishingOrDestroyed(activity)) return;
+        activity.runOnUiThread(new SeasonalRefreshRunnable(this));
     }
 }

@@ -9,16 +9,16 @@ import com.norvenia.photolab.utils.AppUtils;
 
 class SidePanelDividerDecoration extends DividerItemDecoration {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     final GroupTitleAdapter titleAdapter;
     final int skipIndex;
 
-    SidePanelDividerDecoration(ToolbarActivity toolbar, int orientation,
+    SidePanelDividerDecoration(ToolbarActivity activity, int orientation,
                              Drawable divider, GroupTitleAdapter titleAdapter) {
         super(orientation, divider);
-        this.toolbar = toolbar;
+        this.activity = activity;
         this.titleAdapter = titleAdapter;
-        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.getFlatPosition(this.titleAdapter, 0) + 1 : -1;
+        skipIndex = AppUtils.isGroupDividerHidden() ? activity.sidePanelAdapter.getFlatPosition(this.titleAdapter, 0) + 1 : -1;
     }
 
     @Override

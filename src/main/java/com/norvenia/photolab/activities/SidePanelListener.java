@@ -4,19 +4,19 @@ import com.norvenia.photolab.controls.DrawerCallbacks;
 
 class SidePanelListener implements DrawerCallbacks {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
 
-    SidePanelListener(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    SidePanelListener(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onDrawerOpened() {
-        toolbar.trackScreenView();
+        activity.trackScreenView();
     }
 
     @Override
     public void onDrawerClosed() {
-        toolbar.onContentReady();
+        activity.onContentReady();
     }
 }

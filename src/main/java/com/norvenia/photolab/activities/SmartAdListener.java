@@ -9,13 +9,13 @@ import com.norvenia.photolab.utils.analytics.AnalyticsEvent;
 
 class SmartAdListener extends AdListener {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     final String[] adIds;
     final int floorCount;
     private int floorIndex = 0;
 
-    SmartAdListener(ToolbarActivity toolbar, String[] adIds) {
-        this.toolbar = toolbar;
+    SmartAdListener(ToolbarActivity activity, String[] adIds) {
+        this.activity = activity;
         this.adIds = adIds;
         floorCount = this.adIds.length - 1;
     }
@@ -33,13 +33,13 @@ class SmartAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        if (AppUtils.isFinishingOrDestroyed(toolbar) || toolbar.adView == null) {
+        if (AppUtils.isFinishingOrDestroyed(activity) || activity.adView == null) {
             return;
         }
 
         if (floorIndex >= floorCount) {
             // out of floors
-            toolbar.removeAdView();
+            activity.removeAdView();
 
         } else {
             int position = getRemainingFloors();
@@ -47,10 +47,10 @@ class SmartAdListener extends AdListener {
             floorIndex++;
             String adId = adIds[floorIndex];
 
-            PublisherAdView adView = toolbar.createAdView(adId);
+            PublisherAdView adView = activity.createAdView(adId);
             adView.setAdListener(this);
 
-            toolbar.attachAdView(adView);
+            activity.attachAdView(adView);
 
             Log.i("AdMob floor", "SMART Ad failed to load (floor " + String.valueOf(position) + "), new floor: " + String.valueOf(getRemainingFloors()));
         }
@@ -59,22 +59,22 @@ class SmartAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        if (AppUtils.isFinishingOrDestroyed(toolbar) || toolbar.adView == null) return;
+        if (AppUtils.isFinishingOrDestroyed(activity) || activity.adView == null) return;
 
         Log.i("AdMob floor", "SMART Ad loaded (floor " + String.valueOf(getRemainingFloors()) + ")");
 
         // schedule a refresh starting again from the first floor
-        toolbar.adView.setAdListener(new AnalyticsAdListener(toolbar, adIds[floorIndex]));
+        activity.adView.setAdListener(new AnalyticsAdListener(activity, adIds[floorIndex]));
 
-        toolbar.adReloadRunnable = new AdRefreshRunnable(this, this);
-        toolbar.adReloadScheduledTime = System.currentTimeMillis();
-        toolbar.handler.postDelayed(toolbar.adReloadRunnable, 30000);
+        activity.adReloadRunnable = new AdRefreshRunnable(this, this);
+        activity.adReloadScheduledTime = System.currentTimeMillis();
+        activity.handler.postDelayed(activity.adReloadRunnable, 30000);
     }
 
 
     @Override
     public void onAdOpened() {
         super.onAdOpened();
-        AnalyticsEvent.logAdsClick(toolbar, AppUtils.getTag(toolbar.getClass()), adIds[floorIndex]);
+        AnalyticsEvent.logAdsClick(activity, AppUtils.getTag(activity.getClass()), adIds[floorIndex]);
     }
 }

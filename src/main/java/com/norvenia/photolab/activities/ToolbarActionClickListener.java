@@ -4,14 +4,14 @@ import android.view.View;
 
 class ToolbarActionClickListener implements View.OnClickListener {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
 
-    ToolbarActionClickListener(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    ToolbarActionClickListener(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        toolbar.onNavigateUpPressed();
+        activity.onNavigateUpPressed();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 class ToolbarClickListener implements View.OnClickListener {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
 
-    ToolbarClickListener(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    ToolbarClickListener(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (toolbar.sidePanel != null) {
-            toolbar.sidePanel.toggle();
+        if (activity.sidePanel != null) {
+            activity.sidePanel.toggle();
         }
     }
 }

@@ -6,13 +6,13 @@ import android.view.animation.Transformation;
 
 class ToolbarHeightAnimation extends Animation {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     final int targetHeight;
     final int minHeight;
     final int startHeight;
 
-    ToolbarHeightAnimation(ToolbarActivity toolbar, int targetHeight, int minHeight, int startHeight) {
-        this.toolbar = toolbar;
+    ToolbarHeightAnimation(ToolbarActivity activity, int targetHeight, int minHeight, int startHeight) {
+        this.activity = activity;
         this.targetHeight = targetHeight;
         this.minHeight = minHeight;
         this.startHeight = startHeight;
@@ -20,19 +20,19 @@ class ToolbarHeightAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation transform) {
-        if (toolbar.toolbar == null) return;
+        if (activity.toolbar == null) return;
 
-        ViewGroup.LayoutParams params = toolbar.toolbar.getLayoutParams();
+        ViewGroup.LayoutParams params = activity.toolbar.getLayoutParams();
         if (params == null) return;
 
         if (interpolatedTime == 1) {
             params.height = targetHeight;
-            toolbar.toolbar.setMinimumHeight(minHeight);
+            activity.toolbar.setMinimumHeight(minHeight);
         } else {
             params.height = startHeight + (int) ((targetHeight - startHeight) * interpolatedTime);
         }
 
-        toolbar.toolbar.requestLayout();
+        activity.toolbar.requestLayout();
     }
 
     @Override
