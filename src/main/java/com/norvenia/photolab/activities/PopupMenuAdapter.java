@@ -24,8 +24,8 @@ public class PopupMenuAdapter implements ListAdapter {
     private final int[] itemIds;
     private final int selectedId;
 
-    public PopupMenuAdapter(Context appContext, int selectedId) {
-        this.context = appContext;
+    public PopupMenuAdapter(Context context, int selectedId) {
+        this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemIds = FontUtils.getFontIds(context);
         this.selectedId = selectedId;
