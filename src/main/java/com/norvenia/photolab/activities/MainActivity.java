@@ -38,7 +38,7 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         sidePanelAdapter.setViewHolderCallback(new SideMenuClickListener(this));
         if (savedInstanceState == null) {
-            handler.post(new MainRefreshRunnable(this));
+            handler.post(new InitialPageRunnable(this));
             new Thread(new SyncRunnable(this)).start();
             startService(new Intent(this, OnTerminateAppService.class));
         }
@@ -61,11 +61,11 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
     }
 
     public void onPageShown(MainPage page) {
-        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(page)));
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(navigationAdapter, navigationAdapter.getPageId(page)));
     }
 
     public void showCategory(int groupId, Bundle args) {
-        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryItem, categoryItem.findCategoryPosition(groupId)));
+        sidePanelAdapter.setSelectedPosition(sidePanelAdapter.getFlatPosition(categoryAdapter, categoryAdapter.findCategoryPosition(groupId)));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, MainPage.Category.getFragment(this, args))
                 .addToBackStack(String.valueOf(groupId))
@@ -91,6 +91,6 @@ public class MainActivity extends ToolbarActivity implements FragmentManager.OnB
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        handler.post(new MainProgressRunnable(this));
+        handler.post(new SidePanelRefreshRunnable(this));
     }
 }

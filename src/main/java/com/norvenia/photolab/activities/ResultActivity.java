@@ -71,10 +71,10 @@ public class ResultActivity extends ToolbarActivity {
     TemplateModel template;
     int lastStatus;
     boolean favorite;
-    TemplateDao purchaseChecker;
+    TemplateDao templateStore;
     private boolean pro;
     private boolean rateDialogRequested = false;
-    private Handler handler2;
+    private Handler showResultHandler;
 
     ResultEvent.Kind resultKind;
     Uri filePath;
@@ -153,7 +153,7 @@ public class ResultActivity extends ToolbarActivity {
             return;
         }
         String movieText = this.movieText;
-        destroyAd();
+        resetResult();
 
         lastStatus = AppUtils.isDemoVersion(this) ? 0 : lastStatus;
         this.movieText = movieText;
@@ -164,7 +164,7 @@ public class ResultActivity extends ToolbarActivity {
         incrementResultCounter();
     }
 
-    final void destroyAd() {
+    final void resetResult() {
         resultKind = null;
         if (AppUtils.isDemoVersion(this)) {
         }
@@ -253,11 +253,11 @@ public class ResultActivity extends ToolbarActivity {
         super.setContentFrameBackground(R.color.default_background);
 
         Bundle extras = getIntent().getExtras();
-        purchaseChecker = new TemplateDao(this);
+        templateStore = new TemplateDao(this);
         extras.setClassLoader(TemplateModel.class.getClassLoader());
         template = extras.getParcelable("template");
         pro = extras.getBoolean("pro");
-        favorite = AppUtils.isFavoritesEnabled() && purchaseChecker.isFavorite(template.id);
+        favorite = AppUtils.isFavoritesEnabled() && templateStore.isFavorite(template.id);
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -518,7 +518,7 @@ public class ResultActivity extends ToolbarActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("text_length", 20);
         if (movieText != null && movieText.length() > 0) {
-            bundle.putString("android.intent.extra.TEXT", movieText);
+            bundle.putString(Intent.EXTRA_TEXT, movieText);
         }
         dialog.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(dialog, TextEditDialogFragment.TAG).commit();
@@ -606,7 +606,7 @@ public class ResultActivity extends ToolbarActivity {
 
     final void showShareWait() {
         Bundle bundle = new Bundle();
-        bundle.putString("android.intent.extra.TEXT", getString(R.string.share_wait));
+        bundle.putString(Intent.EXTRA_TEXT, getString(R.string.share_wait));
         ProgressDialogFragment dialog = new ProgressDialogFragment();
         dialog.setArguments(bundle);
         dialog.setCancelCallback(shareCallback);
@@ -629,7 +629,7 @@ public class ResultActivity extends ToolbarActivity {
         return true;
     }
 
-    private final Runnable closeRunnable = new ResultActivityRunnable(this);
+    private final Runnable showResultRunnable = new ShowResultRunnable(this);
 
     @Override
     public void onBackPressed() {
@@ -645,10 +645,10 @@ public class ResultActivity extends ToolbarActivity {
 
     @Override
     public void onDestroy() {
-        synchronized (closeRunnable) {
-            if (handler2 != null) {
-                handler2.removeCallbacks(closeRunnable);
-                handler2 = null;
+        synchronized (showResultRunnable) {
+            if (showResultHandler != null) {
+                showResultHandler.removeCallbacks(showResultRunnable);
+                showResultHandler = null;
             }
         }
         super.onDestroy();

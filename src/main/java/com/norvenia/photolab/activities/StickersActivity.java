@@ -83,7 +83,7 @@ public class StickersActivity extends ToolbarActivity {
         halfScreenWidth = displayMetrics.widthPixels / 2;
         bottomMenu = (ViewGroup) findViewById(R.id.buttom_menu);
 
-        destroyAd();
+        bindButtons();
 
         stickersView = (StickersImageView) findViewById(R.id.stickers_view);
         stickersView.setOnStickerStateChangeListener(new StickersStateListener(this));
@@ -227,18 +227,18 @@ public class StickersActivity extends ToolbarActivity {
         }
     }
 
-    protected void destroyAd() {
+    protected void bindButtons() {
         editButton = (StatedImageButton) findViewById(android.R.id.edit);
-        editButton.setOnClickListener(new StickersShowClickListener(this));
+        editButton.setOnClickListener(new StickersEditClickListener(this));
 
         fontButton = (StatedImageButton) findViewById(R.id.font);
-        fontButton.setOnClickListener(new StickersToggleClickListener(this));
+        fontButton.setOnClickListener(new StickersFontClickListener(this));
 
         colorButton = (StatedImageButton) findViewById(R.id.color);
-        colorButton.setOnClickListener(new StickersFilterClickListener(this));
+        colorButton.setOnClickListener(new StickersColorClickListener(this));
 
         deleteButton = findViewById(R.id.delete);
-        deleteButton.setOnClickListener(new StickersDismissClickListener(this));
+        deleteButton.setOnClickListener(new StickersDeleteClickListener(this));
     }
 
     void updateChangeTime(long delay) {
@@ -442,7 +442,7 @@ public class StickersActivity extends ToolbarActivity {
         popupWindow.setAnchorView(forView);
         popupWindow.setAdapter(adapter);
         popupWindow.setContentWidth(Math.min(adapter.getMaxItemWidth(), halfScreenWidth));
-        popupWindow.setInputMethodMode(2);
+        popupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         popupWindow.setOnItemClickListener(new FontItemClickListener(this, popupWindow));
         popupWindow.setOnDismissListener(new FontPickerDismissListener(this));
         forView.postDelayed(new FontPickerRunnable(this, popupWindow), delay);

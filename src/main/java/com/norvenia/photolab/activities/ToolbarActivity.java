@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,12 @@ public class ToolbarActivity extends AppCompatActivity {
     Toolbar toolbar;
     DrawerHelper sidePanel;
     GroupedRecyclerAdapter sidePanelAdapter;
-    SideNavigationAdapter navigationItem;
-    SideCategoryAdapter categoryItem;
+    SideNavigationAdapter navigationAdapter;
+    SideCategoryAdapter categoryAdapter;
 
     PublisherAdView adView;
     Runnable adReloadRunnable;
-    long adReloadRemainingDelay;
+    long adReloadScheduledTime;
     final Handler handler = new Handler();
 
     private BackPressConsumer backPressConsumer;
@@ -72,22 +73,22 @@ public class ToolbarActivity extends AppCompatActivity {
 
     private void setupSidePanel() {
         RecyclerView list = (RecyclerView) findViewById(R.id.side_panel_list);
-        navigationItem = new SideNavigationAdapter(this);
-        categoryItem = new SideCategoryAdapter(this);
-        GroupTitleAdapter titleItem = new GroupTitleAdapter(this);
+        navigationAdapter = new SideNavigationAdapter(this);
+        categoryAdapter = new SideCategoryAdapter(this);
+        GroupTitleAdapter titleAdapter = new GroupTitleAdapter(this);
         sidePanelAdapter = new GroupedRecyclerAdapter(Arrays.<NotifyingAdapter>asList(
-                new HeaderAdapter(this), navigationItem, titleItem, categoryItem));
+                new HeaderAdapter(this), navigationAdapter, titleAdapter, categoryAdapter));
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.addItemDecoration(new ToolbarDividerDecoration(this, LinearLayoutManager.VERTICAL,
-                getResources().getDrawable(R.drawable.side_divider), titleItem));
+        list.addItemDecoration(new SidePanelDividerDecoration(this, LinearLayoutManager.VERTICAL,
+                getResources().getDrawable(R.drawable.side_divider), titleAdapter));
         list.setAdapter(sidePanelAdapter);
-        sidePanel.attach(this, toolbar, list, R.string.drawer_open, R.string.drawer_close, new ToolbarControlsListener(this));
+        sidePanel.attach(this, toolbar, list, R.string.drawer_open, R.string.drawer_close, new SidePanelListener(this));
         sidePanel.setIndicatorResource(R.drawable.ic_menu);
         sidePanel.syncState();
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
-        getLoaderManager().initLoader(R.id.side_panel, null, new PhotoLoaderCallbacks(this));
+        getLoaderManager().initLoader(R.id.side_panel, null, new CategoryLoaderCallbacks(this));
         refreshTimer = new Timer();
-        refreshTimer.schedule(new ToolbarRefreshTimerTask(this), 3600000, 3600000);
+        refreshTimer.schedule(new SeasonalRefreshTimerTask(this), DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS);
     }
 
     @Override
@@ -186,7 +187,7 @@ public class ToolbarActivity extends AppCompatActivity {
 
     public void updateSeasonalItem() {
         if (sidePanelAdapter != null) {
-            sidePanelAdapter.notifyItemChanged(sidePanelAdapter.getFlatPosition(navigationItem, navigationItem.getPageId(MainPage.Seasonal)));
+            sidePanelAdapter.notifyItemChanged(sidePanelAdapter.getFlatPosition(navigationAdapter, navigationAdapter.getPageId(MainPage.Seasonal)));
         }
     }
 

@@ -7,18 +7,18 @@ import com.norvenia.photolab.adapters.menu.GroupTitleAdapter;
 import com.norvenia.photolab.controls.recycler.DividerItemDecoration;
 import com.norvenia.photolab.utils.AppUtils;
 
-class ToolbarDividerDecoration extends DividerItemDecoration {
+class SidePanelDividerDecoration extends DividerItemDecoration {
 
-    final ToolbarActivity toolbar;
-    final GroupTitleAdapter model;
+    final ToolbarActivity activity;
+    final GroupTitleAdapter titleAdapter;
     final int skipIndex;
 
-    ToolbarDividerDecoration(ToolbarActivity toolbar, int orientation,
-                             Drawable divider, GroupTitleAdapter model) {
+    SidePanelDividerDecoration(ToolbarActivity activity, int orientation,
+                             Drawable divider, GroupTitleAdapter titleAdapter) {
         super(orientation, divider);
-        this.toolbar = toolbar;
-        this.model = model;
-        skipIndex = AppUtils.isGroupDividerHidden() ? toolbar.sidePanelAdapter.getFlatPosition(this.model, 0) + 1 : -1;
+        this.activity = activity;
+        this.titleAdapter = titleAdapter;
+        skipIndex = AppUtils.isGroupDividerHidden() ? activity.sidePanelAdapter.getFlatPosition(this.titleAdapter, 0) + 1 : -1;
     }
 
     @Override

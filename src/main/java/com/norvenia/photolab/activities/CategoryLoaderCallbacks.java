@@ -10,27 +10,27 @@ import com.norvenia.photolab.models.GroupModel;
 import com.norvenia.photolab.utils.AppUtils;
 import com.norvenia.photolab.utils.ErrorUtils;
 
-class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
+class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]> {
 
-    final ToolbarActivity toolbar;
+    final ToolbarActivity activity;
     private TemplateDao dataSource;
 
-    PhotoLoaderCallbacks(ToolbarActivity toolbar) {
-        this.toolbar = toolbar;
+    CategoryLoaderCallbacks(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onLoadFinished(Loader<GroupModel[]> loader, GroupModel[] data) {
-        deliverPhotos(loader, data);
+        deliverCategories(loader, data);
     }
 
     @Override
     public Loader<GroupModel[]> onCreateLoader(int id, Bundle args) {
-        if (AppUtils.isFinishingOrDestroyed(toolbar)) return null;
+        if (AppUtils.isFinishingOrDestroyed(activity)) return null;
         if (dataSource == null) {
-            dataSource = new TemplateDao(toolbar);
+            dataSource = new TemplateDao(activity);
         }
-        return new ModelArrayLoader(toolbar, dataSource);
+        return new ModelArrayLoader(activity, dataSource);
     }
 
     @Override
@@ -39,14 +39,14 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupModel[]
     }
 
 
-    public void deliverPhotos(Loader<GroupModel[]> loader, GroupModel[] data) {
+    public void deliverCategories(Loader<GroupModel[]> loader, GroupModel[] data) {
         try {
-            if (AppUtils.isFinishingOrDestroyed(toolbar)) return;
-            if (toolbar.categoryItem != null && data != null && data.length > 0) {
-                toolbar.categoryItem.setCategories(data);
+            if (AppUtils.isFinishingOrDestroyed(activity)) return;
+            if (activity.categoryAdapter != null && data != null && data.length > 0) {
+                activity.categoryAdapter.setCategories(data);
             }
         } catch (Throwable e) {
-            ErrorUtils.showError(toolbar, ToolbarActivity.TAG, e);
+            ErrorUtils.showError(activity, ToolbarActivity.TAG, e);
         }
     }
 }
