@@ -16,7 +16,7 @@ class SideMenuClickListener implements HolderAction {
     }
 
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         if (AppUtils.isFinishingOrDestroyed(activity) || position == RecyclerView.NO_POSITION) return;
 

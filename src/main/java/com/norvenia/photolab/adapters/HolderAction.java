@@ -3,5 +3,5 @@ package com.norvenia.photolab.adapters;
 import android.support.v7.widget.RecyclerView;
 
 public interface HolderAction{
-    void apply2(final RecyclerView.ViewHolder viewHolder);
+    void onItemClick(final RecyclerView.ViewHolder viewHolder);
 }

@@ -18,7 +18,7 @@ public class RecentViewHolder extends ItemViewHolder {
     @Override
     public void onClick(View view) {
         if (clickListener != null) {
-            clickListener.apply2(this);
+            clickListener.onItemClick(this);
         }
     }
 

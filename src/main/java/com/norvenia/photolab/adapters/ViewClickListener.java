@@ -14,6 +14,6 @@ class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.adapter.clickListener.apply2(holder);
+        holder.adapter.clickListener.onItemClick(holder);
     }
 }

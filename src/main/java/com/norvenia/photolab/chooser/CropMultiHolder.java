@@ -24,7 +24,7 @@ class CropMultiHolder extends ItemViewHolder {
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.apply2(this);
+            listener.onItemClick(this);
         }
     }
 

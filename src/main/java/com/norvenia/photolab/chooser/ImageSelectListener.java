@@ -13,7 +13,7 @@ class ImageSelectListener implements HolderAction {
     }
 
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         if(position == -1){
             return;

@@ -13,7 +13,7 @@ public class ItemSelectListener implements HolderAction {
     }
 
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         final int pos = holder.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION) {
             fragment.openRecent(((RecentViewHolder) holder).thumbnail, fragment.getAdapter(), pos);

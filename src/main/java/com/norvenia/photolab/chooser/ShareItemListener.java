@@ -31,7 +31,7 @@ class ShareItemListener implements HolderAction {
     }
 
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         dialog.dismiss();
 
         final int position = holder.getAdapterPosition();

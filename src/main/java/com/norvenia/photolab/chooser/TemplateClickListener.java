@@ -22,7 +22,7 @@ class TemplateClickListener implements HolderAction {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         FragmentActivity activity = fragment.getActivity();
         if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed() || fragment.groupAdapter == null || fragment.categoryAdapter == null) {
             return;

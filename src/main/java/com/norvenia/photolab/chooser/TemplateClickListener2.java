@@ -28,7 +28,7 @@ class TemplateClickListener2 implements HolderAction {
 
     @Override
     @TargetApi(17)
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         Activity activity = fragment.getActivity();
         if (AppUtils.isFinishingOrDestroyed(activity) || !fragment.isResumed()
                 || fragment.adapter == null || fragment.concatAdapter == null) {

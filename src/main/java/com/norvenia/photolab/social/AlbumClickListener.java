@@ -15,6 +15,6 @@ class AlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.adapter.itemClickListener != null)
-            holder.adapter.itemClickListener.apply2(holder);
+            holder.adapter.itemClickListener.onItemClick(holder);
     }
 }

@@ -16,7 +16,7 @@ class AlbumItemClickListener implements HolderAction {
     }
 
     @Override
-    public void apply2(RecyclerView.ViewHolder holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return;
         final Album item = fragment.adapter.getAlbum(position);

@@ -13,7 +13,7 @@ class PhotoClickHandler implements HolderAction {
     }
 
     @Override
-    public void apply2(final RecyclerView.ViewHolder holder) {
+    public void onItemClick(final RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         if(position != RecyclerView.NO_POSITION) {
             final Photo photo = fragment.adapter.getPhoto(position);

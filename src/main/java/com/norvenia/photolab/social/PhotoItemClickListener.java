@@ -12,7 +12,7 @@ class PhotoItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         if (holder.adapter.itemClickListener != null) {
-            holder.adapter.itemClickListener.apply2(holder);
+            holder.adapter.itemClickListener.onItemClick(holder);
         }
     }
 }

@@ -14,7 +14,7 @@ class SideNavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(holder.adapter.listener != null) {
-            holder.adapter.listener.apply2(holder);
+            holder.adapter.listener.onItemClick(holder);
         }
     }
 }

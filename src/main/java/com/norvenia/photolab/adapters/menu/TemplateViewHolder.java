@@ -31,7 +31,7 @@ public class TemplateViewHolder extends ItemViewHolder {
     @Override
     public void onClick(View view) {
         if (adapter.listener != null) {
-            adapter.listener.apply2(this);
+            adapter.listener.onItemClick(this);
         }
     }
 
