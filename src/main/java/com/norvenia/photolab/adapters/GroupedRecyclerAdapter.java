@@ -47,7 +47,7 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         AdapterPosition adapterPosition = resolveItem(position);
-        return adapterPosition.groupIndex << 8 | adapterPosition.group.getSectionChar(adapterPosition.positionInGroup);
+        return adapterPosition.groupIndex << 8 | adapterPosition.group.getViewTypeInGroup(adapterPosition.positionInGroup);
     }
 
     public boolean isItemEnabled(int position) {

@@ -89,7 +89,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         throw new UnsupportedOperationException();
     }
 

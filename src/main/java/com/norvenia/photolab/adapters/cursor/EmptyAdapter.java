@@ -19,7 +19,7 @@ public class EmptyAdapter extends SelectionAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

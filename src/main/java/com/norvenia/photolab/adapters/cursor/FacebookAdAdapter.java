@@ -73,7 +73,7 @@ public class FacebookAdAdapter extends SelectionAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

@@ -54,7 +54,7 @@ public class SeasonalTickerAdapter extends SelectionAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

@@ -20,7 +20,7 @@ public class DefaultAdapter extends NotifyingAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

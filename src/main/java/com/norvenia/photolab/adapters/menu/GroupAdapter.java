@@ -41,7 +41,7 @@ public class GroupAdapter extends BaseCursorAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return (char) position;
     }
 

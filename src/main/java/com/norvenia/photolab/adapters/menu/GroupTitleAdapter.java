@@ -33,7 +33,7 @@ public class GroupTitleAdapter extends NotifyingAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

@@ -30,7 +30,7 @@ public class HeaderAdapter extends NotifyingAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

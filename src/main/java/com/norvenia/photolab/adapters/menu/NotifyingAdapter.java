@@ -82,6 +82,6 @@ public abstract class NotifyingAdapter<VH extends RecyclerView.ViewHolder> exten
 
     abstract public boolean isSelectable(int position);
 
-    abstract public char getSectionChar(int position);
+    abstract public char getViewTypeInGroup(int position);
 
 }

@@ -86,7 +86,7 @@ public class SideCategoryAdapter extends NotifyingAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

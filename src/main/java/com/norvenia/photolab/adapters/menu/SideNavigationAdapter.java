@@ -41,7 +41,7 @@ public class SideNavigationAdapter extends NotifyingAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

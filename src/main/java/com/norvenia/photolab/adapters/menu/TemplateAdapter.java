@@ -33,7 +33,7 @@ public class TemplateAdapter extends BaseCursorAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 
