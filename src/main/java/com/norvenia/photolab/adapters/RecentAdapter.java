@@ -222,6 +222,6 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
     }
 
     public ArrayList<Integer> getSelectedPositions() {
-        return selection.getSelectedIds();
+        return selection.getSelectedPositions();
     }
 }

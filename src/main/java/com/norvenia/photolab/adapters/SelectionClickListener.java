@@ -16,17 +16,17 @@ class SelectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int size = helper.selectedIds.size();
+        int size = helper.selectedPositions.size();
         if (size > 0) {
             int pos = holder.getAdapterPosition();
             int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
             if (dataPos != -1) {
-                if (helper.selectedIds.remove(Integer.valueOf(dataPos))) {
+                if (helper.selectedPositions.remove(Integer.valueOf(dataPos))) {
                     if (size == 1) {
                         helper.callback.onSelectionEnded();
                     }
                 } else {
-                    helper.selectedIds.add(dataPos);
+                    helper.selectedPositions.add(dataPos);
                 }
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {

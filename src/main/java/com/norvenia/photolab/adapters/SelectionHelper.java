@@ -9,29 +9,29 @@ import java.util.ArrayList;
 
 public class SelectionHelper<VH extends ItemViewHolder> {
 
-    final ArrayList<Integer> selectedIds;
+    final ArrayList<Integer> selectedPositions;
     final SelectionCallback callback;
     private final NotifyingAdapter<VH> adapter;
 
     // Parameter adapter can be null if app need not rebuild selection to original position
-    public SelectionHelper(RecyclerView.Adapter<VH> adapter, SelectionCallback callback, ArrayList<Integer> selectedIds) {
+    public SelectionHelper(RecyclerView.Adapter<VH> adapter, SelectionCallback callback, ArrayList<Integer> selectedPositions) {
         this.adapter = adapter instanceof NotifyingAdapter ? (NotifyingAdapter<VH>) adapter : null;
         this.callback = callback;
-        this.selectedIds = (selectedIds == null) ? new ArrayList<>() : selectedIds;
+        this.selectedPositions = (selectedPositions == null) ? new ArrayList<>() : selectedPositions;
     }
 
     public void saveState(Bundle outState, String key) {
-        int size = this.selectedIds.size();
+        int size = this.selectedPositions.size();
         if (size > 0) {
             ArrayList<Integer> list = new ArrayList<>(size);
-            list.addAll(selectedIds);
+            list.addAll(selectedPositions);
             outState.putIntegerArrayList(key, list);
         }
     }
 
     public void applySelection(RecyclerView rv) {
-        @SuppressWarnings("unchecked") ArrayList<Integer> list = (ArrayList<Integer>) selectedIds.clone();
-        selectedIds.clear();
+        @SuppressWarnings("unchecked") ArrayList<Integer> list = (ArrayList<Integer>) selectedPositions.clone();
+        selectedPositions.clear();
 
         if (rv == null) {
             return;
@@ -40,11 +40,11 @@ public class SelectionHelper<VH extends ItemViewHolder> {
         RecyclerView.Adapter adapter = rv.getAdapter();
 
         if (this.adapter != null && adapter instanceof GroupedRecyclerAdapter) {
-            GroupedRecyclerAdapter ggAdapter = (GroupedRecyclerAdapter) adapter;
+            GroupedRecyclerAdapter groupedAdapter = (GroupedRecyclerAdapter) adapter;
             for (Integer i : list) {
-                int position = ggAdapter.getFlatPosition(this.adapter, i);
+                int position = groupedAdapter.getFlatPosition(this.adapter, i);
                 if (position != -1) {
-                    ggAdapter.notifyItemChanged(position);
+                    groupedAdapter.notifyItemChanged(position);
                 }
             }
         } else if (adapter != null) {
@@ -54,8 +54,8 @@ public class SelectionHelper<VH extends ItemViewHolder> {
         }
     }
 
-    public ArrayList<Integer> getSelectedIds() {
-        return selectedIds;
+    public ArrayList<Integer> getSelectedPositions() {
+        return selectedPositions;
     }
 
     public VH attachListeners(RecyclerView rv, VH holder) {
@@ -81,7 +81,7 @@ public class SelectionHelper<VH extends ItemViewHolder> {
     }
 
     public void updateChecked(VH holder, int position) {
-        boolean selected = this.selectedIds.contains(position);
+        boolean selected = this.selectedPositions.contains(position);
         if (holder.checkable != null) {
             holder.checkable.setChecked(selected);
         }

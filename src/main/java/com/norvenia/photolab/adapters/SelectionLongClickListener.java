@@ -19,13 +19,13 @@ class SelectionLongClickListener implements View.OnLongClickListener {
         boolean started = false;
         int pos = holder.getAdapterPosition();
         int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
-        if (dataPos != -1 && !helper.selectedIds.contains(dataPos)) {
-            helper.selectedIds.add(dataPos);
+        if (dataPos != -1 && !helper.selectedPositions.contains(dataPos)) {
+            helper.selectedPositions.add(dataPos);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyItemChanged(pos);
             }
-            if (helper.selectedIds.size() == 1) {
+            if (helper.selectedPositions.size() == 1) {
                 helper.callback.onSelectionStarted();
             }
             started = true;

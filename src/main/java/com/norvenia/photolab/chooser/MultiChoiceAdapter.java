@@ -171,7 +171,7 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public ArrayList<Integer> getSelectedIndices() {
-        return selection.getSelectedIds();
+        return selection.getSelectedPositions();
     }
 
     /**

@@ -24,10 +24,10 @@ public class MultiChoiceAdapter extends TemplateAdapter {
 
     public MultiChoiceAdapter(Context context, Bundle state, int targetSize, SelectionCallback callback) {
         super(context, targetSize);
-        ArrayList<Integer> ids = state == null
+        ArrayList<Integer> positions = state == null
                 ? null : state.getIntegerArrayList(STATE_KEY);
-        ids = ids == null || ids.size() <= 0 ? null : ids;
-        choices = new SelectionHelper<>(this, callback, ids);
+        positions = positions == null || positions.size() <= 0 ? null : positions;
+        choices = new SelectionHelper<>(this, callback, positions);
     }
 
     public void saveState(Bundle outState) {
@@ -71,6 +71,6 @@ public class MultiChoiceAdapter extends TemplateAdapter {
     }
 
     public ArrayList<Integer> getSelectedItems() {
-        return choices.getSelectedIds();
+        return choices.getSelectedPositions();
     }
 }
