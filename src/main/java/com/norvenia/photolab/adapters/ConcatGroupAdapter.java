@@ -2,7 +2,7 @@ package com.norvenia.photolab.adapters;
 
 import android.util.Log;
 
-import com.norvenia.photolab.adapters.cursor.SelectionAdapter;
+import com.norvenia.photolab.adapters.cursor.PositionedAdapter;
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
         int i = 0;
         int top = 0;
         for (NotifyingAdapter group : groups) {
-            if (group instanceof SelectionAdapter) {
-                int offset = ((SelectionAdapter) group).getPosition();
+            if (group instanceof PositionedAdapter) {
+                int offset = ((PositionedAdapter) group).getPosition();
                 if (position >= offset && position < offset + group.getItemCount()) {
                     return new AdapterPosition(position, i, group, position - offset);
                 }
@@ -33,10 +33,10 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
             i++;
         }
 
-        // top keeps the sizes of the selection groups placed before the position
+        // top keeps the sizes of the positioned groups placed before the position
         i = 0;
         for (NotifyingAdapter group : groups) {
-            if (group instanceof SelectionAdapter) {
+            if (group instanceof PositionedAdapter) {
                 i++;
                 continue;
             }
@@ -56,7 +56,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
         i = 0;
         for (NotifyingAdapter group : groups) {
             sizes[i] = group.getItemCount();
-            positions[i] = (group instanceof SelectionAdapter) ? ((SelectionAdapter) group).getPosition() : -1;
+            positions[i] = (group instanceof PositionedAdapter) ? ((PositionedAdapter) group).getPosition() : -1;
             i++;
         }
         Log.i("TAG", Arrays.toString(sizes));
@@ -67,16 +67,16 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
 
     @Override
     public AdapterPosition resolvePosition(NotifyingAdapter adapter, int position) {
-        if (!(adapter instanceof SelectionAdapter)) {
+        if (!(adapter instanceof PositionedAdapter)) {
             int selectionAdapterIndex = -1;
             int top = 0;
             int i = 0;
-            List<SelectionAdapter> selectionAdapters = new ArrayList<>(groups.size());
+            List<PositionedAdapter> positionedAdapters = new ArrayList<>(groups.size());
             for (NotifyingAdapter other : groups) {
                 if (other == adapter) {
                     selectionAdapterIndex = i;
-                } else if (other instanceof SelectionAdapter) {
-                    selectionAdapters.add((SelectionAdapter) other);
+                } else if (other instanceof PositionedAdapter) {
+                    positionedAdapters.add((PositionedAdapter) other);
                 } else if (selectionAdapterIndex < 0) {
                     top += other.getItemCount();
                 }
@@ -85,26 +85,26 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
 
             if (selectionAdapterIndex >= 0) {
                 int abs = top + position;
-                if (selectionAdapters.size() > 0) {
+                if (positionedAdapters.size() > 0) {
                     boolean found;
                     do {
                         found = false;
-                        for (SelectionAdapter sa : selectionAdapters) {
-                            int size = sa.getItemCount();
-                            if (abs >= sa.getPosition()) {
-                                selectionAdapters.remove(sa);
+                        for (PositionedAdapter positioned : positionedAdapters) {
+                            int size = positioned.getItemCount();
+                            if (abs >= positioned.getPosition()) {
+                                positionedAdapters.remove(positioned);
                                 abs += size;
                                 found = true;
                                 break;
                             }
                         }
-                    } while (selectionAdapters.size() > 0 && found);
+                    } while (positionedAdapters.size() > 0 && found);
                 }
                 return new AdapterPosition(abs, selectionAdapterIndex, adapter, position);
             }
         } else {
             int i = 0;
-            int offset = ((SelectionAdapter) adapter).getPosition();
+            int offset = ((PositionedAdapter) adapter).getPosition();
             for (NotifyingAdapter other : groups) {
                 if (other == adapter) {
                     return new AdapterPosition(offset + position, i, adapter, position);

@@ -3,7 +3,7 @@ package com.norvenia.photolab.adapters.cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-public class EmptyAdapter extends SelectionAdapter<RecyclerView.ViewHolder> {
+public class EmptyAdapter extends PositionedAdapter<RecyclerView.ViewHolder> {
 
     public EmptyAdapter() {
     }

@@ -13,7 +13,7 @@ import com.norvenia.photolab.adapters.GroupedRecyclerAdapter;
 import com.norvenia.photolab.loader.NoOpStateHolder;
 import com.norvenia.qtphotolabpro.R;
 
-public class FacebookAdAdapter extends SelectionAdapter {
+public class FacebookAdAdapter extends PositionedAdapter {
 
     private final int adCellId;
 

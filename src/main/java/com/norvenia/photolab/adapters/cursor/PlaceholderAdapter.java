@@ -3,7 +3,7 @@ package com.norvenia.photolab.adapters.cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-public class PlaceholderAdapter extends SelectionAdapter<RecyclerView.ViewHolder> {
+public class PlaceholderAdapter extends PositionedAdapter<RecyclerView.ViewHolder> {
 
     public PlaceholderAdapter() {
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.norvenia.qtphotolabpro.R;
 
-public class SeasonalTickerAdapter extends SelectionAdapter {
+public class SeasonalTickerAdapter extends PositionedAdapter {
 
     private final LayoutInflater inflater;
 

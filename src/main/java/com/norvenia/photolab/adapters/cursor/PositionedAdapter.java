@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 
-public abstract class SelectionAdapter<VH extends RecyclerView.ViewHolder> extends NotifyingAdapter<VH> {
+public abstract class PositionedAdapter<VH extends RecyclerView.ViewHolder> extends NotifyingAdapter<VH> {
 
     protected int position = -1;
 
