@@ -68,22 +68,22 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
     @Override
     public AdapterPosition resolvePosition(NotifyingAdapter adapter, int position) {
         if (!(adapter instanceof PositionedAdapter)) {
-            int selectionAdapterIndex = -1;
+            int groupIndex = -1;
             int top = 0;
             int i = 0;
             List<PositionedAdapter> positionedAdapters = new ArrayList<>(groups.size());
             for (NotifyingAdapter other : groups) {
                 if (other == adapter) {
-                    selectionAdapterIndex = i;
+                    groupIndex = i;
                 } else if (other instanceof PositionedAdapter) {
                     positionedAdapters.add((PositionedAdapter) other);
-                } else if (selectionAdapterIndex < 0) {
+                } else if (groupIndex < 0) {
                     top += other.getItemCount();
                 }
                 i++;
             }
 
-            if (selectionAdapterIndex >= 0) {
+            if (groupIndex >= 0) {
                 int abs = top + position;
                 if (positionedAdapters.size() > 0) {
                     boolean found;
@@ -100,7 +100,7 @@ public class ConcatGroupAdapter extends GroupedRecyclerAdapter {
                         }
                     } while (positionedAdapters.size() > 0 && found);
                 }
-                return new AdapterPosition(abs, selectionAdapterIndex, adapter, position);
+                return new AdapterPosition(abs, groupIndex, adapter, position);
             }
         } else {
             int i = 0;
