@@ -511,7 +511,7 @@ public class StickersImageView extends SimpleImageView {
 
                 float angle = (float) detector.getRotationAngle();
                 if (angle != 0) {
-                    stickerDrawable.setScale(angle);
+                    stickerDrawable.rotateBy(angle);
                     isHandled = true;
                 }
 

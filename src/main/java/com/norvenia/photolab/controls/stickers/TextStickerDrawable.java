@@ -137,8 +137,8 @@ public class TextStickerDrawable extends Drawable {
         }
     }
 
-    public void setScale(float scale) {
-        this.sticker.rotateBy(scale);
+    public void rotateBy(float angle) {
+        this.sticker.rotateBy(angle);
     }
 
     public void setCenter(float x, float y) {
