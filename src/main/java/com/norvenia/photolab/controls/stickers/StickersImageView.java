@@ -23,7 +23,7 @@ import java.util.ListIterator;
 
 public class StickersImageView extends SimpleImageView {
 
-    public static final String TAG4 = AppUtils.getTag(StickersImageView.class);
+    public static final String TAG = AppUtils.getTag(StickersImageView.class);
 
     final LinkedList<TextStickerDrawable> stickers = new LinkedList<>();
     private boolean editable = true;
@@ -31,7 +31,7 @@ public class StickersImageView extends SimpleImageView {
     final PointF downPoint = new PointF(-1, -1);
     final PointF lastPoint = new PointF(-1, -1);
     private int touchSlop;
-    private GestureDetector gestureDetector2; // for double tap
+    private GestureDetector doubleTapDetector;
     OnStickerStateChangeListener stickerStateListener;
 
     public StickersImageView(Context context) {
@@ -57,7 +57,7 @@ public class StickersImageView extends SimpleImageView {
 
     private void init(Context context) {
         touchSlop = computeTouchSlop(context);
-        gestureDetector2 = new GestureDetector(context, new StickersDoubleTapListener(this));
+        doubleTapDetector = new GestureDetector(context, new StickersDoubleTapListener(this));
     }
 
     protected static int computeTouchSlop(Context context) {
@@ -305,7 +305,7 @@ public class StickersImageView extends SimpleImageView {
     public boolean onTouchEvent(MotionEvent event) {
         if (editable && !stickers.isEmpty()) {
 
-            if (gestureDetector2.onTouchEvent(event)) {
+            if (doubleTapDetector.onTouchEvent(event)) {
                 downPoint.set(-2.1474836E9F, -2.1474836E9F);
                 lastPoint.set(-2.1474836E9F, -2.1474836E9F);
                 pressTime = -1L;
