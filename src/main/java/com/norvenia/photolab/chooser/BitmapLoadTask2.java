@@ -71,7 +71,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
                 }else{
                     settings.rotation = result.getRotation();
                 }
-                fragment.cropView.setImageRotateBitmapResetBaseNew(result, true);
+                fragment.cropView.setImageRotateBitmapResetBase(result, true);
                 if(fragment.cropView.hasImage()){
                     if(settings.hasCropRect()){
                         fragment.cropView.setCropNRotate(settings);
@@ -256,7 +256,7 @@ class BitmapLoadTask2 extends AsyncTask<Void, Void, RotateBitmap> {
 
         if(rotateBitmap == null || rotateBitmap.getBitmap() == null || rotateBitmap.getBitmap().isRecycled()) {
             Log.e(CropNRotateFragment.TAG, "onLoadFinished without bitmap");
-            fragment.cropView.setImageRotateBitmapResetBaseNew(null, true);
+            fragment.cropView.setImageRotateBitmapResetBase(null, true);
             AppUtils.showToast(activity, R.drawable.error_icon, R.string.error_no_image);
             return;
         }

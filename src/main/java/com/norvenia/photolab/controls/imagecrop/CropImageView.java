@@ -58,7 +58,7 @@ public class CropImageView extends ImageView {
         return image != null;
     }
 
-    public void setImageRotateBitmapResetBaseNew(RotateBitmap bitmap, boolean resetSupp) {
+    public void setImageRotateBitmapResetBase(RotateBitmap bitmap, boolean resetSupp) {
         setRotateImageResetBase(bitmap, resetSupp);
     }
 

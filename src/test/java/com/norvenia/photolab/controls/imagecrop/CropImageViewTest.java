@@ -27,7 +27,7 @@ public class CropImageViewTest {
     public void showImage() {
         view = new CropImageView(RuntimeEnvironment.getApplication());
         new FrameLayout(RuntimeEnvironment.getApplication()).addView(view);
-        view.setImageRotateBitmapResetBaseNew(new RotateBitmap(view.getResources(),
+        view.setImageRotateBitmapResetBase(new RotateBitmap(view.getResources(),
                 Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)), true);
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
