@@ -15,8 +15,8 @@ class RecentImageListener implements BitmapTaskListener {
     @Override
     public void onLoaded(Object key, AbstractBitmapTask task) {
         String originKey = key.toString();
-        MediaBitmapTask<?> set = adapter.loadingTasks.get(originKey);
-        if(task.equals(set)) {
+        MediaBitmapTask<?> loading = adapter.loadingTasks.get(originKey);
+        if(task.equals(loading)) {
             adapter.loadingTasks.remove(originKey);
         }
     }
@@ -24,8 +24,8 @@ class RecentImageListener implements BitmapTaskListener {
     @Override
     public void onFailed(Object key, AbstractBitmapTask task) {
         String originKey = key.toString();
-        MediaBitmapTask<?> set = adapter.loadingTasks.get(originKey);
-        if(task.equals(set)) {
+        MediaBitmapTask<?> loading = adapter.loadingTasks.get(originKey);
+        if(task.equals(loading)) {
             adapter.loadingTasks.put(originKey, null);
         }
     }
@@ -33,8 +33,8 @@ class RecentImageListener implements BitmapTaskListener {
     @Override
     public void onCancelled(Object key, AbstractBitmapTask task) {
         String originKey = key.toString();
-        MediaBitmapTask<?> set = adapter.loadingTasks.get(originKey);
-        if(task.equals(set)) {
+        MediaBitmapTask<?> loading = adapter.loadingTasks.get(originKey);
+        if(task.equals(loading)) {
             adapter.loadingTasks.remove(originKey);
         }
     }
