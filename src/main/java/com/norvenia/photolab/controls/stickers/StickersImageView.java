@@ -306,8 +306,8 @@ public class StickersImageView extends SimpleImageView {
         if (editable && !stickers.isEmpty()) {
 
             if (doubleTapDetector.onTouchEvent(event)) {
-                downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+                downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 pressTime = -1L;
                 return true;
             }
@@ -337,8 +337,8 @@ public class StickersImageView extends SimpleImageView {
                 }
 
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                    lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+                    downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     break;
                 }
 
@@ -460,8 +460,8 @@ public class StickersImageView extends SimpleImageView {
 
             // drops the pending touch and returns the focused sticker to the plain focus state
             if (restoreFocus) {
-                downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+                downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 pressTime = -1L;
                 TextStickerDrawable stickerDrawable = getFocusedSticker();
                 if (stickerDrawable != null) {

@@ -3,12 +3,14 @@ package com.norvenia.photolab.controls.stickers;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -64,15 +66,15 @@ public class TextStickerDrawable extends Drawable {
         setLayout(layout);
         this.borderOffset = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_offset);
         this.borderWidth = ((float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_size)) / 4.0f;
-        this.shadowPaint.setColor(-16777216);
+        this.shadowPaint.setColor(Color.BLACK);
         this.shadowPaint.setStyle(Style.STROKE);
         this.shadowPaint.setStrokeWidth(this.borderWidth);
-        this.borderPaint.setColor(-1);
+        this.borderPaint.setColor(Color.WHITE);
         this.borderPaint.setStyle(Style.STROKE);
         this.borderPaint.setStrokeWidth(this.borderWidth);
-        this.blackPointPaint.setColor(-16777216);
+        this.blackPointPaint.setColor(Color.BLACK);
         this.blackPointRadius = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_black_point_radius);
-        this.whitePointPaint.setColor(-1);
+        this.whitePointPaint.setColor(Color.WHITE);
         this.whitePointRadius = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_white_point_radius);
     }
 
@@ -96,7 +98,7 @@ public class TextStickerDrawable extends Drawable {
             case FOCUS:
             case MOVE:
             case GROW_AND_ROTATE:
-                return new int[]{16842909, 16842908};
+                return new int[]{android.R.attr.state_window_focused, android.R.attr.state_focused};
             default:
                 return new int[0];
         }
@@ -393,7 +395,7 @@ public class TextStickerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     @Override
