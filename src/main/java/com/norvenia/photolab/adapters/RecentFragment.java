@@ -140,7 +140,7 @@ public class RecentFragment extends Fragment implements LoaderManager.LoaderCall
     public void onLoaderReset(Loader loader) {
         if(adapter != null) {
             recyclerView.setAdapter(null);
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
             adapter = null;
         }
     }

@@ -16,7 +16,7 @@ class FocusStickerTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.token == this.view.pressTime.longValue()) {
+        if (this.token == this.view.pressTime) {
             TextStickerDrawable d = this.drawable;
             TextSticker s = d.getSticker();
             if (!s.isActive() && d.containsPoint(this.view.downPoint.x, this.view.downPoint.y)) {
@@ -32,7 +32,7 @@ class FocusStickerTask implements Runnable {
                 d.layoutText();
                 this.view.invalidate();
             }
-            this.view.pressTime = Long.valueOf(-1);
+            this.view.pressTime = -1L;
         }
     }
 }

@@ -64,8 +64,8 @@ public class TextStickerDrawable extends Drawable {
         this.context = context;
         this.sticker = sticker;
         setLayout(layout);
-        this.borderOffset = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_offset);
-        this.borderWidth = ((float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_size)) / 4.0f;
+        this.borderOffset = context.getResources().getDimensionPixelSize(R.dimen.sticker_border_offset);
+        this.borderWidth = context.getResources().getDimensionPixelSize(R.dimen.sticker_border_size) / 4.0f;
         this.shadowPaint.setColor(Color.BLACK);
         this.shadowPaint.setStyle(Style.STROKE);
         this.shadowPaint.setStrokeWidth(this.borderWidth);
@@ -73,9 +73,9 @@ public class TextStickerDrawable extends Drawable {
         this.borderPaint.setStyle(Style.STROKE);
         this.borderPaint.setStrokeWidth(this.borderWidth);
         this.blackPointPaint.setColor(Color.BLACK);
-        this.blackPointRadius = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_black_point_radius);
+        this.blackPointRadius = context.getResources().getDimensionPixelSize(R.dimen.sticker_border_black_point_radius);
         this.whitePointPaint.setColor(Color.WHITE);
-        this.whitePointRadius = (float) context.getResources().getDimensionPixelSize(R.dimen.sticker_border_white_point_radius);
+        this.whitePointRadius = context.getResources().getDimensionPixelSize(R.dimen.sticker_border_white_point_radius);
     }
 
     public TextSticker getSticker() {
@@ -172,7 +172,7 @@ public class TextStickerDrawable extends Drawable {
     }
 
     public void updateScaleLimits(float textWidth, float textHeight) {
-        this.minScale = Math.max(0.001f, (((float) this.context.getResources().getDimensionPixelSize(R.dimen.sticker_min_size)) / this.layout.getScale()) / Math.min(textWidth, textHeight));
+        this.minScale = Math.max(0.001f, (this.context.getResources().getDimensionPixelSize(R.dimen.sticker_min_size) / this.layout.getScale()) / Math.min(textWidth, textHeight));
         this.maxScale = Math.max(this.minScale, (Math.min(this.layout.getWidth(), this.layout.getHeight()) * 0.9f) / Math.max(textWidth, textHeight));
         zoom(1.0f);
     }
@@ -184,8 +184,8 @@ public class TextStickerDrawable extends Drawable {
             Paint paint = this.sticker.preparePaint(this.context);
             Rect bounds = new Rect();
             paint.getTextBounds(text, 0, length, bounds);
-            float textWidth = (float) bounds.width();
-            float textHeight = (float) bounds.height();
+            float textWidth = bounds.width();
+            float textHeight = bounds.height();
             if (!(textWidth <= 0.0f) && !(textHeight <= 0.0f)) {
                 FontMetrics metrics = paint.getFontMetrics();
                 updateScaleLimits(textWidth, metrics.bottom - metrics.top);
@@ -193,9 +193,9 @@ public class TextStickerDrawable extends Drawable {
                 this.textPaint.setTextSize((this.sticker.getTextSize() * this.sticker.getScale()) * this.layout.getScale());
                 Rect brect = new Rect();
                 this.textPaint.getTextBounds(text, 0, length, brect);
-                this.textOffset = (float) (-brect.left);
-                textWidth = (float) brect.width();
-                textHeight = (float) brect.height();
+                this.textOffset = -brect.left;
+                textWidth = brect.width();
+                textHeight = brect.height();
                 if (!(textWidth <= 0.0f) && !(textHeight <= 0.0f)) {
                     updateBounds(textWidth, textHeight);
                     textWidth /= 2.0f;
@@ -220,7 +220,7 @@ public class TextStickerDrawable extends Drawable {
                     this.outlinePoints[2] = this.borderPoints[2] + this.borderWidth;
                     this.outlinePoints[7] = this.borderPoints[5] + this.borderWidth;
                     this.outlinePoints[5] = this.borderPoints[5] + this.borderWidth;
-                    float[] linePoints = new float[]{scaledLeft, rotationCenterY - ((float) ((brect.top + brect.bottom) / 2)), scaledRight, 0.0f};
+                    float[] linePoints = new float[]{scaledLeft, rotationCenterY - ((brect.top + brect.bottom) / 2), scaledRight, 0.0f};
                     linePoints[3] = linePoints[1];
                     this.textPaint.getFontMetrics(metrics);
                     this.textCorners[0] = scaledLeft;
