@@ -122,9 +122,9 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 if(position != -1) {
-                    RecyclerView.ViewHolder vh2 = recyclerView.findViewHolderForAdapterPosition(position);
-                    if (vh2 != null && vh2.itemView instanceof StatedView)
-                        ((StatedView) vh2.itemView).setChecked(true);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
+                    if (vh != null && vh.itemView instanceof StatedView)
+                        ((StatedView) vh.itemView).setChecked(true);
                 }
             }
 

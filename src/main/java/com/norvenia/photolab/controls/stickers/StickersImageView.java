@@ -352,10 +352,10 @@ public class StickersImageView extends SimpleImageView {
                     float eventX = event.getX();
                     float eventY = event.getY();
 
-                    double dx1 = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
-                    double dx2 = Math.sqrt(Math.pow(Math.abs(eventX - lastPoint.x), 2) + Math.pow(Math.abs(eventY - lastPoint.y), 2));
+                    double downDistance = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
+                    double lastDistance = Math.sqrt(Math.pow(Math.abs(eventX - lastPoint.x), 2) + Math.pow(Math.abs(eventY - lastPoint.y), 2));
 
-                    if (dx1 < touchSlop && dx2 < touchSlop) { // just one click - handle cycle jumping
+                    if (downDistance < touchSlop && lastDistance < touchSlop) { // just one click - handle cycle jumping
                         PointF center = new PointF((eventX + downPoint.x) / 2, (eventY + downPoint.y) / 2);
 
                         Iterator<TextStickerDrawable> iterator = stickers.iterator();
@@ -442,9 +442,9 @@ public class StickersImageView extends SimpleImageView {
                     TextSticker sticker = stickerDrawable.getSticker();
                     if (sticker.isActive()) {
                         if (!super.handleScaleGesture(event) && downPoint.x >= 0 && downPoint.y >= 0) {
-                            double dx1 = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
-                            double dx2 = Math.sqrt(Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
-                            if (dx1 > touchSlop || dx2 > touchSlop) {
+                            double downDistance = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
+                            double lastDistance = Math.sqrt(Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
+                            if (downDistance > touchSlop || lastDistance > touchSlop) {
                                 pressTime = -1L;
                                 sticker.setState(TextSticker.State.MOVE);
                                 stickerDrawable.moveBy(dx, dy);
