@@ -47,7 +47,7 @@ public abstract class BaseCursorAdapter<VH extends RecyclerView.ViewHolder> exte
         if (this.valid && this.cursor != null && this.cursor.moveToPosition(position)) {
             return this.cursor.getLong(this.idColumn);
         } else {
-            return -1L;
+            return RecyclerView.NO_ID;
         }
     }
 

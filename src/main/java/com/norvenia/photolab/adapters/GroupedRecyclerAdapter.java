@@ -13,7 +13,7 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected final List<NotifyingAdapter> groups;
 
     protected RecyclerView recyclerView;
-    protected int selectedPosition = -1;
+    protected int selectedPosition = RecyclerView.NO_POSITION;
 
     protected boolean hasSelection = false;
 
@@ -115,13 +115,13 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             hasSelection = true;
             if(recyclerView !=null) {
-                if (selectedPosition != -1) {
+                if (selectedPosition != RecyclerView.NO_POSITION) {
                     RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                     if (vh != null && vh.itemView instanceof StatedView)
                         ((StatedView) vh.itemView).setChecked(false);
                 }
 
-                if(position != -1) {
+                if(position != RecyclerView.NO_POSITION) {
                     RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
                     if (vh != null && vh.itemView instanceof StatedView)
                         ((StatedView) vh.itemView).setChecked(true);

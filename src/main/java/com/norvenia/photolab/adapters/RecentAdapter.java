@@ -85,7 +85,7 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
                 }
             }
         }
-        return -1;
+        return RecyclerView.NO_ID;
     }
 
     @Override

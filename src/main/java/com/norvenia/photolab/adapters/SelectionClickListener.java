@@ -20,7 +20,7 @@ class SelectionClickListener implements View.OnClickListener {
         if (size > 0) {
             int pos = holder.getAdapterPosition();
             int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
-            if (dataPos != -1) {
+            if (dataPos != RecyclerView.NO_POSITION) {
                 if (helper.selectedPositions.remove(Integer.valueOf(dataPos))) {
                     if (size == 1) {
                         helper.callback.onSelectionEnded();

@@ -43,7 +43,7 @@ public class SelectionHelper<VH extends ItemViewHolder> {
             GroupedRecyclerAdapter groupedAdapter = (GroupedRecyclerAdapter) adapter;
             for (Integer i : list) {
                 int position = groupedAdapter.getFlatPosition(this.adapter, i);
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     groupedAdapter.notifyItemChanged(position);
                 }
             }
@@ -68,14 +68,14 @@ public class SelectionHelper<VH extends ItemViewHolder> {
 
     @SuppressWarnings("unchecked")
     static int getDataPosition(RecyclerView rv, int position) {
-        if (position == -1) {
-            return -1;
+        if (position == RecyclerView.NO_POSITION) {
+            return RecyclerView.NO_POSITION;
         }
         int dataPos = position;
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter instanceof GroupedRecyclerAdapter) {
             AdapterPosition adapterPosition = ((GroupedRecyclerAdapter) adapter).resolveItem(position);
-            dataPos = adapterPosition != null ? adapterPosition.positionInGroup : -1;
+            dataPos = adapterPosition != null ? adapterPosition.positionInGroup : RecyclerView.NO_POSITION;
         }
         return dataPos;
     }

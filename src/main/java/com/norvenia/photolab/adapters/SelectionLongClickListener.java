@@ -19,7 +19,7 @@ class SelectionLongClickListener implements View.OnLongClickListener {
         boolean started = false;
         int pos = holder.getAdapterPosition();
         int dataPos = SelectionHelper.getDataPosition(recyclerView, pos);
-        if (dataPos != -1 && !helper.selectedPositions.contains(dataPos)) {
+        if (dataPos != RecyclerView.NO_POSITION && !helper.selectedPositions.contains(dataPos)) {
             helper.selectedPositions.add(dataPos);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {

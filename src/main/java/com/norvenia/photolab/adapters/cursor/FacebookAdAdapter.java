@@ -54,7 +54,7 @@ public class FacebookAdAdapter extends PositionedAdapter {
 
     @Override
     public int getPosition() {
-        return delegate == null ? -1 : delegate.getItemCount();
+        return delegate == null ? RecyclerView.NO_POSITION : delegate.getItemCount();
     }
 
     @Override

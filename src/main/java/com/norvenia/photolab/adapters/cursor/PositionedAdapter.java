@@ -6,7 +6,7 @@ import com.norvenia.photolab.adapters.menu.NotifyingAdapter;
 
 public abstract class PositionedAdapter<VH extends RecyclerView.ViewHolder> extends NotifyingAdapter<VH> {
 
-    protected int position = -1;
+    protected int position = RecyclerView.NO_POSITION;
 
     public int getPosition() {
         return position;
@@ -14,11 +14,11 @@ public abstract class PositionedAdapter<VH extends RecyclerView.ViewHolder> exte
 
     public void setPosition(int position) {
         int oldPosition = this.position;
-        this.position = position < 0 ? -1 : position;
+        this.position = position < 0 ? RecyclerView.NO_POSITION : position;
         if (oldPosition != this.position) {
-            if (this.position == -1) {
+            if (this.position == RecyclerView.NO_POSITION) {
                 super.notifyRemoved(oldPosition);
-            } else if (oldPosition == -1) {
+            } else if (oldPosition == RecyclerView.NO_POSITION) {
                 super.notifyInserted(this.position);
             } else {
                 // refresh every item between the old and the new position

@@ -28,7 +28,7 @@ public class SeasonalTickerAdapter extends PositionedAdapter {
                 : !filterText.equals(this.filterText);
         if(changed) {
             this.filterText = filterText;
-            super.setPosition(TextUtils.isEmpty(this.filterText) ? -1 : 0);
+            super.setPosition(TextUtils.isEmpty(this.filterText) ? RecyclerView.NO_POSITION : 0);
         }
         return changed;
     }
