@@ -317,7 +317,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
 
         SharedPreferences prefs = activity.getSharedPreferences("seasonal", Context.MODE_MULTI_PROCESS);
         String text = prefs.getString("ETicker", null);
-        if (!seasonalAdapter.setFilterText(text)) {
+        if (!seasonalAdapter.setTickerText(text)) {
             return;
         }
 

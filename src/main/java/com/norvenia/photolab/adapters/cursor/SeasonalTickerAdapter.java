@@ -15,20 +15,20 @@ public class SeasonalTickerAdapter extends PositionedAdapter {
 
     private final int tickerId;
 
-    private String filterText;
+    private String tickerText;
 
     public SeasonalTickerAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         tickerId = context.getResources().getInteger(R.integer.adapter_id_seasonal_ticker);
     }
 
-    public boolean setFilterText(String filterText) {
-        boolean changed = TextUtils.isEmpty(filterText)
-                ? !TextUtils.isEmpty(this.filterText)
-                : !filterText.equals(this.filterText);
+    public boolean setTickerText(String tickerText) {
+        boolean changed = TextUtils.isEmpty(tickerText)
+                ? !TextUtils.isEmpty(this.tickerText)
+                : !tickerText.equals(this.tickerText);
         if(changed) {
-            this.filterText = filterText;
-            super.setPosition(TextUtils.isEmpty(this.filterText) ? RecyclerView.NO_POSITION : 0);
+            this.tickerText = tickerText;
+            super.setPosition(TextUtils.isEmpty(this.tickerText) ? RecyclerView.NO_POSITION : 0);
         }
         return changed;
     }
@@ -40,7 +40,7 @@ public class SeasonalTickerAdapter extends PositionedAdapter {
 
     @Override
     public int getItemCount() {
-        return TextUtils.isEmpty(filterText) ? 0 : 1;
+        return TextUtils.isEmpty(tickerText) ? 0 : 1;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SeasonalTickerAdapter extends PositionedAdapter {
     }
 
     public void bindTickerHolder(SeasonalTickerHolder holder, int position) {
-        holder.text.setText(filterText);
+        holder.text.setText(tickerText);
     }
 
     @Override
