@@ -13,7 +13,7 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected final List<NotifyingAdapter> groups;
 
     protected RecyclerView recyclerView;
-    protected int selectedPosition = -1;
+    protected int selectedPosition = RecyclerView.NO_POSITION;
 
     protected boolean hasSelection = false;
 
@@ -47,7 +47,7 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         AdapterPosition adapterPosition = resolveItem(position);
-        return adapterPosition.groupIndex << 8 | adapterPosition.group.getSectionChar(adapterPosition.positionInGroup);
+        return adapterPosition.groupIndex << 8 | adapterPosition.group.getViewTypeInGroup(adapterPosition.positionInGroup);
     }
 
     public boolean isItemEnabled(int position) {
@@ -115,16 +115,16 @@ public class GroupedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             hasSelection = true;
             if(recyclerView !=null) {
-                if (selectedPosition != -1) {
+                if (selectedPosition != RecyclerView.NO_POSITION) {
                     RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                     if (vh != null && vh.itemView instanceof StatedView)
                         ((StatedView) vh.itemView).setChecked(false);
                 }
 
-                if(position != -1) {
-                    RecyclerView.ViewHolder vh2 = recyclerView.findViewHolderForAdapterPosition(position);
-                    if (vh2 != null && vh2.itemView instanceof StatedView)
-                        ((StatedView) vh2.itemView).setChecked(true);
+                if(position != RecyclerView.NO_POSITION) {
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
+                    if (vh != null && vh.itemView instanceof StatedView)
+                        ((StatedView) vh.itemView).setChecked(true);
                 }
             }
 

@@ -85,11 +85,11 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
                 }
             }
         }
-        return -1;
+        return RecyclerView.NO_ID;
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         throw new UnsupportedOperationException();
     }
 
@@ -222,6 +222,6 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
     }
 
     public ArrayList<Integer> getSelectedPositions() {
-        return selection.getSelectedIds();
+        return selection.getSelectedPositions();
     }
 }

@@ -13,7 +13,7 @@ import com.norvenia.photolab.adapters.GroupedRecyclerAdapter;
 import com.norvenia.photolab.loader.NoOpStateHolder;
 import com.norvenia.qtphotolabpro.R;
 
-public class FacebookAdAdapter extends SelectionAdapter {
+public class FacebookAdAdapter extends PositionedAdapter {
 
     private final int adCellId;
 
@@ -54,7 +54,7 @@ public class FacebookAdAdapter extends SelectionAdapter {
 
     @Override
     public int getPosition() {
-        return delegate == null ? -1 : delegate.getItemCount();
+        return delegate == null ? RecyclerView.NO_POSITION : delegate.getItemCount();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FacebookAdAdapter extends SelectionAdapter {
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

@@ -3,7 +3,7 @@ package com.norvenia.photolab.adapters.cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-public class PlaceholderAdapter extends SelectionAdapter<RecyclerView.ViewHolder> {
+public class PlaceholderAdapter extends PositionedAdapter<RecyclerView.ViewHolder> {
 
     public PlaceholderAdapter() {
     }
@@ -19,7 +19,7 @@ public class PlaceholderAdapter extends SelectionAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public char getSectionChar(int position) {
+    public char getViewTypeInGroup(int position) {
         return 0;
     }
 

@@ -23,7 +23,7 @@ import java.util.ListIterator;
 
 public class StickersImageView extends SimpleImageView {
 
-    public static final String TAG4 = AppUtils.getTag(StickersImageView.class);
+    public static final String TAG = AppUtils.getTag(StickersImageView.class);
 
     final LinkedList<TextStickerDrawable> stickers = new LinkedList<>();
     private boolean editable = true;
@@ -31,7 +31,7 @@ public class StickersImageView extends SimpleImageView {
     final PointF downPoint = new PointF(-1, -1);
     final PointF lastPoint = new PointF(-1, -1);
     private int touchSlop;
-    private GestureDetector gestureDetector2; // for double tap
+    private GestureDetector doubleTapDetector;
     OnStickerStateChangeListener stickerStateListener;
 
     public StickersImageView(Context context) {
@@ -57,7 +57,7 @@ public class StickersImageView extends SimpleImageView {
 
     private void init(Context context) {
         touchSlop = computeTouchSlop(context);
-        gestureDetector2 = new GestureDetector(context, new StickersDoubleTapListener(this));
+        doubleTapDetector = new GestureDetector(context, new StickersDoubleTapListener(this));
     }
 
     protected static int computeTouchSlop(Context context) {
@@ -305,9 +305,9 @@ public class StickersImageView extends SimpleImageView {
     public boolean onTouchEvent(MotionEvent event) {
         if (editable && !stickers.isEmpty()) {
 
-            if (gestureDetector2.onTouchEvent(event)) {
-                downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+            if (doubleTapDetector.onTouchEvent(event)) {
+                downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 pressTime = -1L;
                 return true;
             }
@@ -337,8 +337,8 @@ public class StickersImageView extends SimpleImageView {
                 }
 
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                    lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+                    downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     break;
                 }
 
@@ -352,10 +352,10 @@ public class StickersImageView extends SimpleImageView {
                     float eventX = event.getX();
                     float eventY = event.getY();
 
-                    double dx1 = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
-                    double dx2 = Math.sqrt(Math.pow(Math.abs(eventX - lastPoint.x), 2) + Math.pow(Math.abs(eventY - lastPoint.y), 2));
+                    double downDistance = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
+                    double lastDistance = Math.sqrt(Math.pow(Math.abs(eventX - lastPoint.x), 2) + Math.pow(Math.abs(eventY - lastPoint.y), 2));
 
-                    if (dx1 < touchSlop && dx2 < touchSlop) { // just one click - handle cycle jumping
+                    if (downDistance < touchSlop && lastDistance < touchSlop) { // just one click - handle cycle jumping
                         PointF center = new PointF((eventX + downPoint.x) / 2, (eventY + downPoint.y) / 2);
 
                         Iterator<TextStickerDrawable> iterator = stickers.iterator();
@@ -442,9 +442,9 @@ public class StickersImageView extends SimpleImageView {
                     TextSticker sticker = stickerDrawable.getSticker();
                     if (sticker.isActive()) {
                         if (!super.handleScaleGesture(event) && downPoint.x >= 0 && downPoint.y >= 0) {
-                            double dx1 = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
-                            double dx2 = Math.sqrt(Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
-                            if (dx1 > touchSlop || dx2 > touchSlop) {
+                            double downDistance = Math.sqrt(Math.pow(Math.abs(eventX - downPoint.x), 2) + Math.pow(Math.abs(eventY - downPoint.y), 2));
+                            double lastDistance = Math.sqrt(Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
+                            if (downDistance > touchSlop || lastDistance > touchSlop) {
                                 pressTime = -1L;
                                 sticker.setState(TextSticker.State.MOVE);
                                 stickerDrawable.moveBy(dx, dy);
@@ -460,8 +460,8 @@ public class StickersImageView extends SimpleImageView {
 
             // drops the pending touch and returns the focused sticker to the plain focus state
             if (restoreFocus) {
-                downPoint.set(-2.1474836E9F, -2.1474836E9F);
-                lastPoint.set(-2.1474836E9F, -2.1474836E9F);
+                downPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 pressTime = -1L;
                 TextStickerDrawable stickerDrawable = getFocusedSticker();
                 if (stickerDrawable != null) {
@@ -511,7 +511,7 @@ public class StickersImageView extends SimpleImageView {
 
                 float angle = (float) detector.getRotationAngle();
                 if (angle != 0) {
-                    stickerDrawable.setScale(angle);
+                    stickerDrawable.rotateBy(angle);
                     isHandled = true;
                 }
 
