@@ -217,8 +217,8 @@ public class RecentAdapter extends BaseCursorAdapter<RecentViewHolder> {
         }
     }
 
-    public void applySelection() {
-        selection.applySelection(recyclerView);
+    public void clearSelection() {
+        selection.clearSelection(recyclerView);
     }
 
     public ArrayList<Integer> getSelectedPositions() {

@@ -29,7 +29,7 @@ public class SelectionHelper<VH extends ItemViewHolder> {
         }
     }
 
-    public void applySelection(RecyclerView rv) {
+    public void clearSelection(RecyclerView rv) {
         @SuppressWarnings("unchecked") ArrayList<Integer> list = (ArrayList<Integer>) selectedPositions.clone();
         selectedPositions.clear();
 

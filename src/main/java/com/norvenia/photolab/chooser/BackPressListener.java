@@ -15,7 +15,7 @@ class BackPressListener implements BackPressConsumer {
         if (fragment.adapter != null) {
             MultiChoiceAdapter adapter = (MultiChoiceAdapter) fragment.adapter;
             if (adapter.getSelectedItems().size() > 0) {
-                adapter.applySelection();
+                adapter.clearSelection();
                 fragment.deleteFab.hide();
                 return true;
             }

@@ -31,7 +31,7 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
                     fragment.database.setFavorite(id, false);
                 }
             }
-            adapter.applySelection();
+            adapter.clearSelection();
         }
     }
 }

@@ -166,8 +166,8 @@ class MultiChoiceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    public void applySelection() {
-        selection.applySelection(recyclerView);
+    public void clearSelection() {
+        selection.clearSelection(recyclerView);
     }
 
     public ArrayList<Integer> getSelectedIndices() {

@@ -239,7 +239,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
     protected void onStackSelectionStarted() {
         final RecentAdapter adapter = getAdapter();
         if(adapter != null) {
-            adapter.applySelection();
+            adapter.clearSelection();
         }
         showFab();
     }
@@ -267,7 +267,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
 
     protected boolean dismissStackSelection() {
         if (stackAdapter != null && stackAdapter.getSelectedIndices().size() > 0) {
-            stackAdapter.applySelection();
+            stackAdapter.clearSelection();
             final RecentAdapter adapter = getAdapter();
             if(adapter == null || adapter.getSelectedPositions().size() <= 0) {
                 hideFab();
@@ -303,7 +303,7 @@ public class MultiPhotoChooserFragment extends PhotoChooserFragment {
                     if (count > 0) {
                         stackAdapter.notifyItemRangeChanged(lastIndex, count);
                     }
-                    stackAdapter.applySelection();
+                    stackAdapter.clearSelection();
 
                     hideFab();
                 }

@@ -215,7 +215,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         if (null != adapter) {
             List<Integer> positions = adapter.getSelectedPositions();
             if (positions.size() > 0) {
-                adapter.applySelection();
+                adapter.clearSelection();
                 hideFab();
                 selected = true;
             }
@@ -243,7 +243,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
         if (null != fab && null != adapter) {
             List<Integer> positions = adapter.getSelectedPositions();
             if (positions.size() > 0) {
-                adapter.applySelection();
+                adapter.clearSelection();
                 hideFab();
             }
         }
@@ -256,7 +256,7 @@ public class PhotoChooserFragment extends BaseFragment implements LoaderManager.
             if (positions.size() > 0) {
                 hideFab();
                 removeFromRecent(adapter, positions);
-                adapter.applySelection();
+                adapter.clearSelection();
             }
         }
     }

@@ -497,7 +497,7 @@ public class TemplateListFragment extends BaseFragment implements LoaderManager.
 
     final void resetFavoriteSelection() {
         if (groupId == 10002 && adapter != null) {
-            ((MultiChoiceAdapter) adapter).applySelection();
+            ((MultiChoiceAdapter) adapter).clearSelection();
             deleteFab.hide();
         }
     }

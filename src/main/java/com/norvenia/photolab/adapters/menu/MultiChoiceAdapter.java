@@ -66,8 +66,8 @@ public class MultiChoiceAdapter extends TemplateAdapter {
         choices.updateChecked(holder, position);
     }
 
-    public void applySelection() {
-        choices.applySelection(recyclerView);
+    public void clearSelection() {
+        choices.clearSelection(recyclerView);
     }
 
     public ArrayList<Integer> getSelectedItems() {
